@@ -1,0 +1,31 @@
+package app.dialog
+
+import android.animation.AnimatorSet
+import android.app.Activity
+
+import app.base.BaseDialog
+
+class ReportFormatter constructor(val activity: Activity): BaseDialog(activity) {
+    override fun getDimAmount(): Float {
+        return 0.8f
+    }
+
+    override fun getLayoutRes(): Int {
+        return 2131427372
+    }
+
+    /**
+     * No listeners are attached; this class never closes the dialog itself.
+     */
+    override fun initViews() {
+    }
+
+    override fun getEnterAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun getExitAnimator(): AnimatorSet? {
+        return null
+    }
+
+}

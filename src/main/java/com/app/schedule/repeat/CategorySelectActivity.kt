@@ -1,0 +1,232 @@
+package com.app.schedule.repeat
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.app.schedule.base.BaseActivity2
+import com.app.schedule.repeat.adapter.CategoryAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.welmeno.replacement.assistant.R
+import app.text.AppVersion
+import app.text.TopBarHelper
+import org.greenrobot.eventbus.EventBus
+import java.util.Timer
+import app.module.core.category.data.CategoryRepository
+import app.module.core.category.dialog.CustomCategoryDialog
+import app.module.core.category.dialog.CategoryInputDialog
+import app.module.core.category.model.AlarmScheduler
+
+/**
+ * Category picker. Positions 0–5 are the fixed built-ins and stored custom categories follow.
+ * Confirming returns the chosen position and name as the activity result.
+ */
+class CategorySelectActivity : BaseActivity2() {
+
+
+    /** 数据 */
+    private val adapter = CategoryAdapter()
+    private val categories = mutableListOf<AlarmScheduler>()
+
+    /** 分类选择器 */
+    private var inputDialog: CategoryInputDialog? = null
+    private var pickerDialog: CustomCategoryDialog? = null
+
+    /**
+     * Selection lives here rather than on the instance, so start() must seed it before launching,
+     * and initView reads it back.
+     */
+    companion object {
+        /** 当前选中的分类索引，每次进入页面时刷新 */
+        var selectedIndex = -1
+        var selectedCategoryName: String = ""
+
+        /**
+         * index is a list position, and category is the name shown for it.
+         */
+        fun start(activity: Activity, requestCode: Int, index: Int, category: String) {
+            selectedIndex = index
+            selectedCategoryName = category
+            activity.startActivityForResult(
+                Intent(activity, CategorySelectActivity::class.java),
+                requestCode
+            )
+        }
+
+        /**
+         * 自定义分类长按弹窗逻辑
+         */
+        private fun handleCustomItemClick(
+            activity: CategorySelectActivity, adapter: BaseQuickAdapter<*, *>, view: View, position: Int
+        ): Boolean {
+            // Positions 0–5 are the fixed entries, so only stored custom categories (position 6
+            // and up) can be edited. Returning false leaves the long press unconsumed.
+            if (position > 5) {
+                //选择编辑的日程分类
+                activity.pickerDialog = CustomCategoryDialog(activity, activity.adapter.data.get(position))
+                activity.pickerDialog?.setOnSelectListener(object : CustomCategoryDialog.Listener {
+                    override fun onSelect(data: AlarmScheduler) {
+                        CategoryRepository.save(data)
+                        // The list is rebuilt in the same order as initData so that positions, and
+                        // therefore selectedIndex, keep matching the saved entries.
+                        activity.categories.clear()
+                        activity.categories.add(
+                            AlarmScheduler(0, 2131492900, "自定义")
+                        )
+                        activity.categories.add(
+                            AlarmScheduler(1, 2131492910, "生活")
+                        )
+                        activity.categories.add(
+                            AlarmScheduler(2, 2131492904, "生日")
+                        )
+                        activity.categories.add(
+                            AlarmScheduler(3, 2131492949, "工作")
+                        )
+                        activity.categories.add(
+                            AlarmScheduler(4, 2131492945, "学习")
+                        )
+                        activity.categories.add(
+                            AlarmScheduler(5, 2131492903, "娱乐")
+                        )
+                        activity.categories.addAll(CategoryRepository.loadAll())
+                        // Editing an entry also selects it.
+                        selectedIndex = position
+                        selectedCategoryName = (activity.adapter.data.get(position) as AlarmScheduler).name
+                        activity.adapter.setSelectedIndex(selectedIndex)
+                        activity.adapter.setNewData(activity.categories)
+                        // Subscribers receive the edited category after it is saved.
+                        EventBus.getDefault().post(data)
+                    }
+                })
+                activity.pickerDialog?.show()
+            }
+            return false
+        }
+
+        /**
+         * 处理点击逻辑
+         */
+        private fun handleItemSelect(
+            activity: CategorySelectActivity, adapter: BaseQuickAdapter<*, *>, view: View, position: Int
+        ) {
+            // Position 0 is the add tile. Tapping it opens the name input and never changes the
+            // selection.
+            if (position == 0) {
+                // Adding is allowed while size is 20 or less, so the list tops out at 21 entries
+                // (6 fixed plus 15 custom). For example, at size 20 one more add gives 21, and the
+                // next tap is refused.
+                if (activity.categories.size > 20) {
+                    Toast.makeText(activity, "自定义已达上限", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                //自定义分类处理
+                activity.inputDialog = CategoryInputDialog(activity)
+                activity.inputDialog?.setListener(object : CategoryInputDialog.Listener {
+                    override fun onConfirm(data: String) {
+                        //自定义-添加
+                        val item =
+                            AlarmScheduler(activity.categories.size, 2131492900, data)
+                        CategoryRepository.add(item)
+                        activity.categories.add(item)
+                        activity.adapter.setNewData(activity.categories)
+                    }
+
+                })
+                activity.inputDialog?.show()
+                // This runs as soon as the dialog opens, not after confirming. It only redraws the
+                // add tile.
+                activity.adapter.notifyItemChanged(0)//这里不计入选中 只是算添加
+            } else {
+                selectedIndex = position
+                selectedCategoryName = (activity.adapter.data.get(position) as AlarmScheduler).name
+                activity.adapter.setSelectedIndex(selectedIndex)
+                activity.adapter.notifyDataSetChanged()
+            }
+        }
+
+        /**
+         * 事件
+         */
+        fun onCancelClick(activity: CategorySelectActivity, view: View) {
+            activity.finish()
+        }
+    }
+
+    private var timer: Timer? = null
+    /**
+     * The Timer is dropped on every pause and recreated on resume, so none is kept while the page
+     * is not in the foreground.
+     */
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
+        timer = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ensureTimer()
+    }
+
+    /**
+     * This order fixes positions 0–5, which the click and long-click handlers depend on.
+     */
+    override fun initData() {
+        categories.add(AlarmScheduler(0, 2131492900, "自定义"))
+        categories.add(AlarmScheduler(1, 2131492910, "生活"))
+        categories.add(AlarmScheduler(2, 2131492904, "生日"))
+        categories.add(AlarmScheduler(3, 2131492949, "工作"))
+        categories.add(AlarmScheduler(4, 2131492945, "学习"))
+        categories.add(AlarmScheduler(5, 2131492903, "娱乐"))
+        categories.addAll(CategoryRepository.loadAll())
+        adapter.setNewData(categories)
+    }
+
+    private fun ensureTimer() {
+        if (timer == null) {
+            timer = Timer()
+        }
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
+    override fun initView(savedInstanceState: Bundle?) {
+        val root = findViewById<RelativeLayout>(R.id.rl_category_top)
+        AppVersion.bindTopBar(this, root)
+        AppVersion.applyTopBar(this, true)
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(this, it) }
+        TopBarHelper.bindRightTitle(findViewById(R.id.tv_right_title), object : TopBarHelper.Listener {
+            override fun onClick() {
+                val un = Intent()
+                // categoryId is the list position, not the item's own id field, and it is -1 if
+                // nothing was ever chosen.
+                un.putExtra("categoryId", selectedIndex)
+                un.putExtra("categoryString", selectedCategoryName)
+                setResult(RESULT_OK, un)
+                finish()
+            }
+        })
+        ///////////////////////////////////////////////////////// 网格样式
+        findViewById<RecyclerView>(R.id.category_setting_recycler).layoutManager =
+            GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(R.id.category_setting_recycler).adapter = adapter
+        adapter.setSelectedIndex(selectedIndex)
+        //点击选中 以及自定义添加
+        adapter.setOnItemClickListener { adapter, view, position ->
+            handleItemSelect(this, adapter, view, position)
+        }
+        //自定义修改
+        adapter.setOnItemLongClickListener { adapter, view, position ->
+            handleCustomItemClick(this, adapter, view, position)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427358
+    }
+}

@@ -1,0 +1,204 @@
+package com.app.schedule.repeat
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.welmeno.replacement.assistant.R
+import com.app.schedule.base.BaseFragment
+import com.app.schedule.repeat.adapter.ScheduleAdapter
+import app.text.AppVersion
+import app.text.ExtraStore
+import app.text.TopBarHelper
+import app.feature.schedule.calendar.db.CategoryRepository
+import app.feature.schedule.calendar.dialog.ReminderDialog
+import app.feature.schedule.calendar.model.Schedule
+import app.feature.schedule.calendar.model.DateUtils
+import app.feature.schedule.calendar.model.TransferProgress
+import app.feature.schedule.calendar.db.AlarmScheduler
+import java.text.SimpleDateFormat
+import java.util.Timer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class ScheduleFragment : BaseFragment() {
+    private var scheduleType: Int = 0
+    private var adapter: ScheduleAdapter? = null
+    private var timer: Timer? = null
+
+    private var schedules: ArrayList<Schedule> = ArrayList()
+    private val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_schedule
+    }
+
+    override fun initViews() {
+        AppVersion.initTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        EventBus.getDefault().register(this)
+        requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager =
+            LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
+        adapter = ScheduleAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
+        TopBarHelper.bindClick(requireView().findViewById<ImageView>(R.id.tv_right_title)) {
+            // The top-right button opens the editor only while the "schedule_title" flag is false;
+            // the empty-state view always opens it with type 0.
+            if (!ExtraStore.getBoolean("schedule_title")) {
+                AddScheduleActivity.Launcher.start(
+                    requireActivity(),
+                    scheduleType,
+                    AlarmScheduler.createSchedule()
+                )
+            }
+        }
+        TopBarHelper.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty)) {
+            AddScheduleActivity.Launcher.start(
+                requireActivity(),
+                0,
+                AlarmScheduler.createSchedule()
+            )
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: String) {
+        if ("addSchedule" == fromMsg) {
+            if (requireActivity().isFinishing) {
+                return
+            }
+            onAddSchedule()
+        }
+    }
+
+    override fun refreshData() {
+        refreshList()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cancel and drop the timer so the next resume creates a fresh one.
+        if (timer != null) {
+            timer!!.cancel()
+        }
+        timer = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reload on every resume so edits made in the add screen show up.
+        refreshList()
+        startTimer()
+        val isFirst3 = ExtraStore.getBoolean("isFirst3")
+        if (isFirst3) {
+            ExtraStore.putBoolean("isFirst3", false)
+        }
+    }
+
+    private fun refreshList() {
+        loadSchedules()
+    }
+
+    /**
+     * Re-arms alarms for every stored schedule, not only the newly added one.
+     */
+    private fun onAddSchedule() {
+        val findAll = CategoryRepository.getAll()
+        for (schedule in findAll) {
+            AlarmScheduler.scheduleAlarm(schedule)
+        }
+    }
+
+    private fun startTimer() {
+        if (timer == null) {
+            timer = Timer()
+            timer = Timer()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: DateUtils) {
+        if (fromMsg.action == "Schedule_remind") {
+            // Avoid showing a dialog on an activity that is already finishing.
+            if (requireActivity().isFinishing) {
+                return
+            }
+            val schedule = CategoryRepository.findById(fromMsg.scheduleId) ?: return
+            val reminders1 = schedule.reminders
+            // Only a schedule whose single reminder has type 1 is skipped; with two or more
+            // reminders the dialog still shows.
+            if (reminders1 != null && reminders1.size == 1) {
+                val reminders2 = schedule.reminders
+                if (reminders2!![0].type == 1) {
+                    return
+                }
+            }
+            // Completed schedules never raise a reminder dialog.
+            if (schedule.isDone) {
+                return
+            }
+            val dialog1 = ReminderDialog(requireActivity(), schedule)
+            dialog1.show()
+        }
+    }
+
+
+    private fun loadSchedules() {
+        schedules = CategoryRepository.getAll()
+        // An empty list hides the RecyclerView and shows the empty-state view instead.
+        if (schedules.size > 0) {
+            requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility =
+                View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility =
+                View.GONE
+            // Sort by parsed date rather than by string so ordering is chronological; a date not
+            // in the year-month-day pattern makes parse throw.
+            schedules.sortWith(Comparator { o1, o2 ->
+                return@Comparator dateFormat.parse(o1.date).compareTo(dateFormat.parse(o2.date))
+            })
+            adapter?.ア교ア환ッ도スッ(groupByDate(schedules))
+        } else {
+            requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility =
+                View.VISIBLE
+        }
+    }
+
+    private fun groupByDate(list: ArrayList<Schedule>): List<TransferProgress> {
+        val resultList = mutableListOf<TransferProgress>()
+        val times = mutableListOf<String>()
+        for (mSchedule in list) {
+            times.add(mSchedule.date)
+        }
+        // distinct keeps first-occurrence order, so groups come out in the sorted date order. For
+        // dates A, A, B this gives group A with two items, then group B with one.
+        val dedupedTimes = times.distinct()
+        for (time in dedupedTimes) {
+            val timeSchedules = TransferProgress(time, mutableListOf())
+            resultList.add(timeSchedules)
+        }
+        for (i in resultList.indices) {
+            //遍历每一条任务
+            for (j in list.indices) {
+                // Grouping matches the raw date string, so items within a group keep their sorted
+                // list order.
+                if (list[j].date == resultList[i].name) {
+                    resultList[i].items.add(list[j])
+                }
+            }
+        }
+        return resultList
+    }
+}

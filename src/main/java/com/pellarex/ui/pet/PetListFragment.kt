@@ -1,0 +1,202 @@
+package com.pellarex.ui.pet
+
+import android.content.Intent
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.welmeno.replacement.assistant.R
+import com.ny.key.AccountCallBack
+import com.ny.key.KeyInfro
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.pellarex.ui.base.BaseFragment
+import com.petdata.model.PetData
+import common.net.request.ApiServiceBuilder
+import app.text.AppVersion
+import app.text.ExtraStore
+import common.util.helper.NetWorkUtils
+import common.util.helper.NoteEventListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2
+import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.u30b9ub3c4u30c3u30a2u30c3
+import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.ub3c4ud658u30c3u30a2ub3c4
+
+class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30c3u30a2ub3c4 {
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_pet
+    }
+
+    private lateinit var adapter: PetAdapter
+    var job: Job? = null
+    var page = 1
+    var petSex = 1
+    var pageSize = 10
+    private var pets = mutableListOf<PetData>()
+
+    /**
+     * job holds only the most recently launched request, so only that one is cancelled here.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (job!==null){
+            job?.cancel()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun initView() {
+        AppVersion.setTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ly_top_title))
+        AppVersion.setStatusBar(requireActivity(), false)
+        adapter = PetAdapter()
+        view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.apply {
+            adapter = this@PetListFragment.adapter
+        }
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도교ス환환ッ(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도교ッ도アア(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).교환도환ッ환교ッ(this)
+        // Each tab resets page to 1 before reloading. rb_mm maps to petSex 1 and rb_gg to petSex
+        // 0.
+        requireView().findViewById<RadioGroup>(R.id.rg_pet_type).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
+                R.id.rb_mm -> {
+                    updateRadioStyle(1)
+                    page = 1
+                    petSex = 1
+                    queryPetList(true)
+                }
+
+                R.id.rb_gg -> {
+                    updateRadioStyle(2)
+                    page = 1
+                    petSex = 0
+                    queryPetList(true)
+                }
+            }
+        }
+        adapter.ッス교도 { _, _, position ->
+            if (position < adapter.data.size) {
+                startActivity(Intent(requireActivity(), PetDetailActivity::class.java).putExtra("petName", adapter.data[position].name))
+            }
+        }
+    }
+
+    /**
+     * Type 1 styles rb_mm as checked, type 2 styles rb_gg, and any other value unchecks both.
+     */
+    private fun updateRadioStyle(type: Int) {
+        requireView().findViewById<RadioButton>(R.id.rb_mm).setTextAppearance(if (type == 1) R.style.rb_cb_check else R.style.rb_cb_uncheck)
+        requireView().findViewById<RadioButton>(R.id.rb_gg).setTextAppearance(if (type == 2) R.style.rb_cb_check else R.style.rb_cb_uncheck)
+    }
+
+    override fun loadData() {
+        queryPetList(true)
+    }
+
+
+    override fun 도환ッア도(refreshLayout: ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2) {
+        page = 1
+        queryPetList(true)
+        refreshLayout.도환ッア도()
+    }
+
+    /**
+     * page is incremented before the query, and queryPetList advances it again for its follow-up
+     * request.
+     */
+    override fun 환スッ교スッ교(refreshLayout: ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2) {
+        page++
+        queryPetList(true)
+        refreshLayout.アアッ도()
+    }
+
+    /**
+     * When aginLoad is true and the response is page 1, the list is replaced; otherwise the page
+     * is appended. A successful aginLoad call then advances page and fetches once more with
+     * aginLoad false. Starting at page 1, pages 1 and 2 load, and page ends at 2.
+     */
+    private fun queryPetList(aginLoad: Boolean) {
+        // The network check only shows a toast, and the request still goes ahead.
+        if (!NetWorkUtils.isNetworkAvailable()) NoteEventListener.showToast("当前网络错误，请检查网络")
+        // Without an app key, the query stops here. The jishuInfro callback stores the key and
+        // calls queryPetList(true) again.
+        if (ExtraStore.getString("appkey").isNullOrEmpty()) {
+            fetchAccountKeys()
+            return
+        }
+        job = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val apiService = ApiServiceBuilder(3).build()
+                val response = apiService.fetchPets(ExtraStore.getString("appkey"), petSex, page, pageSize)
+                val data = response.result
+                // Only status 0 with a non-null result changes state. Other responses and any
+                // thrown exception leave the list and page as they are.
+                if (response.status == 0 && data != null) {
+                    if (data.page == 1 && aginLoad) {
+                        pets.clear()
+                        pets = data.list as MutableList<PetData>
+                        adapter.ア환ッア환アッ(pets)
+                    } else {
+                        pets.addAll(data.list as MutableList<PetData>)
+                        // distinctBy keeps the first pet for each name, so overlapping pages add
+                        // no duplicates. Different pets that share a name also collapse to one
+                        // entry.
+                        pets = pets.distinctBy { it.name } as MutableList<PetData>
+                        adapter.ア환ッア환アッ(pets)
+                    }
+
+                    // With page 2 and a total of 25, 20 <= 25 takes the true branch. With page 3,
+                    // 30 > 25 takes the false branch.
+                    if (page * 10 <= data.total) {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(true)
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(false)
+                    }
+                    if (aginLoad) {
+                        page++
+                        queryPetList(false)
+                    }
+                }
+
+            } catch (throwable: Exception) {
+                // failed requests leave the list as it is
+            }
+
+        }
+
+
+    }
+
+    /**
+     * Each callback stores its keys in ExtraStore. Only jishuInfro triggers a reload, since
+     * queryPetList checks just "appkey".
+     */
+    private fun fetchAccountKeys() {
+        KeyInfro.getAcccount("YOUR_ACCOUNT", false, "YOUR_PASSWORD", object : AccountCallBack {
+            override fun baiduInfro(ak: String, sk: String) {
+                ExtraStore.putString("baidu_ak", ak)
+                ExtraStore.putString("baidu_sk", sk)
+            }
+
+            override fun callshowInfro(ak: String) {
+                ExtraStore.putString("callshow_ak", ak)
+            }
+
+            override fun jishuInfro(key: String) {
+                ExtraStore.putString("appkey", key)
+                queryPetList(true)
+            }
+
+            override fun zijieInfro(ak: String, sk: String) {
+                ExtraStore.putString("ak", ak)
+                ExtraStore.putString("sk", sk)
+            }
+        })
+    }
+}

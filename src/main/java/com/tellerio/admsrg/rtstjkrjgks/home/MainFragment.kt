@@ -1,0 +1,81 @@
+package com.tellerio.admsrg.rtstjkrjgks.home
+
+import android.graphics.Paint
+import android.widget.TextView
+import com.welmeno.replacement.assistant.R
+import com.transfer.app.base.BaseFragment
+import com.app.main.ui.SettingActivity
+import com.welnefen.ui.PermissionActivity
+import com.welnefen.ui.QrScanActivity
+import com.welnefen.ui.TransferSelectActivity
+import app.text.ExtraStore
+import app.text.TopBarHelper
+import common.device.utils.DateUtils
+import common.web.ui.page.WebLauncher
+import u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ub3c4ud658ud658ub3c4uad50ud658uad50u30b9.u30a2u30a2u30c3ub3c4
+
+class MainFragment : BaseFragment() {
+
+    override fun getLayoutId() = R.layout.fragment_main
+
+    override fun initViews() {
+        // Set again each time the views are built; onResume below resets it to false, so it reads
+        // true only until the next resume.
+        ExtraStore.putBoolean("isFirst1", true)
+        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_fun_old),object :
+            TopBarHelper.Callback {
+            override fun onClick() {
+                // Opens the transfer selection once the permissions are granted
+                DateUtils.requestPermissions(requireActivity(),DateUtils.getPermissions(),2){
+                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(),TransferSelectActivity::class.java,arrayOf())
+                }
+            }
+
+        })
+        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_setting),object :
+            TopBarHelper.Callback {
+            override fun onClick() {
+                u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(),
+                    SettingActivity::class.java,arrayOf())
+            }
+
+        })
+        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_fun_new),object :
+            TopBarHelper.Callback {
+            override fun onClick() {
+                // The scanner opens only when Wi-Fi and location are both on; if either is off,
+                // the permission screen opens instead.
+                if (DateUtils.isWifiConnected(requireActivity())&&DateUtils.isLocationEnabled(requireActivity())){
+                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), QrScanActivity::class.java,arrayOf())
+                }else{
+                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), PermissionActivity::class.java,arrayOf())
+                }
+            }
+
+        })
+        val textView :TextView = requireView().findViewById(R.id.ll_beian)
+        // Assigning rather than OR-ing leaves underline as the only paint flag on this text.
+        textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        TopBarHelper.setOnClick(requireView().findViewById(R.id.ll_beian),object :TopBarHelper.Callback{
+            override fun onClick() {
+                val url = "https://beian.miit.gov.cn/#/Integrated/recordQuery"
+                WebLauncher.openUrl(requireContext(),url,"备案",1)
+            }
+
+        })
+    }
+
+    override fun initData() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+    override fun onResume() {
+        super.onResume()
+        // Only the first resume after initViews sees true here; later resumes find it already
+        // false.
+        if (ExtraStore.getBoolean("isFirst1")){ ExtraStore.putBoolean("isFirst1",false)
+        }
+    }
+}

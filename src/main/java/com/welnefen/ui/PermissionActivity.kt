@@ -1,0 +1,213 @@
+package com.welnefen.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import com.welmeno.replacement.assistant.R
+import com.welnefen.app.base.BaseActivity2
+import common.permission.core.PermissionUtils
+import common.ui.widget.dialog.tips.MediaSummary
+import common.utils.tools.CategoryRepository
+import common.utils.tools.ConfirmDialog
+import app.text.MessageHelper
+import common.utils.tools.NoteTopBar
+import nav.core.intent.internal.ActivityLauncher
+
+// Lets the user choose the permissions to grant before receiving, then requests them one after another
+class PermissionActivity : BaseActivity2() {
+
+    /**
+     * Camera and storage start on and contacts starts off. Any change to these three flags must be
+     * followed by refreshStateIcons() to keep the icons in step.
+     */
+    private var contactEnabled = false
+
+    private var cameraEnabled = true
+
+    private var storageEnabled = true
+
+
+    val isContactEnabled: Boolean get() = contactEnabled
+
+    val isCameraEnabled: Boolean get() = cameraEnabled
+
+    val isStorageEnabled: Boolean get() = storageEnabled
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only a result from the settings screen, matched by
+        // PermissionUtils.settingsRequestCode(), resumes the flow; other request codes are
+        // ignored.
+        if (requestCode == PermissionUtils.settingsRequestCode()) {
+            PermissionUtils.onResult {
+                // With contacts on, the camera (code 4) is requested before the scan screen opens;
+                // otherwise QrScanActivity opens at once.
+                if (isContactEnabled) {
+                    PermissionUtils
+                        .requestPermission(
+                            this,
+                            PermissionUtils
+                                .cameraPermission(), 4
+                        ) {
+                            ActivityLauncher
+                                .start(
+                                    this, QrScanActivity::class.java, arrayOf()
+                                )
+                            // finish() takes this screen off the back stack, so pressing back in
+                            // QrScanActivity does not return to the permission choices.
+                            finish()
+                        }
+                } else {
+                    ActivityLauncher
+                        .start(this, QrScanActivity::class.java, arrayOf())
+                    finish()
+                }
+            }
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // These flags are written on every pause, not only when the screen finishes, so they are
+        // set even if the user leaves partway through the flow.
+        CategoryRepository.put("isFirst", true)
+        CategoryRepository.put("isFirst1", true)
+        CategoryRepository.put("isFirst2", true)
+    }
+
+    /**
+     * Each row shows one of the same two drawables, chosen by its flag.
+     */
+    fun refreshStateIcons() {
+        if (cameraEnabled) {
+            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(2131493006)
+        } else {
+            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(2131493018)
+        }
+        if (storageEnabled) {
+            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(2131493006)
+        } else {
+            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(2131493018)
+        }
+
+        if (contactEnabled) {
+            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(2131493006)
+        } else {
+            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(2131493018)
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        NoteTopBar.apply {
+            setup(
+                this@PermissionActivity,
+                findViewById<RelativeLayout>(R.id.rl_top)
+            )
+        }.bind(this)
+
+        // Run once before the listeners are attached so the icons match the starting values.
+        refreshStateIcons()
+        findViewById<AppCompatImageView>(R.id.tv_state_carme).setOnClickListener {
+            cameraEnabled = !cameraEnabled
+            refreshStateIcons()
+        }
+        findViewById<AppCompatImageView>(R.id.tv_state_external).setOnClickListener {
+            storageEnabled = !storageEnabled
+            refreshStateIcons()
+        }
+        findViewById<AppCompatImageView>(R.id.tv_state_contact).setOnClickListener {
+            contactEnabled = !contactEnabled
+            refreshStateIcons()
+        }
+        ConfirmDialog.attach(
+            findViewById<AppCompatTextView>(R.id.tv_send),
+            object : ConfirmDialog.Listener() {
+                override fun onConfirm() {
+                    // The toast does not stop the flow: the request chain below runs whether or
+                    // not camera and storage are on.
+                    if (!isCameraEnabled || !isStorageEnabled) {
+                        MessageHelper.showToast("\u8bf7\u5f00\u542f\u5fc5\u987b\u6743\u9650\uff0c\u5426\u5219\u63a5\u6536\u65e0\u6cd5\u8fdb\u884c")
+                    }
+                    // Each request starts only from the previous one's callback, so the prompts
+                    // appear one at a time in the order contacts (1), storage (2), camera (4). The
+                    // scan screen opens only after the last one.
+                    if (isContactEnabled) {
+                        PermissionUtils
+                            .requestPermission(
+                                this@PermissionActivity, PermissionUtils
+                                    .contactsPermission(), 1
+                            ) {
+                                PermissionUtils
+                                    .requestPermission(
+                                        this@PermissionActivity, PermissionUtils
+                                            .storagePermission(), 2
+                                    ) {
+                                        PermissionUtils
+                                            .requestPermission(
+                                                this@PermissionActivity, PermissionUtils
+                                                    .cameraPermission(), 4
+                                            ) {
+                                                ActivityLauncher
+                                                    .start(
+                                                        this@PermissionActivity, QrScanActivity::class.java, arrayOf()
+                                                    )
+                                                finish()
+                                            }
+                                    }
+                            }
+                    } else {
+                        // The MediaSummary dialog must be confirmed before any request starts.
+                        // This chain ends after storage (2), with no camera request before
+                        // QrScanActivity opens.
+                        val mediaSummary = MediaSummary(this@PermissionActivity)
+                        mediaSummary.show()
+                        mediaSummary.setOnConfirmListener(object : MediaSummary.Listener {
+                            override fun onConfirm() {
+                                PermissionUtils
+                                    .requestPermission(
+                                        this@PermissionActivity, PermissionUtils
+                                            .contactsPermission(), 1
+                                    ) {
+                                        PermissionUtils
+                                            .requestPermission(
+                                                this@PermissionActivity, PermissionUtils
+                                                    .storagePermission(), 2
+                                            ) {
+                                                ActivityLauncher
+                                                    .start(
+                                                        this@PermissionActivity, QrScanActivity::class.java, arrayOf()
+                                                    )
+                                                finish()
+                                            }
+                                    }
+                            }
+                        })
+                    }
+
+                }
+            })
+    }
+
+    override fun initData() {}
+
+    override fun getLayoutId(): Int = 2131427360
+
+
+}
