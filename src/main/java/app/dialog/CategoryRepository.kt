@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.welmeno.replacement.assistant.R
 
-import lib.qrcode.QrCodeUtils
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
 import app.base.BaseDialog
 
@@ -27,7 +27,7 @@ class CategoryRepository constructor(val activity: Activity, var url: String): B
     override fun initViews() {
         // Encodes url as a 300-pixel QR image when initViews runs, so later changes to url are not
         // shown until then.
-        val bitmap = QrCodeUtils.createQrCode(url, 300)
+        val bitmap = QRCodeEncoder.syncEncodeQRCode(url, 300)
         findViewById<AppCompatImageView>(R.id.im_ercode).setImageBitmap(bitmap)
         findViewById<AppCompatImageView>(R.id.im_close).setOnClickListener { onCloseClick(it) }
     }

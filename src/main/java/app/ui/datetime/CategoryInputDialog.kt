@@ -112,7 +112,7 @@ class CategoryInputDialog(context: Activity) :
                     val editCategory = findViewById<EditText>(R.id.custom_category_input_nickname)
                         .text.toString().trim()
                     if (TextUtils.isEmpty(editCategory)) {
-                        MessageHelper.showMessage("请输入类别")
+                        MessageHelper.show("请输入类别")
                     } else {
                         // The listener gets the trimmed name before the dialog is dismissed.
                         listener?.onConfirm(editCategory)

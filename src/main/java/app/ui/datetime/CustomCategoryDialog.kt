@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.text.MessageHelper
-import app.ui.core.datetime.bean.AlarmScheduler
+import app.alarm.data.schedule.model.Category as AlarmScheduler
 import com.welmeno.replacement.assistant.R
 import java.util.Timer
 
@@ -141,7 +141,7 @@ class CustomCategoryDialog(activity: Activity?, private val categorySettingBean:
                         }
                         dismiss()
                     } else {
-                        MessageHelper.showMessage("请输入类别")
+                        MessageHelper.show("请输入类别")
                     }
                 }
 

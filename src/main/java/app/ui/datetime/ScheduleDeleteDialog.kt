@@ -137,7 +137,7 @@ class ScheduleDeleteDialog(activity: Activity?, private val deleteAll: Boolean) 
         }
     }
 
-    interface Listener {
+    fun interface Listener {
         fun onConfirm()
     }
 }

@@ -2,7 +2,7 @@ package com.data.api
 
 import app.net.text.ApiException
 
-data class ApiResponse<T>(val code: Int, val message: String, var data: T?) {
+data class ApiResponse<T>(val code: Int, val message: String, val data: T?) {
     /**
      * 顺带帮开发者判断了调用是否成功，没成功直接抛异常，简化开发！
      */

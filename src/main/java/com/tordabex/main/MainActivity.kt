@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentTransaction
 import app.text.MessageHelper
-import com.tordabex.main.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.tellerio.admsrg.cslkdlsg.NotebookEditFragment
 import com.pellarex.ui.pet.PetListFragment
 import com.app.schedule.repeat.ScheduleFragment
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity2() {
         // The first press, or a press more than 2000 ms after the last one, only shows the hint
         // and restarts the window.
         if (currentTime - lastBackPressTime > 2000) {
-            MessageHelper.showMessage("再按一次退出程序")
+            MessageHelper.show("再按一次退出程序")
             lastBackPressTime = currentTime
         } else {
             finish()

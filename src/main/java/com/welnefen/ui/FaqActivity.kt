@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.welmeno.replacement.assistant.R
-import com.switcher.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import app.text.AppVersion
 
 class FaqActivity : BaseActivity2() {
@@ -62,6 +62,6 @@ class FaqActivity : BaseActivity2() {
     }
     override fun initTopBar() {
         AppVersion.setupTopBar(this,findViewById(R.id.rl_top))
-        AppVersion.initBar(this)
+        AppVersion.setLightStatusBar(this)
     }
 }

@@ -7,14 +7,14 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.welmeno.replacement.assistant.R
-import com.welnefen.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import common.permission.core.PermissionUtils
-import common.ui.widget.dialog.tips.MediaSummary
-import common.utils.tools.CategoryRepository
-import common.utils.tools.ConfirmDialog
+import app.dialog.MediaSummary
+import app.text.ExtraStore as CategoryRepository
+import app.text.TopBarHelper
 import app.text.MessageHelper
-import common.utils.tools.NoteTopBar
-import nav.core.intent.internal.ActivityLauncher
+import app.text.AppVersion
+import org.jetbrains.anko.internals.AnkoInternals
 
 // Lets the user choose the permissions to grant before receiving, then requests them one after another
 class PermissionActivity : BaseActivity2() {
@@ -56,8 +56,8 @@ class PermissionActivity : BaseActivity2() {
                             PermissionUtils
                                 .cameraPermission(), 4
                         ) {
-                            ActivityLauncher
-                                .start(
+                            AnkoInternals
+                                .internalStartActivity(
                                     this, QrScanActivity::class.java, arrayOf()
                                 )
                             // finish() takes this screen off the back stack, so pressing back in
@@ -65,8 +65,8 @@ class PermissionActivity : BaseActivity2() {
                             finish()
                         }
                 } else {
-                    ActivityLauncher
-                        .start(this, QrScanActivity::class.java, arrayOf())
+                    AnkoInternals
+                        .internalStartActivity(this, QrScanActivity::class.java, arrayOf())
                     finish()
                 }
             }
@@ -115,12 +115,12 @@ class PermissionActivity : BaseActivity2() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        NoteTopBar.apply {
-            setup(
+        AppVersion.apply {
+            setupTopBar(
                 this@PermissionActivity,
                 findViewById<RelativeLayout>(R.id.rl_top)
             )
-        }.bind(this)
+        }.setLightStatusBar(this)
 
         // Run once before the listeners are attached so the icons match the starting values.
         refreshStateIcons()
@@ -136,14 +136,14 @@ class PermissionActivity : BaseActivity2() {
             contactEnabled = !contactEnabled
             refreshStateIcons()
         }
-        ConfirmDialog.attach(
+        TopBarHelper.setOnClick(
             findViewById<AppCompatTextView>(R.id.tv_send),
-            object : ConfirmDialog.Listener() {
-                override fun onConfirm() {
+            object : TopBarHelper.Callback {
+                override fun onClick() {
                     // The toast does not stop the flow: the request chain below runs whether or
                     // not camera and storage are on.
                     if (!isCameraEnabled || !isStorageEnabled) {
-                        MessageHelper.showToast("\u8bf7\u5f00\u542f\u5fc5\u987b\u6743\u9650\uff0c\u5426\u5219\u63a5\u6536\u65e0\u6cd5\u8fdb\u884c")
+                        MessageHelper.show("\u8bf7\u5f00\u542f\u5fc5\u987b\u6743\u9650\uff0c\u5426\u5219\u63a5\u6536\u65e0\u6cd5\u8fdb\u884c")
                     }
                     // Each request starts only from the previous one's callback, so the prompts
                     // appear one at a time in the order contacts (1), storage (2), camera (4). The
@@ -164,8 +164,8 @@ class PermissionActivity : BaseActivity2() {
                                                 this@PermissionActivity, PermissionUtils
                                                     .cameraPermission(), 4
                                             ) {
-                                                ActivityLauncher
-                                                    .start(
+                                                AnkoInternals
+                                                    .internalStartActivity(
                                                         this@PermissionActivity, QrScanActivity::class.java, arrayOf()
                                                     )
                                                 finish()
@@ -178,7 +178,7 @@ class PermissionActivity : BaseActivity2() {
                         // QrScanActivity opens.
                         val mediaSummary = MediaSummary(this@PermissionActivity)
                         mediaSummary.show()
-                        mediaSummary.setOnConfirmListener(object : MediaSummary.Listener {
+                        mediaSummary.listener = (object : MediaSummary.ConfirmListener {
                             override fun onConfirm() {
                                 PermissionUtils
                                     .requestPermission(
@@ -190,8 +190,8 @@ class PermissionActivity : BaseActivity2() {
                                                 this@PermissionActivity, PermissionUtils
                                                     .storagePermission(), 2
                                             ) {
-                                                ActivityLauncher
-                                                    .start(
+                                                AnkoInternals
+                                                    .internalStartActivity(
                                                         this@PermissionActivity, QrScanActivity::class.java, arrayOf()
                                                     )
                                                 finish()

@@ -8,13 +8,13 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import com.welmeno.replacement.assistant.R
-import com.switcher.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import org.jetbrains.anko.internals.AnkoInternals
 import app.text.AppVersion
-import shared.common.util.ObjectUtils
+import com.app.text.GsonUtils
 import app.text.TopBarHelper
-import shared.module.main.transfer.bean.MediaSummary
-import shared.module.main.transfer.dialog.CategoryRepository
+import com.clone.app.transfer.bean.ErCodeBean as MediaSummary
+import app.dialog.CategoryRepository
 import shared.module.main.transfer.manager.ReportFormatter
 
 class QrCodeActivity : BaseActivity2() {
@@ -36,14 +36,14 @@ class QrCodeActivity : BaseActivity2() {
         ReportFormatter.resetStep6()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
-        TopBarHelper.bindCommit(findViewById(R.id.tv_commit), object : TopBarHelper.Callback {
+        TopBarHelper.setOnClick(findViewById(R.id.tv_commit), object : TopBarHelper.Callback {
             override fun onClick() { CategoryRepository(this@QrCodeActivity, "https://cdn.example/\u667a\u80fd\u6362\u673a\u52a9\u624b.apk").show()
             }
         })
         // The QR payload is this bean serialized to a string, and the same bean is passed on to
         // the progress screen.
         erCodeBean = intent?.getSerializableExtra("erCodeBean") as MediaSummary
-        showQrCode(ObjectUtils.objectToString(erCodeBean))
+        showQrCode(GsonUtils.toJson(erCodeBean))
         //注册监听
         ReportFormatter.registerListener(this, object : ReportFormatter.SendListener{
             override fun onFinished() {
@@ -94,6 +94,6 @@ class QrCodeActivity : BaseActivity2() {
 
     override fun initTopBar() {
         AppVersion.setupTopBar(this,findViewById(R.id.rl_top))
-        AppVersion.initBar(this)
+        AppVersion.setLightStatusBar(this)
     }
 }

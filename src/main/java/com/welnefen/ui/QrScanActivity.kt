@@ -14,15 +14,16 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.app.main.ui.FeedbackActivity
-import com.tellerio.admsrg.rtstjkrjgks.beaksjfksg.MediaSummary
-import com.tellerio.admsrg.rtstjkrjgks.connect.NoteItem
-import com.tellerio.admsrg.rtstjkrjgks.connect.ReportFormatter
-import com.tellerio.admsrg.rtstjkrjgks.dialog.ConnectSuccessDialog
-import com.tellerio.admsrg.rtstjkrjgks.dialog.ConnectingDialog
-import com.tellerio.admsrg.rtstjkrjgks.dialog.NoteEventListener
-import com.app.text.ConfirmDialog
+import com.clone.app.transfer.bean.ErCodeBean as MediaSummary
+import app.media.report.stats.data.NetworkUtils
+import shared.module.main.transfer.manager.ReportFormatter
+import app.dialog.NoteItem as ConnectSuccessDialog
+import app.dialog.ReportFormatter as ConnectingDialog
+import app.dialog.NoteEventListener
+import app.text.AppVersion
 import app.text.ExtraStore
 import com.app.text.GsonUtils
+import com.google.gson.JsonParseException
 import app.text.TopBarHelper
 
 class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
@@ -41,12 +42,12 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
             noteEventListener.show()
             // A retry resends the path of the last scanned code, then reopens the connecting
             // dialog and rearms the timeout.
-            noteEventListener.setOnFinish {
+            noteEventListener.onReconnect = {
                 ReportFormatter.sendFile(
                     activity,
                     activity.qrCodeBean.path,
                     1,
-                    NoteItem.create(activity)
+                    NetworkUtils.getIpAddress(activity)
                 )
                 activity.connectingDialog = ConnectingDialog(activity)
                 activity.connectingDialog?.show()
@@ -97,8 +98,8 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
     }
 
     override fun initTopBar() {
-        TopBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TopBarHelper.bind(this)
+        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        AppVersion.setLightStatusBar(this)
     }
 
     fun vibrate2() {
@@ -111,15 +112,17 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
         println("识别数据为$result")
         vibrate2()
         // Null or empty scan results are ignored, so no file is sent and no timeout is armed.
-        if (!result.isNullOrEmpty()) {
+        // A code that is not the sender's bean (not its JSON, or without an address) is ignored too.
+        val scanned = try { GsonUtils.fromJson(result, MediaSummary::class.java) } catch (e: JsonParseException) { null }
+        if (!result.isNullOrEmpty() && scanned != null && scanned.path.isNotEmpty()) {
             // The scanned text is parsed as JSON into MediaSummary, and its path is what gets
             // sent.
-            qrCodeBean = GsonUtils.fromJson(result, MediaSummary::class.java) as MediaSummary
+            qrCodeBean = scanned
             ReportFormatter.sendFile(
                 this,
                 qrCodeBean.path,
                 1,
-                NoteItem.create(this)
+                NetworkUtils.getIpAddress(this)
             )
             connectingDialog = ConnectingDialog(this)
             connectingDialog?.show()
@@ -144,21 +147,21 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
             onBackClick(this, it)
         }
         val wifiSet = findViewById<AppCompatTextView>(R.id.tv_commit)
-        ConfirmDialog.bind(wifiSet, object : ConfirmDialog.Listener {
-            override fun onConfirm() {
+        TopBarHelper.setOnClick(wifiSet, object : TopBarHelper.Callback {
+            override fun onClick() {
                 val intent = Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
                 startActivityForResult(intent, 1000)
             }
         })
         val faq = findViewById<AppCompatTextView>(R.id.tv_faq)
-        ConfirmDialog.bind(faq, object : ConfirmDialog.Listener {
-            override fun onConfirm() {
+        TopBarHelper.setOnClick(faq, object : TopBarHelper.Callback {
+            override fun onClick() {
                 startActivity(Intent(this@QrScanActivity, FaqActivity::class.java))
             }
         })
         val feedback = findViewById<AppCompatTextView>(R.id.tv_feedback)
-        ConfirmDialog.bind(feedback, object : ConfirmDialog.Listener {
-            override fun onConfirm() {
+        TopBarHelper.setOnClick(feedback, object : TopBarHelper.Callback {
+            override fun onClick() {
                 startActivity(Intent(this@QrScanActivity, FeedbackActivity::class.java))
             }
         })

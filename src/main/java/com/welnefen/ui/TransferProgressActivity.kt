@@ -13,19 +13,21 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
-import com.clone.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.clone.app.transfer.adapter.TransferAdapter
 import app.media.report.stats.model.AppInfo
-import com.clone.app.transfer.bean.ContactInfo
+import app.media.report.stats.model.DateUtils as ContactInfo
 import com.clone.app.transfer.bean.ErCodeBean
 import com.clone.app.transfer.bean.ReportFormatter
-import com.clone.app.transfer.bean.ShareItemHolder
-import com.clone.app.transfer.bean.TransferProgress
+import app.media.report.stats.model.ShareItem as ShareItemHolder
+import app.media.report.stats.model.TransferProgress
 import com.clone.app.transfer.manager.TransferManager
-import com.clone.app.transfer.media.CategoryRepository
-import com.clone.app.transfer.media.NoteEventListener
+import app.media.report.stats.bean.MediaItem as CategoryRepository
+import app.media.report.stats.bean.MusicItem as NoteEventListener
 import app.media.report.stats.model.ShareItem
-import com.clone.utils.ConfirmDialog
+import app.text.TopBarHelper as ConfirmDialog
+import com.welnefen.ui.TransferResultActivity
+import com.welnefen.ui.TransferResultActivity as ReceiveResultActivity
 import org.jetbrains.anko.startActivity
 import java.util.Timer
 import java.util.TimerTask
@@ -369,9 +371,10 @@ class TransferProgressActivity : BaseActivity2() {
         findViewById<ProgressBar>(R.id.progressBar).progress = currentProgress
 
         // The ProgressBar width is only reliable after layout, so the dot position is computed in
-        // a global layout callback. For example, a width of 600 px at 25 % puts the dot's left
+        // a callback posted after the pending layout pass (a global layout listener that moves the dot
+        // would lay out again forever). For example, a width of 600 px at 25 % puts the dot's left
         // margin at 150 px.
-        findViewById<ProgressBar>(R.id.progressBar).viewTreeObserver.addOnGlobalLayoutListener {
+        findViewById<ProgressBar>(R.id.progressBar).post {
 
             val maxProgress = findViewById<ProgressBar>(R.id.progressBar).width //获取ProgressBar可能移动最大范围
             val curr = maxProgress * currentProgress / 100//获取小圆点移到的位置
@@ -407,8 +410,8 @@ class TransferProgressActivity : BaseActivity2() {
 
         println("当前界面的资源信息："+totalSize)
 
-        ConfirmDialog.bind(findViewById<AppCompatTextView>(R.id.tv_commit), object : ConfirmDialog.Callback {
-            override fun onConfirm() {
+        ConfirmDialog.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ConfirmDialog.Callback {
+            override fun onClick() {
                 // Confirming cancel leaves through the same result screens as completion, carrying
                 // the progress recorded so far.
                 TransferManager.bindSummary(this@TransferProgressActivity, erCodeBean.fileIndex(), 4)
@@ -424,8 +427,8 @@ class TransferProgressActivity : BaseActivity2() {
             }
         })
 
-        ConfirmDialog.bind(findViewById<AppCompatImageView>(R.id.im_close), object : ConfirmDialog.Callback {
-            override fun onConfirm() {
+        ConfirmDialog.setOnClick(findViewById<AppCompatImageView>(R.id.im_close), object : ConfirmDialog.Callback {
+            override fun onClick() {
                 findViewById<RelativeLayout>(R.id.rl_tip_info).visibility = View.GONE
             }
         })

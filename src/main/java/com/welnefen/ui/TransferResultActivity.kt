@@ -6,12 +6,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
-import com.welnefen.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welnefen.app.transfer.adapter.TransferResultAdapter
 import app.media.report.stats.model.TransferProgress
 import app.media.report.stats.helper.ReportFormatter
 import app.text.TopBarHelper
-import app.common.report.DateUtils
+import app.text.AppVersion
+import common.permission.core.PermissionUtils as DateUtils
 
 class TransferResultActivity : BaseActivity2() {
     private var adapter: TransferResultAdapter? = null
@@ -29,7 +30,7 @@ class TransferResultActivity : BaseActivity2() {
     private var records = mutableListOf<TransferProgress>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        ReportFormatter.applyStatusBar(this)
+        AppVersion.setLightStatusBar(this)
         haveContact = intent?.getBooleanExtra("isHaveContact", false) ?: false
         // The extra must hold a list of TransferProgress.
         records = intent?.getSerializableExtra("transmitInfo") as MutableList<TransferProgress>
@@ -61,7 +62,7 @@ class TransferResultActivity : BaseActivity2() {
                 // The deletion callback is set up only for type 6 entries and only while
                 // permission is missing.
                 if (!DateUtils.hasPermission(this)) {
-                    DateUtils.requestPermission(this, DateUtils.permissions(), 4) {
+                    DateUtils.requestPermission(this, DateUtils.contactsPermission(), 4) {
                         var index = 0
                         ReportFormatter.getRecords().forEach {
                             ReportFormatter.deleteFile(this.contentResolver, it.uri, it.name)
@@ -82,8 +83,8 @@ class TransferResultActivity : BaseActivity2() {
                 }
             }
         }
-        TopBarHelper.show(findViewById<AppCompatTextView>(R.id.tv_commit), object : TopBarHelper.Listener {
-            override fun onConfirm() {
+        TopBarHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : TopBarHelper.Callback {
+            override fun onClick() {
                 finish()
             }
         })

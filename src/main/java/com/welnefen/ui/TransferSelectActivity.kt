@@ -1,28 +1,29 @@
 package com.welnefen.ui
 
+import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
 import com.welmeno.replacement.assistant.R
-import com.welnefen.main.base.BaseActivity
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import app.util.common.ClickHelper
-import app.util.common.SpUtils
-import app.util.common.StatusBarHelper
-import app.util.common.ToastUtils
-import app.permission.request.PermissionHelper
+import app.text.TopBarHelper
+import app.text.ExtraStore as SpUtils
+import app.text.AppVersion
+import app.text.MessageHelper
+import common.permission.core.PermissionUtils
 import app.media.report.stats.data.NetworkUtils
-import app.media.report.stats.data.TransferDataHolder
+import com.clone.app.transfer.manager.TransferManager
 import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.bean.MusicItem
-import app.media.report.stats.dialog.TransmitLoadingDialog
+import app.dialog.ExitDialog
 import app.media.report.stats.model.AppInfo
-import app.media.report.stats.model.ContactItem
-import app.media.report.stats.model.MediaSummary
+import app.media.report.stats.model.DateUtils as ContactItem
+import com.clone.app.transfer.bean.ErCodeBean
 import app.media.report.stats.model.ShareBundle
 
-class TransferSelectActivity : BaseActivity() {
+class TransferSelectActivity : BaseActivity2() {
 
     var photoList: List<MediaItem> = ArrayList()
     var videoList: List<MediaItem> = ArrayList()
@@ -37,8 +38,8 @@ class TransferSelectActivity : BaseActivity() {
 
     override fun initTopBar() {
         val topBar = findViewById<android.widget.RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.setupTopBar(this, topBar)
-        StatusBarHelper.attach(this)
+        AppVersion.setupTopBar(this, topBar)
+        AppVersion.setLightStatusBar(this)
     }
 
     override fun initView(bundle: Bundle?) {
@@ -51,42 +52,42 @@ class TransferSelectActivity : BaseActivity() {
         }
 
         val seeId = findViewById<android.widget.LinearLayout>(R.id.ll_photo)
-        ClickHelper.bindClick(seeId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(seeId, object : TopBarHelper.Callback {
             override fun onClick() {
                 // Picker screens send their result back as a ShareBundle event to onEvent, not as
                 // an activity result.
-                startActivity<MediaSelectActivity>(Pair("file_type", 2), Pair("selectList", photoList))
+                startActivity<TrashSelectActivity>(Pair("file_type", 2), Pair("selectList", photoList))
             }
         })
 
         val videoSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_video)
-        ClickHelper.bindClick(videoSeeId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(videoSeeId, object : TopBarHelper.Callback {
             override fun onClick() {
-                startActivity<MediaSelectActivity>(Pair("file_type", 3), Pair("selectList", videoList))
+                startActivity<TrashSelectActivity>(Pair("file_type", 3), Pair("selectList", videoList))
             }
         })
 
         val documentSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_document)
-        ClickHelper.bindClick(documentSeeId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(documentSeeId, object : TopBarHelper.Callback {
             override fun onClick() {
-                startActivity<DocumentSelectActivity>(Pair("selectList", documentList))
+                startActivity<TrashSelectActivity2>(Pair("selectList", documentList))
             }
         })
 
         val musicSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_music)
-        ClickHelper.bindClick(musicSeeId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(musicSeeId, object : TopBarHelper.Callback {
             override fun onClick() {
-                startActivity<MusicSelectActivity>(Pair("selectList", musicList))
+                startActivity<WasteSelectActivity>(Pair("selectList", musicList))
             }
         })
 
         val contactSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_contact)
-        ClickHelper.bindClick(contactSeeId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(contactSeeId, object : TopBarHelper.Callback {
             override fun onClick() {
                 // Open the contact picker once the contact permissions are granted
-                PermissionHelper.request(
+                PermissionUtils.requestPermission(
                     this@TransferSelectActivity,
-                    PermissionHelper.getContactPermissions(),
+                    PermissionUtils.contactsPermission(),
                     4
                 ) {
                     startActivity<ContactPickerActivity>(Pair("selectList", contactList))
@@ -95,23 +96,23 @@ class TransferSelectActivity : BaseActivity() {
         })
 
         val sendId = findViewById<AppCompatTextView>(R.id.tv_send)
-        ClickHelper.bindClick(sendId, object : ClickHelper.OnClickListener {
+        TopBarHelper.setOnClick(sendId, object : TopBarHelper.Callback {
             override fun onClick() {
                 // Sending needs at least one non-empty category; fileList is not part of this
                 // check.
                 if (photoList.size > 0 || videoList.size > 0 || documentList.size > 0 || musicList.size > 0 || contactList.size > 0) {
-                    TransferDataHolder.prepare(this@TransferSelectActivity)
+                    TransferManager.prepare(this@TransferSelectActivity)
                     val ip = NetworkUtils.getIpAddress(this@TransferSelectActivity)
                     if (ip.contains("0.0.0.0")) {
-                        ToastUtils.show("请连接可用wifi")
+                        MessageHelper.show("请连接可用wifi")
                         return
                     }
-                    val erCodeBean = MediaSummary(
+                    val erCodeBean = ErCodeBean(
                         ip, calculateTotalSize(),
                         photoList.size, videoList.size, documentList.size,
                         fileList.size, musicList.size, contactList.size
                     )
-                    val loadingDialog = TransmitLoadingDialog(this@TransferSelectActivity)
+                    val loadingDialog = ExitDialog(this@TransferSelectActivity)
                     loadingDialog.show()
                     // The dialog stays up for 1500 ms before the selections are stored and the QR
                     // page opens; the dialog is dismissed inside finishTransfer.
@@ -119,7 +120,7 @@ class TransferSelectActivity : BaseActivity() {
                         finishTransfer(loadingDialog, this@TransferSelectActivity, erCodeBean)
                     }, 1500)
                 } else {
-                    ToastUtils.show("请选择传输数据")
+                    MessageHelper.show("请选择传输数据")
                 }
             }
         })
@@ -130,18 +131,18 @@ class TransferSelectActivity : BaseActivity() {
     }
 
     private fun finishTransfer(
-        loadingDialog: TransmitLoadingDialog,
+        loadingDialog: ExitDialog,
         context: TransferSelectActivity,
-        erCodeBean: MediaSummary
+        erCodeBean: ErCodeBean
     ) {
         loadingDialog.dismiss()
         // 保存已选择的各类数据
-        TransferDataHolder.putPhotos(context.photoList)
-        TransferDataHolder.putVideos(context.videoList)
-        TransferDataHolder.putDocuments(context.documentList)
-        TransferDataHolder.putFiles(context.fileList)
-        TransferDataHolder.putMusic(context.musicList)
-        TransferDataHolder.putContacts(context.contactList)
+        TransferManager.putPhotos(context.photoList)
+        TransferManager.putVideos(context.videoList)
+        TransferManager.putDocuments(context.documentList)
+        TransferManager.putFiles(context.fileList)
+        TransferManager.putMusic(context.musicList)
+        TransferManager.putContacts(context.contactList)
         // 跳到Qr展示页；关闭当前页
         context.startActivity<QrCodeActivity>(Pair("erCodeBean", erCodeBean))
         // Finishing here keeps Back on the QR page from returning to this screen.
@@ -178,9 +179,9 @@ class TransferSelectActivity : BaseActivity() {
             }
 
             5 -> {
-                if (infoBean.musicList != null) {
-                    findViewById<AppCompatTextView>(R.id.tv_music_number).text = infoBean.musicList!!.size.toString()
-                    musicList = infoBean.musicList!!
+                if (infoBean.audioList != null) {
+                    findViewById<AppCompatTextView>(R.id.tv_music_number).text = infoBean.audioList!!.size.toString()
+                    musicList = infoBean.audioList!!
                 }
             }
 

@@ -17,7 +17,7 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.tellerio.admsrg.rtstjkrjgks.daoisrog.TrashAdapter
 import app.media.report.stats.model.ShareBundle
 import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner
-import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.TrashItem
+import app.media.report.stats.bean.DocumentItem as TrashItem
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -108,7 +108,7 @@ class TrashSelectActivity2 : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
         AppVersion.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).setText("文档")
         // The starting intent must carry a "selectList" extra; a missing one fails this cast.
@@ -138,7 +138,7 @@ class TrashSelectActivity2 : BaseActivity2() {
             override fun onClick() {
                 // The event carries the selection list itself, not a copy, and the screen closes
                 // right after posting.
-                EventBus.getDefault().post(ShareBundle(3, list = selectedItems))
+                EventBus.getDefault().post(ShareBundle(3, documentsList = selectedItems))
                 finish()
             }
         })

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
-import com.cleaner.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.cleaner.app.module.adapter.AppListAdapter
 import app.media.report.stats.model.AppInfo
 import app.media.report.stats.model.ShareBundle
-import app.text.util.ClickHelper
-import app.text.TopBarHelper
+import app.text.TopBarHelper as ClickHelper
+import app.text.AppVersion
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -142,12 +142,12 @@ class WasteCleanActivity : BaseActivity2() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val rl_scaning = findViewById<RelativeLayout>(R.id.rl_waste)
-        TopBarHelper.bindLayout(this, rl_scaning)
-        TopBarHelper.setStatusBar(this, true)
+        AppVersion.setupTopBar(this, rl_scaning)
+        AppVersion.setLightStatusBar(this, true)
 
         selectedList = intent?.getSerializableExtra("selectList") as MutableList<AppInfo>
         // 头部返回按钮点击后 关闭 界面
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.im_finish), object : ClickHelper.ClickListener {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.im_finish), object : ClickHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
@@ -156,7 +156,7 @@ class WasteCleanActivity : BaseActivity2() {
         // 初始化扫描 界面
         loadData()
         // 全选 / 取消全选 + 清理 事件
-        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : ClickHelper.ClickListener {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : ClickHelper.Callback {
             override fun onClick() {
                 // allSelected was set by the last updateSelectUi, so every item gets the opposite
                 // of the current all-selected state.
@@ -169,14 +169,14 @@ class WasteCleanActivity : BaseActivity2() {
             }
         })
 
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.ClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.Callback {
             override fun onClick() {
                 // 清理选中应用 - EventBus 数据
                 val filter = adapter?.data?.filter {
                     it.isSelect
                 } as MutableList<AppInfo>
                 // Posts the selected apps and closes the screen.
-                EventBus.getDefault().post(ShareBundle(4, selectList = filter))
+                EventBus.getDefault().post(ShareBundle(4, appList = filter))
                 finish()
             }
         })

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
-import com.welnefen.app.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welnefen.app.ui.adapter.WasteAdapter
-import common.media.scan.music.data.NoteEventListener
-import common.media.scan.music.data.ReportFormatter
+import app.media.report.stats.bean.MusicItem as NoteEventListener
+import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner as ReportFormatter
 import app.media.report.stats.model.ShareBundle
 import app.text.AppVersion
 import app.text.TopBarHelper
@@ -43,20 +43,20 @@ class WasteSelectActivity : BaseActivity2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AppVersion.setLightStatus(this, true)
+        AppVersion.setLightStatusBar(this, true)
         // These are the items chosen earlier; loadData pre-selects the loaded items with matching
         // paths.
         selectedList = getIntent()?.getSerializableExtra("selectList") as MutableList<NoteEventListener>
 
         val imBack: ImageView = findViewById<ImageView>(R.id.im_back)
-        TopBarHelper.bindClick(imBack, object : TopBarHelper.ClickListener {
+        TopBarHelper.setOnClick(imBack, object : TopBarHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
         val tvSelect = findViewById<AppCompatTextView>(R.id.tv_select)
-        TopBarHelper.bindClick(tvSelect, object : TopBarHelper.ClickListener {
+        TopBarHelper.setOnClick(tvSelect, object : TopBarHelper.Callback {
             override fun onClick() {
                 // Every item is set to the opposite of allSelected, which updateSelectCount keeps
                 // in sync with the real selection.
@@ -69,10 +69,10 @@ class WasteSelectActivity : BaseActivity2() {
         })
 
         val tvClear = findViewById<TextView>(R.id.tv_clear)
-        TopBarHelper.bindClick(tvClear, object : TopBarHelper.ClickListener {
+        TopBarHelper.setOnClick(tvClear, object : TopBarHelper.Callback {
             override fun onClick() { // Collect selected items and finish
                 val selected = adapter?.data?.filter { it.selected } as MutableList<NoteEventListener>
-                EventBus.getDefault().post(ShareBundle(5, musicList = selected))
+                EventBus.getDefault().post(ShareBundle(5, audioList = selected))
                 finish()
             }
         })

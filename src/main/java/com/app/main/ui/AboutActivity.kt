@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.text.AppVersion
 import app.text.ReportFormatter
-import com.tordabex.app.base.BaseActivity
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2 as BaseActivity
 import com.welmeno.replacement.assistant.R
 
 class AboutActivity : BaseActivity() {
@@ -18,7 +18,7 @@ class AboutActivity : BaseActivity() {
     override fun initViews() {
         val topBar = findViewById<RelativeLayout>(R.id.rl_top)
         AppVersion.setupTopBar(this, topBar)
-        AppVersion.attachTo(this)
+        AppVersion.setLightStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // A version name of 2.1.0 shows as V2.1.0.
         findViewById<TextView>(R.id.tv_version).text =

@@ -26,7 +26,7 @@ import app.common.util.DateUtils
 import app.common.util.DeviceInfo
 import app.text.ExtraStore
 import app.text.MessageHelper
-import app.common.util.ReportFormatter
+import app.text.ReportFormatter
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ud658u30b9u30c3uad50u30b9u30c3uad50_2
@@ -50,7 +50,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AppVersion.attach(this)
+        AppVersion.setLightStatusBar(this)
         if (intent != null) {
             // A missing extra reads as 0, so only an explicit 11 gives the complaint title; with a
             // null intent the layout's own title stays.
@@ -135,7 +135,7 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         ) {
             val request = FeedbackRequest()
             request.appSource = "znhjzs"
-            request.appVersion = ReportFormatter.getVersionName()
+            request.appVersion = ReportFormatter.versionName()
             request.deviceId = DeviceInfo.getDeviceId()
             request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
             // Sent trimmed, although the length checks above used the untrimmed text.

@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentManager
 import app.text.AppVersion
 import app.text.ExtraStore
 import app.text.TopBarHelper
-import app.ui.feature.schedule.alarm.AlarmScheduler
+import app.schedule.core.alarm.util.AlarmScheduler
 import app.ui.feature.schedule.alarm.FragmentSwitcher
-import app.ui.feature.schedule.datetime.Schedule
-import app.ui.feature.schedule.dialog.ConfirmDialog
-import com.app.schedule.base.BaseActivity2
+import app.alarm.data.schedule.model.Schedule
+import app.ui.datetime.ExitDialog as ConfirmDialog
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
 
 /**
@@ -25,7 +25,7 @@ import com.welmeno.replacement.assistant.R
  * top bar's cancel and save buttons act on it.
  */
 class AddScheduleActivity : BaseActivity2() {
-    companion object {
+    companion object Launcher {
         // The mode is accepted but not kept.
         fun setMode(mode: Int) {}
         fun setEditingSchedule(schedule: Schedule) { editingSchedule = schedule }
@@ -91,17 +91,16 @@ class AddScheduleActivity : BaseActivity2() {
         // AddScheduleFragment sits in content_frame.
         removeAllFragments()
         initFragments()
-        AppVersion.bind(this, findViewById<RelativeLayout>(R.id.rl_add_top))
-        AppVersion.setup(this, true)
+        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_add_top))
+        AppVersion.setLightStatusBar(this, true)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { view -> AddScheduleActivity.onCancelClick(this, view) }
 
-        TopBarHelper.bindRightTitle<TextView>(findViewById(R.id.tv_right_title), object : TopBarHelper.Listener {
+        TopBarHelper.setOnClick(findViewById<TextView>(R.id.tv_right_title), object : TopBarHelper.Callback {
             override fun onClick() {
                 AddScheduleActivity.onRightTitleClick(this@AddScheduleActivity)
             }
         })
-        initViews()
     }
 
     /**
@@ -135,11 +134,11 @@ class AddScheduleActivity : BaseActivity2() {
     private fun showCancelDialog() {
 
         dialog = ConfirmDialog(this)
-        dialog?.setListener(object : ConfirmDialog.Listener {
-            override fun onConfirm() {
+        dialog?.listener = object : ConfirmDialog.ExitListener {
+            override fun confirm() {
                 finish()
             }
-        })
+        }
         val dialog = dialog
         dialog?.show()
     }
@@ -157,14 +156,14 @@ class AddScheduleActivity : BaseActivity2() {
         fragments[0] = AddScheduleFragment()
     }
 
-    private fun initViews() {
+    override fun initViews() {
         val titleView = findViewById<TextView>(R.id.tv_title)
         titleView.text = "添加日程"
         // This must run before the cast below, because it sets currentFragment.
         showFragment(0)
         // With no schedule passed in, a new one from AlarmScheduler is edited.
         if (editingSchedule == null) {
-            editingSchedule = AlarmScheduler.createSchedule()
+            editingSchedule = AlarmScheduler.defaultSchedule()
         }
         val fragment = currentFragment as AddScheduleFragment
         val finalEditingSchedule = editingSchedule

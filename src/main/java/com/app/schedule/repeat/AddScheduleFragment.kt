@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.schedule.base.BaseFragment
+import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.app.schedule.repeat.adapter.ScheduleRemindAdapter
 import com.welmeno.replacement.assistant.R
 import java.text.DecimalFormat
@@ -23,14 +23,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.text.MessageHelper
 import app.text.TopBarHelper
-import common.module.core.schedule.dao.CategoryRepository
-import common.module.core.schedule.dao.DateUtils
+import app.alarm.data.schedule.util.CategoryRepository
+import app.schedule.core.alarm.util.DateUtils
 import common.module.core.schedule.dao.MediaSummary
-import common.module.core.schedule.dao.ScheduleStore
-import common.module.core.schedule.dialog.DateTimePickerDialog
-import common.module.core.schedule.bean.AlarmScheduler
+import app.schedule.core.alarm.util.AlarmScheduler as ScheduleStore
+import app.ui.common.datetime.dialog.DateTimePickerDialog
+import app.alarm.data.schedule.model.Category as AlarmScheduler
 import common.module.core.schedule.bean.RemindSetting
-import common.module.core.schedule.bean.Schedule
+import app.alarm.data.schedule.model.Schedule
 
 class AddScheduleFragment : BaseFragment() {
 
@@ -46,16 +46,16 @@ class AddScheduleFragment : BaseFragment() {
     private var categoryName = "" //分类名称
     private var remarks = "" //备注
     private var remindList: MutableList<RemindSetting>? = ArrayList() //提醒列表
-    private var beginYear = 0 //开始年
-    private var beginMonth = 0 //开始月
-    private var beginDay = 0 //开始天
-    private var beginHour = 0 //开始小时
-    private var beginMinute = 0 //开始分钟
-    private var endYear = 0 //结束年
-    private var endMonth = 0 //结束月
-    private var endDay = 0 //结束天
-    private var endHour = 0 //结束小时
-    private var endMinute = 0 //结束分钟
+    internal var beginYear = 0 //开始年
+    internal var beginMonth = 0 //开始月
+    internal var beginDay = 0 //开始天
+    internal var beginHour = 0 //开始小时
+    internal var beginMinute = 0 //开始分钟
+    internal var endYear = 0 //结束年
+    internal var endMonth = 0 //结束月
+    internal var endDay = 0 //结束天
+    internal var endHour = 0 //结束小时
+    internal var endMinute = 0 //结束分钟
     private var repeatDays = 0 //重复的星期标记
 
     override fun getLayoutId(): Int = R.layout.fragment_add_schedule
@@ -101,7 +101,7 @@ class AddScheduleFragment : BaseFragment() {
         // Only the label of the currently chosen category is refreshed. If the repository no
         // longer finds the id, the label text becomes null.
         if (category.id == categoryId) {
-            findViewCached<TextView>(R.id.add_schedule_type)!!.text = CategoryRepository.findById(category.id)?.name
+            findViewCached<TextView>(R.id.add_schedule_type)!!.text = CategoryRepository.findCategoryById(category.id)?.name
         }
     }
     override fun onPause() {
@@ -132,7 +132,7 @@ class AddScheduleFragment : BaseFragment() {
                 findViewCached<TextView>(R.id.add_schedule_repeat)!!.text = "每天"
             }
             2->{
-                val curWeekDay = DateUtils.weekName(beginYear,beginMonth,beginDay)
+                val curWeekDay = DateUtils.weekdayName(beginYear,beginMonth,beginDay)
                 // 每个星期对应一个二进制位
                 repeatDays = when(curWeekDay){
                     "周一"->{
@@ -182,13 +182,13 @@ class AddScheduleFragment : BaseFragment() {
     fun saveSchedule(){
         val tv_content:String = findViewCached<EditText>(R.id.add_schedule_edit)!!.text.toString().trim()
         if (TextUtils.isEmpty(tv_content)) {
-            MessageHelper.showToast("内容不能为空")
+            MessageHelper.show("内容不能为空")
             return
         }
         // 未设置重复时：开始时间晚于当前为-1，否则为-2
         if (repeatDays <= 0) {
             val beginTimes = beginHour * 60 + beginMinute
-            val nowTimes = ScheduleStore.nowMinutes()
+            val nowTimes = ScheduleStore.currentMinuteOfDay()
             repeatDays = if (beginTimes > nowTimes) {
                 -1
             } else {
@@ -196,7 +196,7 @@ class AddScheduleFragment : BaseFragment() {
             }
         }
 
-        ScheduleStore.touch(scheduleId)
+        ScheduleStore.saveScheduleId(scheduleId)
         // The begin date is stored both as this formatted text and as separate year, month and day
         // fields. beginTime is minutes since midnight, so 8:05 gives 485.
         scheduleData.setBeginDate("${beginYear}年${beginMonth}月${beginDay}日")
@@ -219,7 +219,7 @@ class AddScheduleFragment : BaseFragment() {
         scheduleData.setCategoryId(categoryId)
         scheduleData.setCategoryName(categoryName)
         scheduleData.setRemarks(remarks)
-        CategoryRepository.update(scheduleData)
+        CategoryRepository.upsertSchedule(scheduleData)
         // Listeners receive the plain string "addSchedule" before the hosting activity finishes.
         EventBus.getDefault().post("addSchedule")
         requireActivity().finish()
@@ -317,7 +317,7 @@ class AddScheduleFragment : BaseFragment() {
 
             if (minutes != null) {
                 // shiftedDate receives seconds, so 10 minutes becomes -600.
-                val date = DateUtils.shiftedDate("${beginYear}-${beginMonth}-${beginDay} ${beginHour}:${beginMinute}",
+                val date = DateUtils.parseWithOffset("${beginYear}-${beginMonth}-${beginDay} ${beginHour}:${beginMinute}",
                     -(minutes * 60)
                 )
 
@@ -356,7 +356,7 @@ class AddScheduleFragment : BaseFragment() {
                 // The first schedule gets id 1. Later ones get one more than the store's current
                 // maximum.
                 scheduleId =
-                    if (CategoryRepository.all().size == 0)
+                    if (CategoryRepository.loadSchedules().size == 0)
                         1
                     else
                         ScheduleStore.maxId() + 1
@@ -443,7 +443,7 @@ class AddScheduleFragment : BaseFragment() {
 
 
         //开始时间
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_begin_time_date)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_begin_time_date)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 // Both pickers get the begin and end fields. Mode 1 with BeginDateListener edits
                 // the start, and mode 2 with EndDateListener edits the end.
@@ -460,40 +460,40 @@ class AddScheduleFragment : BaseFragment() {
                     endDay,
                     endHour,
                     endMinute)
-                schedule?.setOnConfirmListener(BeginDateListener(this@AddScheduleFragment))
+                schedule?.listener = BeginDateListener(this@AddScheduleFragment)
                 schedule?.show()
             }
         })
 
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_end_time_date)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_end_time_date)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 schedule = DateTimePickerDialog(requireContext(),2,beginYear,beginMonth,beginDay,beginHour,beginMinute,
                     endYear,endMonth,endDay,endHour,endMinute
                 )
-                schedule?.setOnConfirmListener(EndDateListener(this@AddScheduleFragment))
+                schedule?.listener = EndDateListener(this@AddScheduleFragment)
                 schedule?.show()
             }
         })
 
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_remind)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remind)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 ReminderSettingActivity.start(requireActivity(),10001,remindList)
             }
         })
 
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_repeat)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_repeat)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 RepeatSettingActivity.start(requireActivity(),10002,repeatType,beginYear,beginMonth,beginDay)
             }
         })
 
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_type)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_type)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 CategorySelectActivity.start(requireActivity(),10003,categoryId,categoryName)
             }
         })
 
-        TopBarHelper.bind(findViewCached<TextView>(R.id.add_schedule_remarks)!!,object :TopBarHelper.ClickAction{
+        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remarks)!!,object :TopBarHelper.Callback{
             override fun onClick() {
                 RemarksSettingActivity.start(requireActivity(),10004, remarks)
             }

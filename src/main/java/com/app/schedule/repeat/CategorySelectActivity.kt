@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.schedule.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.app.schedule.repeat.adapter.CategoryAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welmeno.replacement.assistant.R
@@ -18,10 +18,10 @@ import app.text.AppVersion
 import app.text.TopBarHelper
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
-import app.module.core.category.data.CategoryRepository
-import app.module.core.category.dialog.CustomCategoryDialog
-import app.module.core.category.dialog.CategoryInputDialog
-import app.module.core.category.model.AlarmScheduler
+import app.alarm.data.schedule.util.CategoryRepository
+import app.ui.datetime.CustomCategoryDialog
+import app.ui.datetime.CategoryInputDialog
+import app.alarm.data.schedule.model.Category as AlarmScheduler
 
 /**
  * Category picker. Positions 0–5 are the fixed built-ins and stored custom categories follow.
@@ -70,9 +70,9 @@ class CategorySelectActivity : BaseActivity2() {
             if (position > 5) {
                 //选择编辑的日程分类
                 activity.pickerDialog = CustomCategoryDialog(activity, activity.adapter.data.get(position))
-                activity.pickerDialog?.setOnSelectListener(object : CustomCategoryDialog.Listener {
-                    override fun onSelect(data: AlarmScheduler) {
-                        CategoryRepository.save(data)
+                activity.pickerDialog?.setListener(object : CustomCategoryDialog.Listener {
+                    override fun onConfirm(data: AlarmScheduler) {
+                        CategoryRepository.updateCategory(data)
                         // The list is rebuilt in the same order as initData so that positions, and
                         // therefore selectedIndex, keep matching the saved entries.
                         activity.categories.clear()
@@ -94,7 +94,7 @@ class CategorySelectActivity : BaseActivity2() {
                         activity.categories.add(
                             AlarmScheduler(5, 2131492903, "娱乐")
                         )
-                        activity.categories.addAll(CategoryRepository.loadAll())
+                        activity.categories.addAll(CategoryRepository.loadCategories())
                         // Editing an entry also selects it.
                         selectedIndex = position
                         selectedCategoryName = (activity.adapter.data.get(position) as AlarmScheduler).name
@@ -127,12 +127,12 @@ class CategorySelectActivity : BaseActivity2() {
                 }
                 //自定义分类处理
                 activity.inputDialog = CategoryInputDialog(activity)
-                activity.inputDialog?.setListener(object : CategoryInputDialog.Listener {
+                activity.inputDialog?.setOnConfirmListener(object : CategoryInputDialog.OnConfirmListener {
                     override fun onConfirm(data: String) {
                         //自定义-添加
                         val item =
                             AlarmScheduler(activity.categories.size, 2131492900, data)
-                        CategoryRepository.add(item)
+                        CategoryRepository.upsertCategory(item)
                         activity.categories.add(item)
                         activity.adapter.setNewData(activity.categories)
                     }
@@ -184,7 +184,7 @@ class CategorySelectActivity : BaseActivity2() {
         categories.add(AlarmScheduler(3, 2131492949, "工作"))
         categories.add(AlarmScheduler(4, 2131492945, "学习"))
         categories.add(AlarmScheduler(5, 2131492903, "娱乐"))
-        categories.addAll(CategoryRepository.loadAll())
+        categories.addAll(CategoryRepository.loadCategories())
         adapter.setNewData(categories)
     }
 
@@ -197,10 +197,10 @@ class CategorySelectActivity : BaseActivity2() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val root = findViewById<RelativeLayout>(R.id.rl_category_top)
-        AppVersion.bindTopBar(this, root)
-        AppVersion.applyTopBar(this, true)
+        AppVersion.setupTopBar(this, root)
+        AppVersion.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(this, it) }
-        TopBarHelper.bindRightTitle(findViewById(R.id.tv_right_title), object : TopBarHelper.Listener {
+        TopBarHelper.setOnClick(findViewById(R.id.tv_right_title), object : TopBarHelper.Callback {
             override fun onClick() {
                 val un = Intent()
                 // categoryId is the list position, not the item's own id field, and it is -1 if

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.text.AppVersion
 import app.text.TopBarHelper
-import com.app.schedule.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
 import java.util.Timer
 
@@ -70,8 +70,8 @@ class RemarksSettingActivity : BaseActivity2() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.bind(this, findViewById<RelativeLayout>(R.id.remarks_setting_rl_top))
-        AppVersion.setup(this, true)
+        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.remarks_setting_rl_top))
+        AppVersion.setLightStatusBar(this, true)
 
         findViewById<EditText>(R.id.remarks_setting_edit_remarks).setText(remarks)
 
@@ -81,7 +81,7 @@ class RemarksSettingActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.remarks_setting_back).setOnClickListener { onBackClick(this, it) }
 
-        TopBarHelper.bindRightTitle<TextView>(findViewById(R.id.remarks_setting_right_title), object : TopBarHelper.Listener {
+        TopBarHelper.setOnClick(findViewById<TextView>(R.id.remarks_setting_right_title), object : TopBarHelper.Callback {
             override fun onClick() {
                 val intent = Intent()
                 intent.putExtra("remarkString", findViewById<EditText>(R.id.remarks_setting_edit_remarks).text.toString())

@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.schedule.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
-import com.app.schedule.repeat.ThemeHelper
+import app.text.AppVersion as ThemeHelper
 import app.text.TopBarHelper
-import app.module.ui.schedule.dialog.NoteItem
-import app.module.ui.schedule.dialog.ExitDialog
-import app.module.ui.schedule.model.CategoryRepository
+import app.ui.datetime.NoteItem
+import app.ui.datetime.ExitDialog
+import common.module.core.schedule.bean.RemindSetting as CategoryRepository
 import java.io.Serializable
 import java.util.Timer
 
@@ -27,7 +27,7 @@ class ReminderSettingActivity : BaseActivity2() {
          * is cleared and refilled on confirm and returned as the result. A null list means confirm
          * sets no result and the caller sees RESULT_CANCELED.
          */
-        fun launch(activity: Activity, requestCode: Int, list: MutableList<CategoryRepository>?) {
+        fun start(activity: Activity, requestCode: Int, list: MutableList<CategoryRepository>?) {
             this.reminderList = list
             val intent = Intent(activity, ReminderSettingActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
@@ -46,8 +46,8 @@ class ReminderSettingActivity : BaseActivity2() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val topBarLayout: RelativeLayout = findViewById(R.id.rl_reminder_top)
-        ThemeHelper.applyTopBar(this, topBarLayout)
-        ThemeHelper.applyStatusBar(this, true)
+        ThemeHelper.setupTopBar(this, topBarLayout)
+        ThemeHelper.setLightStatusBar(this, true)
 
         val tip = findViewById<TextView>(R.id.reminder_setting_tip)
         tip.text = "提示：只有当您开启了${resources.getString(R.string.app_name)}的系统通知，并且将${resources.getString(R.string.app_name)}加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
@@ -57,7 +57,7 @@ class ReminderSettingActivity : BaseActivity2() {
             showExitDialog()
         }
         val view: TextView = findViewById(R.id.tv_right_title)
-        TopBarHelper.bindClick(view, object : TopBarHelper.Listener {
+        TopBarHelper.setOnClick(view, object : TopBarHelper.Callback {
             override fun onClick() {
                 buildReminderList()
                 // Nothing is returned for an empty list, and the caller then keeps its previous
@@ -174,8 +174,8 @@ class ReminderSettingActivity : BaseActivity2() {
             findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
             // The picker takes unit before value, while the fields are declared value first.
             pickerDialog = NoteItem(this, customUnit, customValue)
-            pickerDialog?.setListener(object : NoteItem.Callback {
-                override fun onSelected(unit: Int, value: Int) {
+            pickerDialog?.transferProgress = object : NoteItem.TransferProgress {
+                override fun onPicked(unit: Int, value: Int) {
                     findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
                     customValue = value
                     customUnit = unit
@@ -184,7 +184,7 @@ class ReminderSettingActivity : BaseActivity2() {
                 override fun cancel() {
                     findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
                 }
-            })
+            }
             pickerDialog?.show()
         }
     }
@@ -299,11 +299,11 @@ class ReminderSettingActivity : BaseActivity2() {
      */
     fun showExitDialog() {
         exitDialog = ExitDialog(this)
-        exitDialog?.setListener(object : ExitDialog.Listener {
-            override fun onConfirm() {
+        exitDialog?.listener = object : ExitDialog.ExitListener {
+            override fun confirm() {
                 this@ReminderSettingActivity.finish()
             }
-        })
+        }
         exitDialog?.show()
     }
 

@@ -11,14 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.welmeno.replacement.assistant.R
-import com.app.schedule.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 
 import java.util.Timer
 
 import app.text.AppVersion
 import app.text.TopBarHelper
-import common.feature.main.calendar.util.DateUtils
-import common.feature.main.calendar.dialog.ExitDialog
+import app.schedule.core.alarm.util.DateUtils
+import app.ui.datetime.ExitDialog
 
 class RepeatSettingActivity : BaseActivity2() {
     var timer: Timer? = null
@@ -41,7 +41,7 @@ class RepeatSettingActivity : BaseActivity2() {
                 // The label is the prefix plus the text DateUtils builds from the stored week and
                 // day values.
                 findViewById<TextView>(R.id.repeat_setting_checked).text =
-                    "每" + DateUtils.describeRepeat(weekMask, customWeek, customDay)
+                    "每" + DateUtils.weekdayName(weekMask, customWeek, customDay)
             }
         }
     }
@@ -80,13 +80,13 @@ class RepeatSettingActivity : BaseActivity2() {
 
     fun showExitDialog() {
         dialog = ExitDialog(this)
-        dialog!!.setCallback(object : ExitDialog.Callback {
+        dialog!!.listener = object : ExitDialog.ExitListener {
             // Finishes without setResult, so the caller receives RESULT_CANCELED and the edit is
             // dropped.
-            override fun onConfirm() {
+            override fun confirm() {
                 finish()
             }
-        })
+        }
         dialog!!.show()
     }
 
@@ -112,7 +112,7 @@ class RepeatSettingActivity : BaseActivity2() {
         val textView: TextView = findViewById(R.id.tv_cancel)
         textView.setOnClickListener { v: View -> onCancelClicked(v) }
         val textView2: TextView = findViewById(R.id.tv_right_title)
-        TopBarHelper.setRightClick(textView2, object : TopBarHelper.Callback {
+        TopBarHelper.setOnClick(textView2, object : TopBarHelper.Callback {
             override fun onClick() {
                 val intent = Intent()
                 // Only repeatType is returned; weekMask, customWeek and customDay are read but
@@ -144,7 +144,7 @@ class RepeatSettingActivity : BaseActivity2() {
             2 -> {
                 findViewById<RadioButton>(R.id.schedule_repeat_radio_three).isSelected = true
                 findViewById<RadioButton>(R.id.schedule_repeat_radio_three).isChecked = true
-                findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.describeRepeat(weekMask, customWeek, customDay)
+                findViewById<TextView>(R.id.repeat_setting_checked).text = "每" + DateUtils.weekdayName(weekMask, customWeek, customDay)
             }
         }
     }

@@ -10,20 +10,20 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.welmeno.replacement.assistant.R
-import com.app.schedule.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Timer
 import app.text.AppVersion
-import app.text.util.FlagsManager
-import com.app.schedule.repeat.ViewClickBinder
-import app.calendar.core.ui.datetime.ConfirmDialog
+import app.text.ExtraStore as FlagsManager
+import app.text.TopBarHelper as ViewClickBinder
+import app.ui.datetime.RepeatMarkDialog as ConfirmDialog
 import app.ui.datetime.ScheduleDeleteDialog
-import app.calendar.core.ui.data.DateUtils
-import app.text.ExtraStore
-import app.calendar.core.ui.data.MediaSummary
-import app.calendar.core.ui.model.CategoryRepository
-import app.calendar.core.ui.model.Schedule
+import app.schedule.core.alarm.util.DateUtils
+import app.alarm.data.schedule.util.CategoryRepository as ExtraStore
+import common.module.core.schedule.dao.MediaSummary
+import common.module.core.schedule.bean.RemindSetting as CategoryRepository
+import app.alarm.data.schedule.model.Schedule
 
 /**
  * Shows one Schedule handed over through start(). Edit, delete and the reminder switch write
@@ -65,10 +65,10 @@ class ScheduleDetailsActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        FlagsManager.putFlag("isFirst3", true)
+        FlagsManager.put("isFirst3", true)
 
         val rlTop = findViewById<RelativeLayout>(R.id.schedule_details_rl_top)
-        AppVersion.applyTopBar(this,rlTop)
+        AppVersion.setupTopBar(this,rlTop)
         AppVersion.setLightStatusBar(this,true)
         findViewById<TextView>(R.id.schedule_details_tv_title).text = "日程详情"
         findViewById<TextView>(R.id.schedule_details_tv_right_title).text = " 编辑 "
@@ -76,7 +76,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
         findViewById<ImageView>(R.id.schedule_details_iv_back).setOnClickListener { finish() }
 
         //编辑
-        ViewClickBinder.bind(findViewById(R.id.schedule_details_tv_right_title),object : ViewClickBinder.Listener{
+        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_tv_right_title),object : ViewClickBinder.Callback{
             override fun onClick() {
                 AddScheduleActivity.Launcher.start(this@ScheduleDetailsActivity,0,schedule)
                 finish()
@@ -84,14 +84,14 @@ class ScheduleDetailsActivity : BaseActivity2() {
         })
 
         //删除日程
-        ViewClickBinder.bind(findViewById(R.id.schedule_details_delete),object : ViewClickBinder.Listener{
+        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_delete),object : ViewClickBinder.Callback{
             override fun onClick() {
                 showDeleteDialog()
             }
         })
 
         //提醒：如果有重复情况点击弹窗，没有重复操作switch
-        ViewClickBinder.bind(findViewById(R.id.schedule_details_tip_switch),object : ViewClickBinder.Listener{
+        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_tip_switch),object : ViewClickBinder.Callback{
             override fun onClick() {
                 //有重复，弹窗确认
                 if (hasRepeat){
@@ -106,7 +106,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
 
         // The row label behaves exactly like the switch. Both listeners read and write the state
         // of schedule_details_tip_switch, so the two stay in step.
-        ViewClickBinder.bind(findViewById(R.id.schedule_details_switch_tip),object : ViewClickBinder.Listener{
+        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_switch_tip),object : ViewClickBinder.Callback{
             override fun onClick() {
                 //有重复，弹窗确认
                 if (hasRepeat){
@@ -121,11 +121,11 @@ class ScheduleDetailsActivity : BaseActivity2() {
     }
 
     override fun initData(){
-        findViewById<TextView>(R.id.schedule_details_name).text = schedule.name
+        findViewById<TextView>(R.id.schedule_details_name).text = schedule.content
         // Must be set before any listener or the delete dialog reads it. Any repeatType above 0
         // counts as repeating.
         hasRepeat = schedule.repeatType > 0
-        bindSchedule(schedule.year,schedule.month,schedule.day,schedule.hour,schedule.minute
+        bindSchedule(schedule.beginYear,schedule.beginMonth,schedule.beginDay,schedule.beginHour,schedule.beginMinute
             ,schedule.endYear,schedule.endMonth,schedule.endDay,schedule.endHour,schedule.endMinute)
         findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = schedule.remindOn
     }
@@ -136,7 +136,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
         deleteDialog = ScheduleDeleteDialog(this, hasRepeat)
 
         deleteDialog?.setListener {
-            ExtraStore.deleteSchedule(schedule)
+            ExtraStore.removeSchedule(schedule)
 
             finish()
         }
@@ -152,15 +152,15 @@ class ScheduleDetailsActivity : BaseActivity2() {
         when (type) {
             0 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "不重复"
             1 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每天"
-            2 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每" + DateUtils.weekdayOf(year,month,day)
+            2 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每" + DateUtils.weekdayName(year,month,day)
             3 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每月${day}日"
             4 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每年${month}月${day}日"
             5 -> {
-                val ls = MediaSummary.lunarDate(year, month, day)
+                val ls = MediaSummary.lunar(year, month, day)
                 findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每月${ls[1]}号"
             }
             6 -> {
-                val ls1 = MediaSummary.lunarDate(year, month, day)
+                val ls1 = MediaSummary.lunar(year, month, day)
                 findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每年${ls1[0]}${ls1[1]}号"
             }
         }
@@ -190,7 +190,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text =  "5分钟前提醒"
                     // The start is shifted back 300 s, which is 5 minutes. Calendar.MONTH counts
                     // from 0, hence the +1 so it matches the month as stored.
-                    val before5minCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -300)
+                    val before5minCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -300)
                     calendar.time = before5minCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -200,7 +200,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 4 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text =  "10分钟前提醒"
-                    val before10minCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -600)
+                    val before10minCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -600)
                     calendar.time = before10minCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -210,7 +210,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 5 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text =  "30分钟前提醒"
-                    val before30minCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -1800)
+                    val before30minCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -1800)
                     calendar.time = before30minCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -220,7 +220,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 6 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text = "1小时前提醒"
-                    val before1minCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -3600)
+                    val before1minCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -3600)
                     calendar.time = before1minCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -230,7 +230,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 7 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text = "1天前提醒"
-                    val before1DaysCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -86400)
+                    val before1DaysCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -86400)
                     calendar.time = before1DaysCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -240,7 +240,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 8 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text = "3天前提醒"
-                    val before3DaysCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -259200)
+                    val before3DaysCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -259200)
                     calendar.time = before3DaysCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -268,7 +268,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                         }
                     }
 
-                    val customCalendar = DateUtils.shiftSeconds("$year-$month-$day $hour:$minute", -(minutes * 60))
+                    val customCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -(minutes * 60))
                     calendar.time = customCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
@@ -302,18 +302,18 @@ class ScheduleDetailsActivity : BaseActivity2() {
         this.endDay = endDay
         this.endHour = endHour
         this.endMinute = endMinute
-        reminders = schedule.reminders
+        reminders = schedule.remindList
         repeatType = schedule.repeatType
 
         schedule.prepare()
         schedule.refresh()
 
         // twoDigit pads the minute: minute 5 becomes "05".
-        val startTime = "$year-$month-$day ${DateUtils.weekdayOf(year,month,day)}  $hour:${twoDigit.format(minute)}开始"
+        val startTime = "$year-$month-$day ${DateUtils.weekdayName(year,month,day)}  $hour:${twoDigit.format(minute)}开始"
         // The end time is shown only when all five end fields are above 0. An end on hour 0 or
         // minute 0 also fails this test, and only the start is shown.
         if (endYear > 0 && endMonth > 0 && endDay > 0 && endHour > 0 && endMinute > 0) {
-            val endTime = "$endYear-$endMonth-$endDay ${DateUtils.weekdayOf(endYear,endMonth,endDay)}  $endHour:${twoDigit.format(endMinute)}结束"
+            val endTime = "$endYear-$endMonth-$endDay ${DateUtils.weekdayName(endYear,endMonth,endDay)}  $endHour:${twoDigit.format(endMinute)}结束"
             findViewById<TextView>(R.id.schedule_details_time).text = startTime + '\n' + endTime
         } else {
             findViewById<TextView>(R.id.schedule_details_time).text = startTime
@@ -324,11 +324,11 @@ class ScheduleDetailsActivity : BaseActivity2() {
         showRepeatText(repeatType)
 
         // A null or empty category hides the tag entirely instead of showing a blank.
-        if (TextUtils.isEmpty(schedule.category)) {
+        if (TextUtils.isEmpty(schedule.categoryName)) {
             findViewById<TextView>(R.id.schedule_details_category_tip).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.schedule_details_category_tip).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.schedule_details_category_tip).text = schedule.category
+            findViewById<TextView>(R.id.schedule_details_category_tip).text = schedule.categoryName
         }
     }
 
@@ -358,7 +358,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
     //关闭或打开场合提醒--弹窗
     private fun showReminderDialog(isOn: Boolean) {
         confirmDialog = ConfirmDialog(this,isOn)
-        confirmDialog?.setListener(object : ConfirmDialog.Listener{
+        confirmDialog?.listener = object : ConfirmDialog.MarkListener{
             override fun cancel(selected: Boolean) {
                 findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = selected
                 schedule.remindOn = selected
@@ -370,7 +370,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 schedule.remindOn = !selected
                 ExtraStore.updateSchedule(schedule)
             }
-        })
+        }
 
         confirmDialog?.show()
     }

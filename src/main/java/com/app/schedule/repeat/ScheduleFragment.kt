@@ -7,17 +7,17 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
-import com.app.schedule.base.BaseFragment
+import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.app.schedule.repeat.adapter.ScheduleAdapter
 import app.text.AppVersion
 import app.text.ExtraStore
 import app.text.TopBarHelper
-import app.feature.schedule.calendar.db.CategoryRepository
-import app.feature.schedule.calendar.dialog.ReminderDialog
-import app.feature.schedule.calendar.model.Schedule
-import app.feature.schedule.calendar.model.DateUtils
+import app.alarm.data.schedule.util.CategoryRepository
+import app.feature.ui.common.datetime.ScheduleRemindDialog as ReminderDialog
+import app.alarm.data.schedule.model.Schedule
+import common.feature.main.calendar.model.ScheduleEvent as DateUtils
 import app.feature.schedule.calendar.model.TransferProgress
-import app.feature.schedule.calendar.db.AlarmScheduler
+import app.schedule.core.alarm.util.AlarmScheduler
 import java.text.SimpleDateFormat
 import java.util.Timer
 import org.greenrobot.eventbus.EventBus
@@ -37,28 +37,28 @@ class ScheduleFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        AppVersion.initTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
         EventBus.getDefault().register(this)
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         adapter = ScheduleAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
-        TopBarHelper.bindClick(requireView().findViewById<ImageView>(R.id.tv_right_title)) {
+        TopBarHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title)) {
             // The top-right button opens the editor only while the "schedule_title" flag is false;
             // the empty-state view always opens it with type 0.
             if (!ExtraStore.getBoolean("schedule_title")) {
                 AddScheduleActivity.Launcher.start(
                     requireActivity(),
                     scheduleType,
-                    AlarmScheduler.createSchedule()
+                    AlarmScheduler.defaultSchedule()
                 )
             }
         }
-        TopBarHelper.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty)) {
+        TopBarHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty)) {
             AddScheduleActivity.Launcher.start(
                 requireActivity(),
                 0,
-                AlarmScheduler.createSchedule()
+                AlarmScheduler.defaultSchedule()
             )
         }
     }
@@ -115,9 +115,9 @@ class ScheduleFragment : BaseFragment() {
      * Re-arms alarms for every stored schedule, not only the newly added one.
      */
     private fun onAddSchedule() {
-        val findAll = CategoryRepository.getAll()
+        val findAll = CategoryRepository.loadSchedules()
         for (schedule in findAll) {
-            AlarmScheduler.scheduleAlarm(schedule)
+            AlarmScheduler.scheduleNextSchedule(schedule)
         }
     }
 
@@ -135,12 +135,12 @@ class ScheduleFragment : BaseFragment() {
             if (requireActivity().isFinishing) {
                 return
             }
-            val schedule = CategoryRepository.findById(fromMsg.scheduleId) ?: return
-            val reminders1 = schedule.reminders
+            val schedule = CategoryRepository.findScheduleById(fromMsg.scheduleId) ?: return
+            val reminders1 = schedule.remindList
             // Only a schedule whose single reminder has type 1 is skipped; with two or more
             // reminders the dialog still shows.
             if (reminders1 != null && reminders1.size == 1) {
-                val reminders2 = schedule.reminders
+                val reminders2 = schedule.remindList
                 if (reminders2!![0].type == 1) {
                     return
                 }
@@ -156,7 +156,7 @@ class ScheduleFragment : BaseFragment() {
 
 
     private fun loadSchedules() {
-        schedules = CategoryRepository.getAll()
+        schedules = CategoryRepository.loadSchedules()
         // An empty list hides the RecyclerView and shows the empty-state view instead.
         if (schedules.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility =
@@ -166,7 +166,7 @@ class ScheduleFragment : BaseFragment() {
             // Sort by parsed date rather than by string so ordering is chronological; a date not
             // in the year-month-day pattern makes parse throw.
             schedules.sortWith(Comparator { o1, o2 ->
-                return@Comparator dateFormat.parse(o1.date).compareTo(dateFormat.parse(o2.date))
+                return@Comparator dateFormat.parse(o1.beginDate).compareTo(dateFormat.parse(o2.beginDate))
             })
             adapter?.ア교ア환ッ도スッ(groupByDate(schedules))
         } else {
@@ -180,7 +180,7 @@ class ScheduleFragment : BaseFragment() {
         val resultList = mutableListOf<TransferProgress>()
         val times = mutableListOf<String>()
         for (mSchedule in list) {
-            times.add(mSchedule.date)
+            times.add(mSchedule.beginDate)
         }
         // distinct keeps first-occurrence order, so groups come out in the sorted date order. For
         // dates A, A, B this gives group A with two items, then group B with one.
@@ -194,7 +194,7 @@ class ScheduleFragment : BaseFragment() {
             for (j in list.indices) {
                 // Grouping matches the raw date string, so items within a group keep their sorted
                 // list order.
-                if (list[j].date == resultList[i].name) {
+                if (list[j].beginDate == resultList[i].name) {
                     resultList[i].items.add(list[j])
                 }
             }

@@ -8,7 +8,7 @@ import android.util.Log
 
 import org.greenrobot.eventbus.EventBus
 
-import common.feature.main.calendar.util.CategoryRepository
+import app.alarm.data.schedule.util.CategoryRepository
 import common.feature.main.calendar.model.ScheduleEvent
 
 class ScheduleRemindReceiver : BroadcastReceiver() {
@@ -21,17 +21,17 @@ class ScheduleRemindReceiver : BroadcastReceiver() {
             Log.e("KFSJEGGSFTQ", "SCHEDULE_ID")
             val scheduleId = intent.getIntExtra("schedule_id", -1)
             val schedule =
-                CategoryRepository.findSchedule(scheduleId)?:return
+                CategoryRepository.findScheduleById(scheduleId)?:return
              // A schedule whose single reminder has type 1 posts nothing; a null reminder list
              // skips this check.
-             if (schedule.reminders?.size == 1) {
-                if (schedule.reminders!![0].type == 1) {
+             if (schedule.remindList?.size == 1) {
+                if (schedule.remindList!![0].type == 1) {
                     return
                 }
             }
 
             // Suppressed schedules never post the remind event.
-            if (!schedule.isSuppressed) {
+            if (schedule.remindOn) {
                 EventBus.getDefault().post(
                     ScheduleEvent.createEvent(
                         "Schedule_remind",

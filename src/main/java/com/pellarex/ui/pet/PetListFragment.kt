@@ -9,13 +9,13 @@ import com.welmeno.replacement.assistant.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.pellarex.ui.base.BaseFragment
+import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.petdata.model.PetData
-import common.net.request.ApiServiceBuilder
+import appkit.network.base.ApiClient
 import app.text.AppVersion
 import app.text.ExtraStore
-import common.util.helper.NetWorkUtils
-import common.util.helper.NoteEventListener
+import app.media.report.stats.data.NetworkUtils as NetWorkUtils
+import app.text.MessageHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -51,8 +51,8 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
     }
 
     override fun initView() {
-        AppVersion.setTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ly_top_title))
-        AppVersion.setStatusBar(requireActivity(), false)
+        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ly_top_title))
+        AppVersion.setLightStatusBar(requireActivity(), false)
         adapter = PetAdapter()
         view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.apply {
             adapter = this@PetListFragment.adapter
@@ -123,16 +123,17 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
      */
     private fun queryPetList(aginLoad: Boolean) {
         // The network check only shows a toast, and the request still goes ahead.
-        if (!NetWorkUtils.isNetworkAvailable()) NoteEventListener.showToast("当前网络错误，请检查网络")
+        if (!NetWorkUtils.isNetworkAvailable()) MessageHelper.show("当前网络错误，请检查网络")
         // Without an app key, the query stops here. The jishuInfro callback stores the key and
         // calls queryPetList(true) again.
         if (ExtraStore.getString("appkey").isNullOrEmpty()) {
             fetchAccountKeys()
             return
         }
-        job = CoroutineScope(Dispatchers.IO).launch {
+        // Main: the suspend call runs on Retrofit's own threads; the toast, the views and the adapter need the main thread.
+        job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = ApiServiceBuilder(3).build()
+                val apiService = ApiClient(3).getService()
                 val response = apiService.fetchPets(ExtraStore.getString("appkey"), petSex, page, pageSize)
                 val data = response.result
                 // Only status 0 with a non-null result changes state. Other responses and any

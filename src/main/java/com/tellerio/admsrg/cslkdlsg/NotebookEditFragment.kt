@@ -16,7 +16,7 @@ import app.feature.core.notebook.NoteEventListener
 import app.feature.core.notebook.MediaSummary
 import app.text.ExtraStore
 import app.text.MessageHelper
-import app.common.core.NoteTopBar
+import app.text.AppVersion
 import app.text.TopBarHelper
 
 /**
@@ -40,8 +40,8 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
         // Set to true on every view setup; onResume clears it, so it stays true only until the
         // fragment first resumes.
         ExtraStore.put("is_note_na", true)
-        NoteTopBar.adjustTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
-        NoteTopBar.applyStatusBar(requireActivity())
+        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        AppVersion.setLightStatusBar(requireActivity())
 
         TopBarHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_notebook_add), object : TopBarHelper.Callback {
             override fun onClick() {

@@ -86,30 +86,34 @@ object CategoryRepository {
     }
     
     fun updateSchedule(item: Schedule) {
-        Log.e("updateSchedule", item.createdAt.toString())
+        Log.e("updateSchedule", item.id.toString())
         val list = loadSchedules()
         val it = list.iterator()
         while (it.hasNext()) {
             val c = it.next()
             if (c.id == item.id) {
                 c.id = item.id
-                c.title = item.title
-                c.repeat = item.repeat
-                c.enabled = item.enabled
-                c.hour = item.hour
-                c.minute = item.minute
+                c.content = item.content
+                c.beginTime = item.beginTime
+                c.repeatDays = item.repeatDays
+                c.beginDate = item.beginDate
+                c.beginYear = item.beginYear
+                c.beginMonth = item.beginMonth
+                c.beginDay = item.beginDay
+                c.beginHour = item.beginHour
+                c.beginMinute = item.beginMinute
+                c.endYear = item.endYear
+                c.endMonth = item.endMonth
+                c.endDay = item.endDay
+                c.endHour = item.endHour
+                c.endMinute = item.endMinute
+                c.remindList = item.remindList
+                c.repeatType = item.repeatType
                 c.categoryId = item.categoryId
                 c.categoryName = item.categoryName
-                c.snoozeMinutes = item.snoozeMinutes
-                c.volume = item.volume
-                c.note = item.note
-                c.startDate = item.startDate
-                c.endDate = item.endDate
-                c.location = item.location
-                c.priority = item.priority
-                c.color = item.color
-                c.icon = item.icon
-                c.createdAt = item.createdAt
+                c.remarks = item.remarks
+                c.remindOn = item.remindOn
+                c.isDone = item.isDone
             }
         }
         saveSchedules(list)

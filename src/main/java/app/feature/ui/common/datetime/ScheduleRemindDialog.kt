@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.welmeno.replacement.assistant.R
 import java.text.DecimalFormat
 import java.util.Timer
-import app.common.ui.BaseDialog
-import app.feature.ui.common.model.Schedule
-import app.feature.ui.common.alarm.AlarmScheduler
+import app.base.BaseDialog
+import app.alarm.data.schedule.model.Schedule
+import app.schedule.core.alarm.util.AlarmScheduler
 
 /**
  * 日程提醒弹窗
@@ -29,7 +29,7 @@ class ScheduleRemindDialog(
      */
     private val timeFormat = DecimalFormat("00")
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.dialog_schedule_remind
     }
 
@@ -58,15 +58,15 @@ class ScheduleRemindDialog(
 
         // 设置相应文字
         findViewById<TextView>(R.id.dialog_schedule_remind_begin).apply {
-            text = "本条开始时间：${schedule.hour}:${timeFormat.format(schedule.minute)}"
+            text = "本条开始时间：${schedule.beginHour}:${timeFormat.format(schedule.beginMinute)}"
         }
         findViewById<TextView>(R.id.dialog_schedule_remind_message).apply {
-            text = schedule.message
+            text = schedule.content
         }
         // 设置按钮事件
         findViewById<TextView>(R.id.dialog_schedule_remind_ten_late).setOnClickListener {
             // 推迟10分钟
-            AlarmScheduler.postpone(schedule, 600)
+            AlarmScheduler.scheduleAlarm(schedule, 600)
             timer?.cancel()
             // A cancelled java.util.Timer cannot schedule again, so it is dropped here and
             // initTimer can create a fresh one if the dialog is shown again.

@@ -8,13 +8,13 @@ import java.io.Serializable
  */
 data class AppInfo(
     var label: String? = null, // app name
-    var package_name: String? = null,//包名
+    var packageName: String? = null,//包名
     @Transient
     var icon: Drawable? = null,
     var isSelect: Boolean = false
 ) : Serializable {
 
     override fun toString(): String {
-        return "KFSJEGGSFXY(label=$label, package_name=$package_name, icon=$icon, isSelect=$isSelect)"
+        return "KFSJEGGSFXY(label=$label, package_name=$packageName, icon=$icon, isSelect=$isSelect)"
     }
 }

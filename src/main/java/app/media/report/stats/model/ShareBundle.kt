@@ -1,8 +1,8 @@
 package app.media.report.stats.model
 
-import app.media.report.stats.entity.AudioItem
-import app.media.report.stats.entity.DocumentItem
-import app.media.report.stats.entity.MediaItem
+import app.media.report.stats.bean.MusicItem as AudioItem
+import app.media.report.stats.bean.DocumentItem
+import app.media.report.stats.bean.MediaItem
 
 /**
  * Each list is nullable and defaults to null, so a missing category differs from an empty one.

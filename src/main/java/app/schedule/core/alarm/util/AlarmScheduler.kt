@@ -12,7 +12,8 @@ import com.uayusg.dnsmrg.AppBootstrap
 import com.tordabex.main.MainActivity
 import com.app.schedule.repeat.ScheduleRemindReceiver
 
-import app.schedule.core.alarm.model.ScheduleItem
+import app.alarm.data.schedule.model.Schedule as ScheduleItem
+import app.alarm.data.schedule.util.CategoryRepository
 import app.text.ExtraStore
 
 import java.util.Calendar
@@ -41,7 +42,7 @@ object AlarmScheduler {
         }
         // The request code is the schedule id, so each schedule keeps its own PendingIntent and a
         // later call replaces its extras.
-        return PendingIntent.getBroadcast(context, schedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, schedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun readScheduleId(): Int = ExtraStore.getInt("schedule_id")
@@ -52,7 +53,7 @@ object AlarmScheduler {
             putExtra("open_tab", 1)
         }
         // All alarms share this fixed request code, so they all open the same tab intent.
-        return PendingIntent.getActivity(context, 9996, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, 9996, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
@@ -77,13 +78,16 @@ object AlarmScheduler {
         return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
     }
 
+    /** The highest id in the store (0 when it is empty). */
+    fun maxId(): Int = CategoryRepository.loadSchedules().maxOfOrNull { it.id } ?: 0
+
     fun saveScheduleId(scheduleId: Int) {
         ExtraStore.putInt("schedule_id", scheduleId)
     }
 
     fun scheduleNextSchedule(schedule: ScheduleItem) {
 
-        if (schedule.isDisabled) {
+        if (!schedule.remindOn) {
             return
         }
 
@@ -91,31 +95,31 @@ object AlarmScheduler {
         val nowMinute = currentMinuteOfDay()
 
         // Reminder before the start time, taking the last detail that is still ahead
-        if (DateUtils.isFutureOrNow("${schedule.year}-${schedule.month}-${schedule.day} ${schedule.hour}:${schedule.minute}") && schedule.details != null && schedule.details!!.isNotEmpty()) {
+        if (DateUtils.isFutureOrNow("${schedule.beginYear}-${schedule.beginMonth}-${schedule.beginDay} ${schedule.beginHour}:${schedule.beginMinute}") && schedule.remindList != null && schedule.remindList!!.isNotEmpty()) {
             // Walks details from the last one back and stops at the first reminder still ahead.
-            for (i in schedule.details!!.indices.reversed()) {
-                if (schedule.details!![i].type <= 1) {
+            for (i in schedule.remindList!!.indices.reversed()) {
+                if (schedule.remindList!![i].type <= 1) {
                     continue
                 }
                 // Types 9 and up give their lead time in units 1 = minutes, 2 = hours, 3 = days,
                 // and any other unit gives 0. Lower types hold minutes directly.
-                val beforeMinutes: Int = if (schedule.details!![i].type >= 9) {
-                    when (schedule.details!![i].unit) {
-                        1 -> schedule.details!![i].value
-                        2 -> schedule.details!![i].value * 60
-                        3 -> schedule.details!![i].value * 60 * 24
+                val beforeMinutes: Int = if (schedule.remindList!![i].type >= 9) {
+                    when (schedule.remindList!![i].unit) {
+                        1 -> schedule.remindList!![i].value
+                        2 -> schedule.remindList!![i].value * 60
+                        3 -> schedule.remindList!![i].value * 60 * 24
                         else -> 0
                     }
                 } else {
-                    schedule.details!![i].value
+                    schedule.remindList!![i].value
                 }
                 val daysOffset = DateUtils.daysBetween(
-                    Date(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)),
-                    Date(schedule.year, schedule.month, schedule.day)
+                    Date(now.get(Calendar.YEAR) - 1900, now.get(Calendar.MONTH), now.get(Calendar.DATE)),
+                    Date(schedule.beginYear - 1900, schedule.beginMonth - 1, schedule.beginDay)
                 )
                 // E.g. a start tomorrow at 09:00 with 30 minutes lead gives 1440 + 540 - 30 =
                 // 1950. At 22:00 (1320) that leaves 630 minutes.
-                val absoluteMinute = daysOffset * 24 * 60 + schedule.hour * 60 + schedule.minute - beforeMinutes
+                val absoluteMinute = daysOffset * 24 * 60 + schedule.beginHour * 60 + schedule.beginMinute - beforeMinutes
                 Log.e("scheduleNextSchedule", "${daysOffset}  ${absoluteMinute}")
                 val minuteDiff = absoluteMinute - nowMinute
                 if (minuteDiff > 0) {
@@ -127,12 +131,12 @@ object AlarmScheduler {
         }
 
 
-        if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.endDay == 0 || DateUtils.isPastOrNow("${schedule.endYear}-${schedule.endMonth}-${schedule.endDay} ${schedule.endHour}:${schedule.endMinute}")) && schedule.repeatMode > 0) {
-            if (schedule.repeatMode == 1 || schedule.repeatMode == 2) {
+        if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.endDay == 0 || DateUtils.isPastOrNow("${schedule.endYear}-${schedule.endMonth}-${schedule.endDay} ${schedule.endHour}:${schedule.endMinute}")) && schedule.repeatType > 0) {
+            if (schedule.repeatType == 1 || schedule.repeatType == 2) {
                 if (schedule.repeatDays == -1) {
-                    scheduleAlarm(schedule, (schedule.minuteOfDay - nowMinute) * 60 - now.get(Calendar.SECOND))
+                    scheduleAlarm(schedule, (schedule.beginTime - nowMinute) * 60 - now.get(Calendar.SECOND))
                 } else if (schedule.repeatDays == -2) {
-                    scheduleAlarm(schedule, (schedule.minuteOfDay - nowMinute + 24 * 60) * 60 - now.get(Calendar.SECOND))
+                    scheduleAlarm(schedule, (schedule.beginTime - nowMinute + 24 * 60) * 60 - now.get(Calendar.SECOND))
                 } else {
                     // Eight passes, so today's weekday is reached again next week once today's
                     // time has passed.
@@ -141,8 +145,8 @@ object AlarmScheduler {
                         val dayIndex = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7
                         // Bit dayIndex matches weekdayFlags. Today only counts while minuteOfDay
                         // is still ahead, and later days count at any time.
-                        if (schedule.repeatDays and (2.0.pow(dayIndex.toDouble())).toInt() != 0 && (schedule.minuteOfDay > nowMinute || i > 0)) {
-                            scheduleAlarm(schedule, (schedule.minuteOfDay - nowMinute + i * 24 * 60) * 60 - now.get(Calendar.SECOND))
+                        if (schedule.repeatDays and (2.0.pow(dayIndex.toDouble())).toInt() != 0 && (schedule.beginTime > nowMinute || i > 0)) {
+                            scheduleAlarm(schedule, (schedule.beginTime - nowMinute + i * 24 * 60) * 60 - now.get(Calendar.SECOND))
                             break
                         }
                         now.add(Calendar.DATE, 1)

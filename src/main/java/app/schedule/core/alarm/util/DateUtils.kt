@@ -153,4 +153,9 @@ object DateUtils {
         return ""
     }
 
+    /** The picker's date line, e.g. "2024年3月5日 周二". */
+    fun formatDate(year: Int, month: Int, dayOfMonth: Int): String {
+        return "${year}年${month}月${dayOfMonth}日 ${weekdayName(year, month, dayOfMonth)}"
+    }
+
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import app.R
 import app.text.MessageHelper
-import app.ui.common.datetime.util.DateUtils
+import app.schedule.core.alarm.util.DateUtils
 
 import com.shawnlin.numberpicker.NumberPicker
 
@@ -176,7 +176,7 @@ class DateTimePickerDialog(
                         
                         if (mode == 1) {
                             // 设置开始时间，验证逻辑
-                            if (DateUtils.isInRange("$endYear-$endMonth-$endDay $endHour:$endMinute", 
+                            if (DateUtils.isBeforeOrEqual("$endYear-$endMonth-$endDay $endHour:$endMinute", 
                                     "$year-$month-$day $hour:$min")) {
                                 // The checkbox is hidden in start mode, but its state is still
                                 // passed.
@@ -186,12 +186,12 @@ class DateTimePickerDialog(
                             }
                         } else {
                             // 设置结束时间验证逻辑
-                            if (DateUtils.isAfter("$initialYear-$initialMonth-$initialDay $initialHour:$initialMinute", 
+                            if (DateUtils.isBefore("$initialYear-$initialMonth-$initialDay $initialHour:$initialMinute", 
                                     "$year-$month-$day $hour:$min")) {
                                 l.onDateTimeSet(checkBox?.isChecked ?: false, year, month, day, hour, min)
                             } else {
                                 if (checkBox?.isChecked == true) {
-                                    MessageHelper.showMessage("结束时间不能早于或等于开始时间")
+                                    MessageHelper.show("结束时间不能早于或等于开始时间")
                                 } else {
                                     l.onDateTimeSet(checkBox?.isChecked ?: false, year, month, day, hour, min)
                                 }

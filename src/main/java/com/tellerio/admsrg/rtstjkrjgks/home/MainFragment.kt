@@ -3,14 +3,15 @@ package com.tellerio.admsrg.rtstjkrjgks.home
 import android.graphics.Paint
 import android.widget.TextView
 import com.welmeno.replacement.assistant.R
-import com.transfer.app.base.BaseFragment
+import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.app.main.ui.SettingActivity
 import com.welnefen.ui.PermissionActivity
 import com.welnefen.ui.QrScanActivity
 import com.welnefen.ui.TransferSelectActivity
 import app.text.ExtraStore
 import app.text.TopBarHelper
-import common.device.utils.DateUtils
+import common.permission.core.PermissionUtils
+import app.media.report.stats.data.NetworkUtils
 import common.web.ui.page.WebLauncher
 import u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ub3c4ud658ud658ub3c4uad50ud658uad50u30b9.u30a2u30a2u30c3ub3c4
 
@@ -26,7 +27,7 @@ class MainFragment : BaseFragment() {
             TopBarHelper.Callback {
             override fun onClick() {
                 // Opens the transfer selection once the permissions are granted
-                DateUtils.requestPermissions(requireActivity(),DateUtils.getPermissions(),2){
+                PermissionUtils.requestPermission(requireActivity(),PermissionUtils.storagePermission(),2){
                     u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(),TransferSelectActivity::class.java,arrayOf())
                 }
             }
@@ -45,7 +46,7 @@ class MainFragment : BaseFragment() {
             override fun onClick() {
                 // The scanner opens only when Wi-Fi and location are both on; if either is off,
                 // the permission screen opens instead.
-                if (DateUtils.isWifiConnected(requireActivity())&&DateUtils.isLocationEnabled(requireActivity())){
+                if (NetworkUtils.isWifiConnected(requireActivity())&&NetworkUtils.isLocationEnabled(requireActivity())){
                     u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), QrScanActivity::class.java,arrayOf())
                 }else{
                     u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), PermissionActivity::class.java,arrayOf())

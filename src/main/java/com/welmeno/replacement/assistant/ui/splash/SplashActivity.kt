@@ -11,9 +11,9 @@ import appkit.prefs.base.MediaSummary
 import appkit.ui.widget.dialog.privacy.agreement.AlarmScheduler
 import app.text.ExtraStore
 import appkit.util.base.NoteItem
-import com.boot.app.AppBootstrap
+import com.uayusg.dnsmrg.AppBootstrap
 import com.tordabex.main.MainActivity
-import com.home.ui.base.BaseActivity2
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import kotlinx.android.synthetic.main.activity_splash.iv_ani

@@ -1,0 +1,10 @@
+package app.util
+
+object TransferProgress {
+    /**
+     * Returns str, or defaultValue when str is null.
+     */
+    fun nullToDefault(str: String?, defaultValue: String): String {
+        return str ?: defaultValue
+    }
+}

@@ -1,0 +1,54 @@
+package com.welmeno.replacement.assistant
+
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import appkit.network.base.ApiClient
+import appkit.prefs.base.MediaSummary
+import com.tellerio.admsrg.rtstjkrjgks.home.MainFragment
+import com.tordabex.main.MainActivity
+import com.welmeno.replacement.assistant.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Starts the app as the launcher does: the splash, the privacy dialog, then the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class StartAppTest {
+
+    @Test
+    fun agreeingOpensMainScreenAfterFiveSeconds() {
+        stopKoin()
+        for (id in ApiClient.baseUrls.keys) ApiClient.baseUrls[id] = "http://127.0.0.1:9/"
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launcher = app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name
+        assertEquals(SplashActivity::class.java.name, launcher)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        assertTrue(MediaSummary.isAgreed())
+        assertNotNull(GlobalContext.getOrNull())
+
+        ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MainFragment)
+    }
+}

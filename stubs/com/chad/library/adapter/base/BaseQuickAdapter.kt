@@ -1,0 +1,157 @@
+// Stands in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.github.CymChad:BaseRecyclerViewAdapterHelper),
+// which no Maven registry serves. It keeps the members the app calls, under the real names (data, setNewData,
+// setList, setEmptyView, setOnItemClickListener, setOnItemLongClickListener) and under the obfuscated names the
+// shrunk copy of the library carried (kept as the callers write them).
+package com.chad.library.adapter.base
+
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+
+/**
+ * One row layout ([layoutResId]) bound by [convert] for each item of [data]. When the data is empty
+ * and an empty layout was given, a single row of that layout is shown instead.
+ */
+abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
+    private val layoutResId: Int,
+    data: MutableList<T>? = null
+) : RecyclerView.Adapter<VH>() {
+
+    var data: MutableList<T> = data ?: ArrayList()
+
+    private var emptyLayoutResId = 0
+    private val childClickViewIds = LinkedHashSet<Int>()
+    private var onItemClickListener: OnItemClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
+    private var onItemChildClickListener: OnItemChildClickListener? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    protected abstract fun convert(holder: VH, item: T)
+
+    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size
+
+    override fun getItemViewType(position: Int): Int = if (hasEmptyView()) EMPTY_VIEW else 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
+        val inflater = LayoutInflater.from(parent.context)
+        if (viewType == EMPTY_VIEW) {
+            return createBaseViewHolder(inflater.inflate(emptyLayoutResId, parent, false))
+        }
+        val holder = createBaseViewHolder(inflater.inflate(layoutResId, parent, false))
+        bindViewClickListener(holder)
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        if (holder.itemViewType == EMPTY_VIEW) return
+        convert(holder, data[position])
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun createBaseViewHolder(view: View): VH = BaseViewHolder(view) as VH
+
+    private fun bindViewClickListener(holder: VH) {
+        holder.itemView.setOnClickListener { v ->
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) onItemClickListener?.onItemClick(this, v, position)
+        }
+        holder.itemView.setOnLongClickListener { v ->
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) false
+            else onItemLongClickListener?.onItemLongClick(this, v, position) ?: false
+        }
+        for (id in childClickViewIds) {
+            holder.itemView.findViewById<View>(id)?.setOnClickListener { v ->
+                val position = holder.bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemChildClickListener?.onItemChildClick(this, v, position)
+            }
+        }
+    }
+
+    private fun hasEmptyView(): Boolean = emptyLayoutResId != 0 && data.isEmpty()
+
+    /** Uses the given list itself as the data (a list that cannot grow is copied). */
+    fun setNewData(list: List<T>?) {
+        replaceData(list, copy = false)
+    }
+
+    /** Copies the given items into a new data list. */
+    fun setList(list: Collection<T>?) {
+        replaceData(list, copy = true)
+    }
+
+    fun setEmptyView(layoutResId: Int) {
+        emptyLayoutResId = layoutResId
+        notifyDataSetChanged()
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
+    }
+
+    // The obfuscated members of the shrunk library, as the app calls them.
+
+    /** setNewInstance: uses the given list itself as the data. */
+    fun ア교ア환ッ도スッ(list: List<T>?) {
+        replaceData(list, copy = false)
+    }
+
+    /** setList: copies the given items into a new data list. */
+    fun ア환ッア환アッ(list: Collection<T>?) {
+        replaceData(list, copy = true)
+    }
+
+    /** getData. */
+    fun ッ도환도교(): MutableList<T> = data
+
+    /** setOnItemClickListener. */
+    fun ッス교도(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
+    /** setOnItemChildClickListener: for the views registered with [ス도도환도ッアア]. */
+    fun ッ도도교도교도ッッ도(listener: OnItemChildClickListener?) {
+        onItemChildClickListener = listener
+    }
+
+    /** addChildClickViewIds: rows created from now on report clicks on these views. */
+    fun ス도도환도ッアア(vararg viewIds: Int) {
+        viewIds.forEach { childClickViewIds.add(it) }
+    }
+
+    /** setEmptyView(layoutResId). */
+    fun ス도ア도도ア환ッ환ス(layoutResId: Int) {
+        setEmptyView(layoutResId)
+    }
+
+    /**
+     * Data set off the main thread (a coroutine's IO dispatcher) is handed to the main thread, where the
+     * RecyclerView reads it.
+     */
+    private fun replaceData(list: Collection<T>?, copy: Boolean) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post { replaceData(list, copy) }
+            return
+        }
+        data = when {
+            list == null -> ArrayList()
+            !copy && list is ArrayList<T> -> list
+            else -> ArrayList(list)
+        }
+        notifyDataSetChanged()
+    }
+
+    companion object {
+        const val EMPTY_VIEW = 0x00000555
+    }
+}

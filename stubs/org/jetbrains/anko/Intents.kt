@@ -1,0 +1,10 @@
+// Stands in for Anko's startActivity<T>(vararg pairs) extensions (JetBrains Anko, no longer served by any
+// registry), for a Context (an Activity).
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.content.Context
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
+    AnkoInternals.internalStartActivity(this, T::class.java, params)
