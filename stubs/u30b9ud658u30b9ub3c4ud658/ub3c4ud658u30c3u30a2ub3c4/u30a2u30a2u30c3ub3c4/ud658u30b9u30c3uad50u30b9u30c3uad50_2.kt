@@ -6,7 +6,7 @@ import android.view.View
 
 object ud658u30b9u30c3uad50u30b9u30c3uad50_2 {
 
-    /** Sets the view's background colour (Anko's View.backgroundColor setter). */
+    /** Sets the view's background colour. */
     @JvmStatic
     fun アアッ도(view: View, color: Int) {
         view.setBackgroundColor(color)

@@ -43,27 +43,27 @@ abstract class QRCodeView @JvmOverloads constructor(
         this.delegate = delegate
     }
 
-    /** startCamera */
+    /** Opens the camera. */
     fun 교ア교ス() {
         isCameraOpen = true
         showState()
     }
 
-    /** startSpotAndShowRect */
+    /** Starts looking for a code and shows the scan frame. */
     fun 도ア교환ス환환アア() {
         if (!isCameraOpen) 교ア교ス()
         isSpotting = true
         showState()
     }
 
-    /** stopCamera: also stops spotting */
+    /** Closes the camera; also stops looking for a code. */
     fun 도ッ환교도() {
         isSpotting = false
         isCameraOpen = false
         showState()
     }
 
-    /** onDestroy: stops the camera and drops the delegate */
+    /** Closes the camera and drops the delegate, for the screen's end. */
     fun ッッ도교환도ッッッ() {
         도ッ환교도()
         delegate = null

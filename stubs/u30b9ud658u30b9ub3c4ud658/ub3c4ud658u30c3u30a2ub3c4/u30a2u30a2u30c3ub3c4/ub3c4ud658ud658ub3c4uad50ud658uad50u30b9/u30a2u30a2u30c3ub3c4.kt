@@ -9,7 +9,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 object u30a2u30a2u30c3ub3c4 {
 
-    /** internalStartActivity(ctx, activity, params). */
+    /** Starts [activity] from [ctx] with each pair of [params] as an extra. */
     @JvmStatic
     fun ス도ッアッ(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         AnkoInternals.internalStartActivity(ctx, activity, params)

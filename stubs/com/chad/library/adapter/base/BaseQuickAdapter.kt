@@ -1,11 +1,9 @@
 // Stands in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.github.CymChad:BaseRecyclerViewAdapterHelper),
 // which no Maven registry serves. It keeps the members the app calls, under the real names (data, setNewData,
 // setList, setEmptyView, setOnItemClickListener, setOnItemLongClickListener) and under the obfuscated names the
-// shrunk copy of the library carried (kept as the callers write them).
+// callers write.
 package com.chad.library.adapter.base
 
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +28,6 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemLongClickListener: OnItemLongClickListener? = null
     private var onItemChildClickListener: OnItemChildClickListener? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     protected abstract fun convert(holder: VH, item: T)
 
@@ -101,48 +98,40 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
 
     // The obfuscated members of the shrunk library, as the app calls them.
 
-    /** setNewInstance: uses the given list itself as the data. */
+    /** Sets the data: uses the given list itself. */
     fun ア교ア환ッ도スッ(list: List<T>?) {
         replaceData(list, copy = false)
     }
 
-    /** setList: copies the given items into a new data list. */
+    /** Sets the data: copies the given items into a new list. */
     fun ア환ッア환アッ(list: Collection<T>?) {
         replaceData(list, copy = true)
     }
 
-    /** getData. */
+    /** The data. */
     fun ッ도환도교(): MutableList<T> = data
 
-    /** setOnItemClickListener. */
+    /** The item click listener. */
     fun ッス교도(listener: OnItemClickListener?) {
         onItemClickListener = listener
     }
 
-    /** setOnItemChildClickListener: for the views registered with [ス도도환도ッアア]. */
+    /** The child click listener, for the views registered with [ス도도환도ッアア]. */
     fun ッ도도교도교도ッッ도(listener: OnItemChildClickListener?) {
         onItemChildClickListener = listener
     }
 
-    /** addChildClickViewIds: rows created from now on report clicks on these views. */
+    /** Child click ids: rows created from now on report clicks on these views. */
     fun ス도도환도ッアア(vararg viewIds: Int) {
         viewIds.forEach { childClickViewIds.add(it) }
     }
 
-    /** setEmptyView(layoutResId). */
+    /** The empty view's layout. */
     fun ス도ア도도ア환ッ환ス(layoutResId: Int) {
         setEmptyView(layoutResId)
     }
 
-    /**
-     * Data set off the main thread (a coroutine's IO dispatcher) is handed to the main thread, where the
-     * RecyclerView reads it.
-     */
     private fun replaceData(list: Collection<T>?, copy: Boolean) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post { replaceData(list, copy) }
-            return
-        }
         data = when {
             list == null -> ArrayList()
             !copy && list is ArrayList<T> -> list

@@ -1,6 +1,8 @@
 package com.welmeno.replacement.assistant.ui.splash
 
+import android.os.Bundle
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import app.text.ExtraStore
 import appkit.network.base.ApiClient
 import appkit.prefs.base.MediaSummary
@@ -72,5 +74,23 @@ class SplashActivityTest {
         assertEquals(base + "detailed-list.html", ExtraStore.getString("detailed_list_agreement"))
         assertEquals("local-zijie-ak", ExtraStore.getString("huoshan_ak"))
         assertEquals("local-zijie-sk", ExtraStore.getString("huoshan_sk"))
+    }
+
+    /** Channel "baidu" stores the fixed four without asking; a failed fetch leaves what was stored. */
+    @Test
+    fun agreementsByChannelAndAfterAFailedFetch() {
+        MediaSummary.setAgreed(true)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        info.metaData = Bundle().apply { putString("CHANNEL", "baidu") }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertTrue(ExtraStore.getString("privacy_agreement").endsWith("a87cd0919ecf4751b3e09f8fe9ffd45d.html"))
+
+        info.metaData = null
+        server.stop()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertTrue(ExtraStore.getString("privacy_agreement").endsWith("a87cd0919ecf4751b3e09f8fe9ffd45d.html"))
     }
 }
