@@ -20,10 +20,8 @@ import java.util.concurrent.Executors
  */
 class ReplacementServer private constructor(private val http: HttpServer) {
 
-    val port: Int get() = http.address.port
-
     /** The base URL ("http://127.0.0.1:port/") to give the app's ApiClient. */
-    val baseUrl: String get() = "http://127.0.0.1:$port/"
+    val baseUrl: String get() = "http://127.0.0.1:${http.address.port}/"
 
     /** The feedback bodies received, oldest first. */
     val feedbacks: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
@@ -101,9 +99,9 @@ class ReplacementServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
-        /** Starts a server on 127.0.0.1 at [port] (0: a free port). */
-        fun start(port: Int = 0): ReplacementServer {
-            val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+        /** Starts a server on a free port of 127.0.0.1. */
+        fun start(): ReplacementServer {
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
             val server = ReplacementServer(http)
             http.createContext("/") { exchange ->
                 try {

@@ -1,6 +1,6 @@
-// Stands in for the obfuscated copy of Anko's AnkoInternals that the app was built with (Anko is no longer
-// served by any registry). Names are kept as the callers write them; it does what
-// org.jetbrains.anko.internals.AnkoInternals.internalStartActivity does.
+// Stands in for the obfuscated copy of Anko's intent helpers that the app was built with (Anko is no longer
+// served by any registry). Names are kept as the callers write them: it starts an Activity with each pair
+// as an extra.
 package u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ub3c4ud658ud658ub3c4uad50ud658uad50u30b9
 
 import android.app.Activity

@@ -371,8 +371,7 @@ class TransferProgressActivity : BaseActivity2() {
         findViewById<ProgressBar>(R.id.progressBar).progress = currentProgress
 
         // The ProgressBar width is only reliable after layout, so the dot position is computed in
-        // a callback posted after the pending layout pass (a global layout listener that moves the dot
-        // would lay out again forever). For example, a width of 600 px at 25 % puts the dot's left
+        // a callback posted after layout. For example, a width of 600 px at 25 % puts the dot's left
         // margin at 150 px.
         findViewById<ProgressBar>(R.id.progressBar).post {
 

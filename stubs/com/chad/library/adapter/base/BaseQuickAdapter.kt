@@ -16,12 +16,9 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener
  * One row layout ([layoutResId]) bound by [convert] for each item of [data]. When the data is empty
  * and an empty layout was given, a single row of that layout is shown instead.
  */
-abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
-    private val layoutResId: Int,
-    data: MutableList<T>? = null
-) : RecyclerView.Adapter<VH>() {
+abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(private val layoutResId: Int) : RecyclerView.Adapter<VH>() {
 
-    var data: MutableList<T> = data ?: ArrayList()
+    var data: MutableList<T> = ArrayList()
 
     private var emptyLayoutResId = 0
     private val childClickViewIds = LinkedHashSet<Int>()

@@ -37,11 +37,6 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return this
     }
 
-    fun setTextColor(viewId: Int, color: Int): BaseViewHolder {
-        getView<TextView>(viewId).setTextColor(color)
-        return this
-    }
-
     fun setImageResource(viewId: Int, imageResId: Int): BaseViewHolder {
         getView<ImageView>(viewId).setImageResource(imageResId)
         return this

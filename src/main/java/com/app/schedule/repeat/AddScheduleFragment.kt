@@ -316,7 +316,7 @@ class AddScheduleFragment : BaseFragment() {
             }
 
             if (minutes != null) {
-                // shiftedDate receives seconds, so 10 minutes becomes -600.
+                // parseWithOffset receives seconds, so 10 minutes becomes -600.
                 val date = DateUtils.parseWithOffset("${beginYear}-${beginMonth}-${beginDay} ${beginHour}:${beginMinute}",
                     -(minutes * 60)
                 )

@@ -39,6 +39,5 @@ class WebActivity : BaseActivity2() {
     companion object {
         const val EXTRA_URL = "url"
         const val EXTRA_TITLE = "title"
-        const val EXTRA_TYPE = "type"
     }
 }

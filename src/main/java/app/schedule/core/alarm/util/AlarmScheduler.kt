@@ -143,7 +143,7 @@ object AlarmScheduler {
                     for (i in 0..7) {
                         // Monday = 0 ... Sunday = 6
                         val dayIndex = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7
-                        // Bit dayIndex matches weekdayFlags. Today only counts while minuteOfDay
+                        // Bit dayIndex matches weekdayFlags. Today only counts while beginTime
                         // is still ahead, and later days count at any time.
                         if (schedule.repeatDays and (2.0.pow(dayIndex.toDouble())).toInt() != 0 && (schedule.beginTime > nowMinute || i > 0)) {
                             scheduleAlarm(schedule, (schedule.beginTime - nowMinute + i * 24 * 60) * 60 - now.get(Calendar.SECOND))
