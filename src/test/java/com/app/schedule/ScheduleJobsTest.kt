@@ -165,6 +165,8 @@ class ScheduleJobsTest {
         }
         assertEquals("5分钟前提醒", add.text(R.id.add_schedule_remind_title))
         assertEquals("2032-6-1  9:25", add.text(R.id.add_schedule_remind))
+        pick(add, R.id.add_schedule_begin_time_date, 2032, 6, 3, 9, 30)
+        assertEquals("2032-6-3  9:25", add.text(R.id.add_schedule_remind))
 
         settle(add, R.id.add_schedule_remind, ReminderSettingActivity::class.java) { s ->
             s.findViewById<CheckBox>(ids[9]).apply { isPressed = true; performClick() }
@@ -188,6 +190,8 @@ class ScheduleJobsTest {
             s.click(R.id.tv_right_title)
         }
         assertEquals("每周二", add.text(R.id.add_schedule_repeat))
+        pick(add, R.id.add_schedule_begin_time_date, 2024, 3, 6, 9, 0)
+        assertEquals("每周三", add.text(R.id.add_schedule_repeat))
 
         val expected = mapOf(3 to "每月10日", 4 to "每年2月10日", 5 to "农历每月初一号", 6 to "农历每年正月初一号")
         for ((type, text) in expected) {

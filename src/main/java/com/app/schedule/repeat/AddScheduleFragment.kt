@@ -38,7 +38,7 @@ class AddScheduleFragment : BaseFragment() {
     private lateinit var scheduleData: Schedule
     private var minuteFormat: DecimalFormat = DecimalFormat("00")
     private var categoryId = -1 //分类id
-    private var repeatType = 0 //重复设置状态
+    internal var repeatType = 0 //重复设置状态
     private var scheduleId = 0 //日程id
     private val calendar: Calendar = Calendar.getInstance() //日历
     private var schedule:DateTimePickerDialog?=null //选择时间对话框
@@ -118,7 +118,7 @@ class AddScheduleFragment : BaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateRepeatText(int: Int ){
+    internal fun updateRepeatText(int: Int ){
         // Only types 0 to 2 write repeatDays. Types 3 to 6 leave it as it was and only change the
         // label.
         when(int){
@@ -230,7 +230,7 @@ class AddScheduleFragment : BaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateRemindView(){
+    internal fun updateRemindView(){
         // remindList must be non-null here, since every branch dereferences it with !!.
         if (remindList!!.isEmpty()){
             findViewCached<RecyclerView>(R.id.rcv_add_schedule)!!.visibility = View.GONE

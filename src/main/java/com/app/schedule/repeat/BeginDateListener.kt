@@ -6,7 +6,8 @@ import com.welmeno.replacement.assistant.R
 import java.text.DecimalFormat
 
 /**
- * The start picker's result: writes the fragment's begin fields and label. isValidated says the
+ * The start picker's result: writes the fragment's begin fields and label, and refreshes the reminder
+ * times and repeat text that are computed from them. isValidated says the
  * end no longer lies after the new start (or none is set), so the end is cleared.
  */
 class BeginDateListener(private val fragment: AddScheduleFragment) : DateTimePickerDialog.OnDateTimeSetListener {
@@ -17,6 +18,8 @@ class BeginDateListener(private val fragment: AddScheduleFragment) : DateTimePic
         fragment.beginHour = hour
         fragment.beginMinute = minute
         fragment.findViewCached<TextView>(R.id.add_schedule_begin_time_date)?.text = dateTimeText(year, month, day, hour, minute)
+        fragment.updateRemindView()
+        fragment.updateRepeatText(fragment.repeatType)
         if (isValidated) clearEnd(fragment)
     }
 }

@@ -213,6 +213,7 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
             adapter?.notifyDataSetChanged()
         }
         selectedCount = 0
+        editMode = false
         requireView().findViewById<ImageView>(R.id.iv_all_selector).setImageResource(R.drawable.ic_unselected)
         requireView().findViewById<TextView>(R.id.tv_selector_number).text = "已选" + 0 + "个"
         requireView().findViewById<TextView>(R.id.tv_delete).isEnabled = false

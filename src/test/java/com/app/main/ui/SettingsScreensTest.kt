@@ -113,6 +113,7 @@ class SettingsScreensTest {
         val controller = Robolectric.buildActivity(UsageDialogActivity::class.java, started(settings, UsageDialogActivity::class.java)).setup()
         val activity = controller.get()
         assertEquals(Gravity.BOTTOM, activity.window.attributes.gravity)
+        assertTrue("a pop-up over settings, not a full screen", activity.window.isFloating)
         val animation = activity.findViewById<ImageView>(R.id.iv_usage_anim).drawable as AnimationDrawable
         assertTrue(animation.isRunning)
         controller.pause().stop().destroy()

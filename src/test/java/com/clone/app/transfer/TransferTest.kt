@@ -153,6 +153,22 @@ class TransferTest {
     }
 
     @Test
+    fun screensClosedByTheCountdownGetNoLateResult() {
+        val stuck = fifo("b.jpg")
+        val (sender, receiver) = progressScreens(connect(listOf(photo("a.jpg", 100), stuck)))
+        waitUntil("one photo through") { rows(sender)[0].received == 1 && rows(receiver)[0].received == 1 }
+        // What the countdown does when it runs out before the data is through.
+        sender.finish()
+        receiver.finish()
+        RandomAccessFile(stuck, "rw").close()
+        waitUntil("the transfer ends") {
+            Thread.getAllStackTraces().keys.none { it.name == "transfer-send" || it.name == "transfer-receive" }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), resultStates())
+    }
+
+    @Test
     fun brokenConnectMessagesAreDroppedAndListeningGoesOn() {
         val addresses = mutableListOf<String>()
         Connection.registerListener(app, object : Connection.SendListener {

@@ -111,12 +111,15 @@ class NotebookTest {
         assertEquals("已选0个", text(activity, R.id.tv_selector_number))
         assertFalse(delete.isEnabled)
 
-        rows(activity)[1].findViewById<View>(R.id.iv_picture_selector).performClick()
+        all.performClick()
         activity.findViewById<View>(R.id.iv_notebook_edit).performClick()
         assertEquals(View.GONE, panel.visibility)
         assertEquals("编辑", text(activity, R.id.iv_notebook_edit))
         assertEquals("已选0个", text(activity, R.id.tv_selector_number))
         assertTrue(rows(activity).all { it.findViewById<View>(R.id.iv_picture_selector).visibility == View.GONE })
+        activity.findViewById<View>(R.id.iv_notebook_edit).performClick()
+        all.performClick()
+        assertEquals("已选2个", text(activity, R.id.tv_selector_number))
     }
 
     @Test

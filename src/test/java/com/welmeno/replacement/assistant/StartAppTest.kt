@@ -3,6 +3,7 @@ package com.welmeno.replacement.assistant
 import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import app.text.ExtraStore
 import appkit.network.base.ApiClient
 import appkit.prefs.base.MediaSummary
 import com.tellerio.admsrg.rtstjkrjgks.home.MainFragment
@@ -21,16 +22,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import replacement.server.ReplacementServer
 import java.util.concurrent.TimeUnit
 
-/** Starts the app as the launcher does: the splash, the privacy dialog, then the main screen. */
+/**
+ * Starts the app as the launcher does, against the replacement server of stubs/: the splash, the privacy
+ * dialog, the agreement addresses from the server, then the main screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartAppTest {
 
     @Test
     fun agreeingOpensMainScreenAfterFiveSeconds() {
         stopKoin()
-        for (id in ApiClient.baseUrls.keys) ApiClient.baseUrls[id] = "http://127.0.0.1:9/"
+        val server = ReplacementServer.start()
+        try {
+            for (id in ApiClient.baseUrls.keys) ApiClient.baseUrls[id] = server.baseUrl
+            startAndAgree()
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun startAndAgree() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name
@@ -40,6 +54,8 @@ class StartAppTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(MediaSummary.isAgreed())
         assertNotNull(GlobalContext.getOrNull())
+        repeat(300) { if (ExtraStore.getString("detailed_list_agreement").isEmpty()) Thread.sleep(10) }
+        assertEquals("https://h5.vendor.example/protocol-config/znhjzs/privacy.html", ExtraStore.getString("privacy_agreement"))
 
         ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS)
         assertNull(shadowOf(splash).peekNextStartedActivity())

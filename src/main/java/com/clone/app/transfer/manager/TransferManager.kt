@@ -1,6 +1,7 @@
 package com.clone.app.transfer.manager
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -91,14 +92,17 @@ object TransferManager {
         @Volatile
         var server: ServerSocket? = null
 
+        /** The owner screen is closing or closed (say its countdown ran out): no more callbacks. */
+        private fun ownerGone() = (owner as? Activity)?.run { isFinishing || isDestroyed } == true
+
         fun next(type: Int, count: Int) {
-            Connection.onMain { if (!cancelled && !finished) callback.onNext(type, count) }
+            Connection.onMain { if (!cancelled && !finished && !ownerGone()) callback.onNext(type, count) }
         }
 
-        /** [Callback.onDone] once, unless this side cancelled. */
+        /** [Callback.onDone] once, unless this side cancelled or its screen is gone. */
         fun done() {
             Connection.onMain {
-                if (!cancelled && !finished) {
+                if (!cancelled && !finished && !ownerGone()) {
                     finished = true
                     callback.onDone()
                 }
