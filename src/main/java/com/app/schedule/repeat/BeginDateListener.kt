@@ -6,9 +6,9 @@ import com.welmeno.replacement.assistant.R
 import java.text.DecimalFormat
 
 /**
- * The start picker's result: writes the fragment's begin fields and label, and refreshes the reminder
- * times and repeat text that are computed from them. isValidated says the
- * end no longer lies after the new start (or none is set), so the end is cleared.
+ * The start picker's result: writes the fragment's begin fields and label, then refreshes the reminder
+ * times and the repeat text (and repeatDays), which are computed from them. isValidated says the end
+ * no longer lies after the new start (or none is set), so the end is cleared.
  */
 class BeginDateListener(private val fragment: AddScheduleFragment) : DateTimePickerDialog.OnDateTimeSetListener {
     override fun onDateTimeSet(isChecked: Boolean, year: Int, month: Int, day: Int, hour: Int, minute: Int, isValidated: Boolean) {
