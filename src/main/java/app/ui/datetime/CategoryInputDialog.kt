@@ -91,8 +91,9 @@ class CategoryInputDialog(context: Activity) :
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Shows the current length against 10. For example, "abc" gives "3/10".
-                textCounter?.text = "${s.toString().length}/10"
+                // Shows the current length against 10. For example, "abc" gives "3/10". The field's
+                // own text is read: after a space was stripped, s is still the old text.
+                textCounter?.text = "${editText!!.text.length}/10"
             }
         })
     }

@@ -95,8 +95,9 @@ class CustomCategoryDialog(activity: Activity?, private val categorySettingBean:
 
                 override fun afterTextChanged(s: Editable?) {
                     if (submitView != null) {
-                        // For example, "abc" shows "3/10".
-                        submitView!!.text = "${s.toString().length}/10"
+                        // For example, "abc" shows "3/10". The field's own text is read: after a
+                        // space was stripped, s is still the old text.
+                        submitView!!.text = "${nicknameView!!.text.length}/10"
                     }
                 }
             })

@@ -131,7 +131,7 @@ class NoteItem(
         override fun onClick(v: View) {
             when(v.id) {
                 R.id.dialog_cancel -> {
-                    transferProgress!!.cancel()
+                    transferProgress?.cancel()
                     dismiss()
                 }
                 R.id.dialog_ok -> {

@@ -52,7 +52,7 @@ class RepeatMarkDialog(context: Activity, markAll: Boolean) : Dialog(context, R.
         val repeatCheck = findViewById<View>(R.id.schedule_repeat_check) as CheckBox?
         if (repeatCheck != null) {
             repeatCheck.setOnCheckedChangeListener { buttonView, isChecked ->
-                val btn = findViewById<View>(R.id.schedule_repeat_submit) as TextView
+                val btn = findViewById<View>(R.id.schedule_submit) as TextView
                 btn.isEnabled = isChecked
             }
         }

@@ -178,6 +178,32 @@ class ScheduleJobsTest {
         }
         assertEquals("2次", add.text(R.id.add_schedule_remind))
         assertEquals(View.VISIBLE, add.findViewById<View>(R.id.rcv_add_schedule).visibility)
+
+        settle(add, R.id.add_schedule_remind, ReminderSettingActivity::class.java) { s ->
+            fun tap(n: Int) = s.findViewById<CheckBox>(ids[n]).apply { isPressed = true; performClick(); isPressed = false }
+            tap(1)
+            tap(9)
+            dialog().findViewById<View>(R.id.dialog_cancel).performClick()
+            assertTrue("cancelling the amount re-checks box 1", s.findViewById<CheckBox>(ids[1]).isChecked)
+            tap(1)
+            s.click(R.id.tv_right_title)
+        }
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText("x")
+        add.click(R.id.tv_right_title)
+        assertEquals("no box checked keeps the reminders", listOf(3, 9), CategoryRepository.loadSchedules().single().remindList.map { it.type })
+    }
+
+    @Test
+    fun aStartAtMidnightShowsInThePickerAndCountsAsAhead() {
+        val add = openAdd()
+        add.findViewById<EditText>(R.id.add_schedule_edit).setText("早会")
+        pick(add, R.id.add_schedule_begin_time_date, 2032, 6, 1, 0, 0)
+        add.click(R.id.add_schedule_begin_time_date)
+        val picker = dialog() as DateTimePickerDialog
+        assertEquals(listOf(0, 0), listOf(R.id.hourPicker, R.id.minutePicker).map { picker.findViewById<NumberPicker>(it).value })
+        picker.findViewById<View>(R.id.btnCancel).performClick()
+        add.click(R.id.tv_right_title)
+        assertEquals(-1, CategoryRepository.loadSchedules().single().repeatDays)
     }
 
     @Test
@@ -243,11 +269,12 @@ class ScheduleJobsTest {
     @Test
     fun detailsShowEditSwitchAndDelete() {
         val s = schedule(3, 2024, 3, 5, 9, 0, "周会", repeatType = 1, reminders = listOf(RemindSetting(4, 10)), category = "工作")
+        s.endYear = 2024; s.endMonth = 3; s.endDay = 5; s.endHour = 10
         CategoryRepository.saveSchedules(listOf(s))
         val main = mainOnScheduleTab()
         ScheduleDetailsActivity.start(main, CategoryRepository.findScheduleById(3)!!)
         var details = launch(ScheduleDetailsActivity::class.java, shadowOf(main).nextStartedActivity)
-        assertEquals(listOf("周会", "2024-3-5 周二  9:00开始", "10分钟前提醒", "2024-3-5  8:50", "每天", "工作"),
+        assertEquals(listOf("周会", "2024-3-5 周二  9:00开始\n2024-3-5 周二  10:00结束", "10分钟前提醒", "2024-3-5  8:50", "每天", "工作"),
             listOf(R.id.schedule_details_name, R.id.schedule_details_time, R.id.schedule_details_remind_tip,
                 R.id.schedule_details_remind_time, R.id.schedule_details_repeat_tip, R.id.schedule_details_category_tip).map { details.text(it) })
 
@@ -260,9 +287,14 @@ class ScheduleJobsTest {
         assertTrue(details.isFinishing)
         val edit = launch(AddScheduleActivity::class.java, shadowOf(details).nextStartedActivity)
         assertEquals(listOf("周会", "每天"), listOf(edit.text(R.id.add_schedule_edit), edit.text(R.id.add_schedule_repeat)))
+        controllers.last().recreate()
+        assertEquals("每天", (controllers.last().get() as Activity).text(R.id.add_schedule_repeat))
 
         ScheduleDetailsActivity.start(main, CategoryRepository.findScheduleById(3)!!)
+        // Restored by the system in a new process: start() has not run there.
+        ScheduleDetailsActivity::class.java.getDeclaredField("schedule").apply { isAccessible = true }.set(null, null)
         details = launch(ScheduleDetailsActivity::class.java, shadowOf(main).nextStartedActivity)
+        assertEquals("周会", details.text(R.id.schedule_details_name))
         details.click(R.id.schedule_details_delete)
         val submit = dialog().findViewById<View>(R.id.schedule_delete_submit)
         assertFalse("repeating: delete-all must be confirmed", submit.isEnabled)

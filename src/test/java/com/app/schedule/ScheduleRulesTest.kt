@@ -53,6 +53,13 @@ class ScheduleRulesTest {
         daily.repeatDays = 127
         AlarmScheduler.scheduleNextSchedule(daily)
         assertNear((begin - nowMinute + 1440) % 1440 * 60L - now[Calendar.SECOND], secondsToNextAlarm())
+        // An end still ahead keeps the repeat going; once the end has passed, no alarm is set.
+        daily.endYear = 2099; daily.endMonth = 1; daily.endDay = 1
+        AlarmScheduler.scheduleNextSchedule(daily)
+        assertNear((begin - nowMinute + 1440) % 1440 * 60L - now[Calendar.SECOND], secondsToNextAlarm())
+        daily.endYear = 2020
+        AlarmScheduler.scheduleNextSchedule(daily)
+        assertNull(secondsToNextAlarm())
 
         val target = at(3, 8, 0)
         val weekly = schedule(4, 2020, 1, 1, 8, 0, "w", repeatType = 2, reminders = listOf(RemindSetting(1, -1)))

@@ -30,8 +30,9 @@ class AddScheduleActivity : BaseActivity2() {
         fun setMode(mode: Int) {}
         fun setEditingSchedule(schedule: Schedule) { editingSchedule = schedule }
         /**
-         * This is static, so it lives outside the activity instance. It is cleared in onDestroy so
-         * a later launch without a schedule starts from a fresh one.
+         * This is static, so it lives outside the activity instance. It is cleared when the screen
+         * finishes, so a later launch without a schedule starts from a fresh one; a screen recreated
+         * (say on rotation) keeps editing it.
          */
         private var editingSchedule: Schedule? = null
 
@@ -112,7 +113,7 @@ class AddScheduleActivity : BaseActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        editingSchedule = null
+        if (isFinishing) editingSchedule = null
     }
 
     private var fragmentManager: FragmentManager? = null

@@ -187,9 +187,7 @@ class AddScheduleFragment : BaseFragment() {
         }
         // 未设置重复时：开始时间晚于当前为-1，否则为-2
         if (repeatDays <= 0) {
-            val beginTimes = beginHour * 60 + beginMinute
-            val nowTimes = ScheduleStore.currentMinuteOfDay()
-            repeatDays = if (beginTimes > nowTimes) {
+            repeatDays = if (!DateUtils.isPastOrNow("$beginYear-$beginMonth-$beginDay $beginHour:$beginMinute")) {
                 -1
             } else {
                 -2
@@ -532,9 +530,9 @@ class AddScheduleFragment : BaseFragment() {
         this.endMinute = endMinue
 
         findViewCached<TextView>(R.id.add_schedule_begin_time_date)!!.text = "$beginYear-$beginMonth-$beginDay  $beginHour:${minuteFormat.format(beginMinute.toLong())}"
-        // The end label is written only when all five end parts are above 0. An end with hour or
-        // minute 0 keeps the label's existing text.
-        if (endYear > 0 && endMonth > 0 && endDay > 0 && endHour > 0 && endMinue > 0) {
+        // The end label is written when an end is set (its date parts above 0); hour and minute may
+        // be 0. Without an end the label keeps its existing text.
+        if (endYear > 0 && endMonth > 0 && endDay > 0) {
             findViewCached<TextView>(R.id.add_schedule_end_time_date)!!.text = "$endYear-$endMonth-$endDay  $endHour:${minuteFormat.format(endMinute.toLong())}"
         }
 

@@ -59,13 +59,16 @@ class ReminderSettingActivity : BaseActivity2() {
         val view: TextView = findViewById(R.id.tv_right_title)
         TopBarHelper.setOnClick(view, object : TopBarHelper.Callback {
             override fun onClick() {
+                val previous = reminderList?.toList()
                 buildReminderList()
                 // Nothing is returned for an empty list, and the caller then keeps its previous
-                // reminders.
+                // reminders: the shared list gets them back.
                 if (reminderList != null && reminderList!!.size > 0) {
                     val intent = Intent()
                     intent.putExtra("remindSettingList", reminderList as Serializable)
                     setResult(RESULT_OK, intent)
+                } else {
+                    previous?.let { reminderList?.addAll(it) }
                 }
                 finish()
             }
@@ -183,6 +186,8 @@ class ReminderSettingActivity : BaseActivity2() {
 
                 override fun cancel() {
                     findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
+                    // Unchecked in code, box 9's listener skips this, and box 1 went off with the tap.
+                    ensureOneChecked()
                 }
             }
             pickerDialog?.show()

@@ -48,15 +48,19 @@ class ScheduleDetailsActivity : BaseActivity2() {
 
     companion object{
         /**
-         * Shared by every instance. start() must run before the activity is created, or the first
-         * read throws UninitializedPropertyAccessException. The last start() call decides what any
-         * open instance shows.
+         * Shared by every instance. start() sets it before the activity is created; a screen the
+         * system restores in a new process reads it back from the store by the id in its intent.
+         * The last start() call decides what any open instance shows.
          */
         private lateinit var schedule:Schedule
 
         fun start(activity: Context, schedule: Schedule){
             this.schedule = schedule
-            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java))
+            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java).putExtra("schedule_id", schedule.id))
+        }
+
+        private fun restore(id: Int) {
+            if (!this::schedule.isInitialized) schedule = ExtraStore.findScheduleById(id)!!
         }
     }
 
@@ -65,6 +69,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        restore(intent.getIntExtra("schedule_id", 0))
         FlagsManager.put("isFirst3", true)
 
         val rlTop = findViewById<RelativeLayout>(R.id.schedule_details_rl_top)
@@ -310,9 +315,9 @@ class ScheduleDetailsActivity : BaseActivity2() {
 
         // twoDigit pads the minute: minute 5 becomes "05".
         val startTime = "$year-$month-$day ${DateUtils.weekdayName(year,month,day)}  $hour:${twoDigit.format(minute)}开始"
-        // The end time is shown only when all five end fields are above 0. An end on hour 0 or
-        // minute 0 also fails this test, and only the start is shown.
-        if (endYear > 0 && endMonth > 0 && endDay > 0 && endHour > 0 && endMinute > 0) {
+        // The end time is shown when an end is set (its date parts above 0); its hour and minute
+        // may be 0. Without an end only the start is shown.
+        if (endYear > 0 && endMonth > 0 && endDay > 0) {
             val endTime = "$endYear-$endMonth-$endDay ${DateUtils.weekdayName(endYear,endMonth,endDay)}  $endHour:${twoDigit.format(endMinute)}结束"
             findViewById<TextView>(R.id.schedule_details_time).text = startTime + '\n' + endTime
         } else {

@@ -124,7 +124,6 @@ class ScheduleFragment : BaseFragment() {
     private fun startTimer() {
         if (timer == null) {
             timer = Timer()
-            timer = Timer()
         }
     }
 

@@ -52,6 +52,13 @@ class ScheduleRemindDialog(
         }
     }
 
+    /** Closed any way (back, an outside touch, a button): the timer's thread ends. */
+    override fun onStop() {
+        super.onStop()
+        timer?.cancel()
+        timer = null
+    }
+
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         initTimer()

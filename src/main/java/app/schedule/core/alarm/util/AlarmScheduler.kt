@@ -131,7 +131,7 @@ object AlarmScheduler {
         }
 
 
-        if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.endDay == 0 || DateUtils.isPastOrNow("${schedule.endYear}-${schedule.endMonth}-${schedule.endDay} ${schedule.endHour}:${schedule.endMinute}")) && schedule.repeatType > 0) {
+        if ((schedule.endYear == 0 && schedule.endMonth == 0 && schedule.endDay == 0 || !DateUtils.isPastOrNow("${schedule.endYear}-${schedule.endMonth}-${schedule.endDay} ${schedule.endHour}:${schedule.endMinute}")) && schedule.repeatType > 0) {
             if (schedule.repeatType == 1 || schedule.repeatType == 2) {
                 if (schedule.repeatDays == -1) {
                     scheduleAlarm(schedule, (schedule.beginTime - nowMinute) * 60 - now.get(Calendar.SECOND))

@@ -95,8 +95,8 @@ class DateTimePickerDialog(
             // 2, which becomes 3.
             monthPicker?.value = if (initialMonth == 0) (calendar.get(Calendar.MONTH) + 1) else initialMonth
             dayPicker?.value = if (initialDay == 0) calendar.get(Calendar.DAY_OF_MONTH) else initialDay
-            hourPicker?.value = if (initialHour == 0) calendar.get(Calendar.HOUR_OF_DAY) else initialHour
-            minutePicker?.value = if (initialMinute == 0) calendar.get(Calendar.MINUTE) else initialMinute
+            hourPicker?.value = if (initialYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else initialHour
+            minutePicker?.value = if (initialYear == 0) calendar.get(Calendar.MINUTE) else initialMinute
             
             updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         } else {
@@ -108,8 +108,8 @@ class DateTimePickerDialog(
             yearPicker?.value = if (endYear == 0) calendar.get(Calendar.YEAR) else endYear
             monthPicker?.value = if (endMonth == 0) (calendar.get(Calendar.MONTH) + 1) else endMonth
             dayPicker?.value = if (endDay == 0) calendar.get(Calendar.DAY_OF_MONTH) else endDay
-            hourPicker?.value = if (endHour == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHour
-            minutePicker?.value = if (endMinute == 0) calendar.get(Calendar.MINUTE) else endMinute
+            hourPicker?.value = if (endYear == 0) calendar.get(Calendar.HOUR_OF_DAY) else endHour
+            minutePicker?.value = if (endYear == 0) calendar.get(Calendar.MINUTE) else endMinute
             
             updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         }
@@ -118,15 +118,17 @@ class DateTimePickerDialog(
         updateDayMax()
         
         // 设置监听
+        // The day range is lowered (clamping the day) before the text is built, so it never shows
+        // a day the month does not have.
         yearPicker?.setOnValueChangedListener { _, _, _ ->
-            updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
             // A year change only affects the day range when February is selected.
             updateDayMax()
+            updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         }
         
         monthPicker?.setOnValueChangedListener { _, _, _ ->
-            updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
             updateDayMax()
+            updateDateText(yearPicker!!.value, monthPicker!!.value, dayPicker!!.value)
         }
         
         // Changing the day never changes the month length, so the range is not recomputed here.
