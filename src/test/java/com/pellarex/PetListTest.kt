@@ -130,6 +130,10 @@ class PetListTest {
         assertEquals(20, names().size)
         assertEquals(checked, color(R.id.rb_mm))
         assertEquals(unchecked, color(R.id.rb_gg))
+        // Back to the first tab before the other tab's request has answered: only its pages show.
+        fragment().requireView().findViewById<View>(R.id.rb_gg).performClick()
+        click(R.id.rb_mm)
+        assertEquals(listOf(20, 2), listOf(names().size, fragment().page))
     }
 
     @Test

@@ -75,7 +75,9 @@ class MainActivity : BaseActivity2() {
 
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-            // Nothing else has been added yet, so home is added without hiding anything.
+            // Tab fragments restored after a recreation are not held by the fields: they are
+            // removed, so home is added alone without hiding anything.
+            fm.fragments.filter { it.id == R.id.fragmentContainer }.forEach { ft.remove(it) }
             ft.add(R.id.fragmentContainer, homeFragment!!)
         ft.commit()
 

@@ -20,18 +20,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
         for (id in ApiClient.baseUrls.keys) ApiClient.baseUrls[id] = "http://127.0.0.1:9/"
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun tap(id: Int) {
@@ -76,6 +79,13 @@ class MainActivityTest {
         assertSame(pets, visible().single())
         assertEquals(4, tabs().size)
         assertFalse(activity.findViewById<View>(R.id.ll_four).isSelected)
+
+        // Recreated (a configuration change): home shows alone, not over the restored tabs.
+        controller.recreate()
+        activity = controller.get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(visible().single() is MainFragment)
+        assertEquals(1, tabs().size)
     }
 
     @Test

@@ -121,9 +121,8 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
     }
 
     fun submitFeedback(view: View) {
-        // Counts raw characters, spaces included, and does not check for digits: " 1234567890"
-        // passes with 11 characters, but 10 are sent after trimming.
-        if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
+        // Counts the trimmed characters, the ones that are sent, and does not check for digits.
+        if (findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }.length != 11) {
             MessageHelper.show("请输入正确的手机号码")
             return
         }
@@ -131,14 +130,14 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         // spaces or control characters counts as blank.
         if (!DateUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) &&
             !DateUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
-            findViewById<EditText>(R.id.et_phone).text.toString().length == 11
+            findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }.length == 11
         ) {
             val request = FeedbackRequest()
             request.appSource = "znhjzs"
             request.appVersion = ReportFormatter.versionName()
             request.deviceId = DeviceInfo.getDeviceId()
             request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
-            // Sent trimmed, although the length checks above used the untrimmed text.
+            // Sent trimmed, as the length checks above counted it.
             request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
             request.feedbackType = feedbackType
             viewModel.submit(request)

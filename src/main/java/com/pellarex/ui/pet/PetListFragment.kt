@@ -130,6 +130,9 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
             fetchAccountKeys()
             return
         }
+        // A load from page 1 (first show, a tab, refresh) drops the request still running, so
+        // its answer cannot mix into the new list.
+        if (page == 1) job?.cancel()
         // Main: the suspend call runs on Retrofit's own threads; the toast, the views and the adapter need the main thread.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
