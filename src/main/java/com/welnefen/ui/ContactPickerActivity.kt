@@ -87,6 +87,11 @@ class ContactPickerActivity : BaseActivity2() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     private fun showContent() {
         findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE

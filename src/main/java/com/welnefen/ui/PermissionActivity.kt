@@ -174,7 +174,7 @@ class PermissionActivity : BaseActivity2() {
                             }
                     } else {
                         // The MediaSummary dialog must be confirmed before any request starts.
-                        // This chain ends after storage (2), with no camera request before
+                        // Contacts stay off as chosen: storage (2), then the camera (4), before
                         // QrScanActivity opens.
                         val mediaSummary = MediaSummary(this@PermissionActivity)
                         mediaSummary.show()
@@ -183,12 +183,12 @@ class PermissionActivity : BaseActivity2() {
                                 PermissionUtils
                                     .requestPermission(
                                         this@PermissionActivity, PermissionUtils
-                                            .contactsPermission(), 1
+                                            .storagePermission(), 2
                                     ) {
                                         PermissionUtils
                                             .requestPermission(
                                                 this@PermissionActivity, PermissionUtils
-                                                    .storagePermission(), 2
+                                                    .cameraPermission(), 4
                                             ) {
                                                 AnkoInternals
                                                     .internalStartActivity(

@@ -186,7 +186,8 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
                     connectSuccessDialog.show()
                     // The success dialog stays up for 2000 ms before the transfer progress screen
                     // opens.
-                    Handler().postDelayed(
+                    // On the activity's handler, which onDestroy clears.
+                    activity.handler.postDelayed(
                         { finishAfterConnect(connectSuccessDialog, activity) },
                         2000
                     )

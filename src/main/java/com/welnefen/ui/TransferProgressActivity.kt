@@ -178,6 +178,8 @@ class TransferProgressActivity : BaseActivity2() {
                     // delay. Otherwise it opens at once. Handler() binds to the main looper here
                     // because this runs inside runOnUiThread.
                     if (speed <= 3){
+                        // The countdown stops, so its tick cannot open a second result screen.
+                        timer.cancel()
                         Handler().postDelayed({
                             startActivity<ReceiveResultActivity>(
                                 "transmitInfo" to timerAll,
@@ -344,6 +346,8 @@ class TransferProgressActivity : BaseActivity2() {
             override fun onDone() {
                 runOnUiThread {
                     if (speed <= 3){
+                        // The countdown stops, so its tick cannot open a second result screen.
+                        timer.cancel()
                         Handler().postDelayed({
                             startActivity<TransferResultActivity>("transmitInfo" to timerAll)
                             finish()

@@ -102,6 +102,11 @@ class TrashSelectActivity : BaseActivity2() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     private fun loadData(){
         // Scanning runs on the io thread and emits no items, only completion. doOnComplete then
         // shows the content and builds the grid on the main thread, after dataList is filled.

@@ -54,6 +54,11 @@ class TrashSelectActivity2 : BaseActivity2() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
 
     private var selectedItems: MutableList<TrashItem> = ArrayList()
 
@@ -148,8 +153,8 @@ class TrashSelectActivity2 : BaseActivity2() {
     // Loads the documents off the main thread, then shows the list.
     private fun loadData() {
         // The handle is kept so leaving the screen can dispose the scan before completion touches
-        // the views. Each call replaces it, so a reload through request code 999 leaves only the
-        // latest scan in this field.
+        // the views. A reload through request code 999 disposes the scan still running first.
+        disposable?.dispose()
         disposable = Flowable.create<Any>(
                 { emitter ->
                     documents = FileScanner.getInstance(this@TrashSelectActivity2).documents(0)

@@ -104,6 +104,11 @@ class WasteSelectActivity : BaseActivity2() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     private fun showContent() {
         findViewById<RelativeLayout>(R.id.rl_scaning).setVisibility(View.GONE)
         findViewById<LinearLayout>(R.id.ll_content).setVisibility(View.VISIBLE)

@@ -169,6 +169,24 @@ class TransferTest {
     }
 
     @Test
+    fun aCountdownEndingAfterTheTransferOpensOneResult() {
+        val stuck = fifo("b.jpg")
+        val (sender, receiver) = progressScreens(connect(listOf(photo("a.jpg", 100), stuck)))
+        waitUntil("one photo through") { rows(sender)[0].received == 1 && rows(receiver)[0].received == 1 }
+        // Three seconds left: the end waits one second before the result screen opens.
+        sender.speed = 3
+        RandomAccessFile(stuck, "rw").close()
+        waitUntil("the transfer ends") {
+            Thread.getAllStackTraces().keys.none { it.name == "transfer-send" || it.name == "transfer-receive" }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        sender.speed = 0
+        Thread.sleep(1200)
+        later(1000)
+        assertEquals(2, resultStates().size)
+    }
+
+    @Test
     fun brokenConnectMessagesAreDroppedAndListeningGoesOn() {
         val addresses = mutableListOf<String>()
         Connection.registerListener(app, object : Connection.SendListener {

@@ -266,8 +266,14 @@ class HomeJobsTest : HomeTestBase() {
         assertTrue(screen.isFinishing)
 
         val withoutContacts = start(PermissionActivity::class.java)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         click(withoutContacts, R.id.tv_send)
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.bt_commit).performClick()
+        // Contacts left off: storage (granted) and then the camera are asked for, not contacts.
+        val asked = shadowOf(withoutContacts).lastRequestedPermission
+        assertEquals(4 to listOf(Manifest.permission.CAMERA), asked.requestCode to asked.requestedPermissions.toList())
+        grant(Manifest.permission.CAMERA)
+        withoutContacts.onRequestPermissionsResult(4, asked.requestedPermissions, intArrayOf(0))
         next(withoutContacts, QrScanActivity::class.java)
     }
 
