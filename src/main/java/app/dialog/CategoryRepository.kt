@@ -21,7 +21,7 @@ class CategoryRepository constructor(val activity: Activity, var url: String): B
     }
 
     override fun getLayoutRes(): Int {
-        return 2131427413
+        return R.layout.dialog_download_qr
     }
 
     override fun initViews() {

@@ -2,6 +2,7 @@ package app.dialog
 
 import android.animation.AnimatorSet
 import android.app.Activity
+import com.welmeno.replacement.assistant.R
 
 import app.base.BaseDialog
 
@@ -14,7 +15,7 @@ class ExitDialog constructor(val activity: Activity): BaseDialog(activity) {
     }
 
     override fun getLayoutRes(): Int {
-        return 2131427542
+        return R.layout.dialog_transmit_loading
     }
 
     /**

@@ -28,7 +28,7 @@ class MediaSummary constructor(val activity: Activity): BaseDialog(activity) {
     }
 
     override fun getLayoutRes(): Int {
-        return 2131427513
+        return R.layout.dialog_tips_confirm
     }
 
     override fun initViews() {

@@ -23,7 +23,7 @@ class NoteEventListener constructor(val activity: Activity): BaseDialog(activity
     }
 
     override fun getLayoutRes(): Int {
-        return 2131427373
+        return R.layout.dialog_connect_failed
     }
 
     override fun initViews() {

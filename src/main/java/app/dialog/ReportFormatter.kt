@@ -2,6 +2,7 @@ package app.dialog
 
 import android.animation.AnimatorSet
 import android.app.Activity
+import com.welmeno.replacement.assistant.R
 
 import app.base.BaseDialog
 
@@ -11,7 +12,7 @@ class ReportFormatter constructor(val activity: Activity): BaseDialog(activity) 
     }
 
     override fun getLayoutRes(): Int {
-        return 2131427372
+        return R.layout.dialog_connecting
     }
 
     /**

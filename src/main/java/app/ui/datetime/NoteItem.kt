@@ -20,13 +20,13 @@ class NoteItem(
     activity: Activity,
     val mode: Int,
     val value: Int,
-) : Dialog(activity, 2131755533) {
+) : Dialog(activity, R.style.schedule_bottom_dialog) {
 
     var transferProgress: TransferProgress? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427395)
+        setContentView(R.layout.dialog_custom_remind)
         setCanceledOnTouchOutside(false)
         // Neither outside touches nor the back key close the dialog, so it ends only through the
         // cancel or OK buttons.

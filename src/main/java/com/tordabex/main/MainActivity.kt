@@ -27,7 +27,7 @@ class MainActivity : BaseActivity2() {
     private var fourthTabFragment: NotebookEditFragment? = null
     private var lastBackPressTime: Long = 0L
 
-    override fun getLayoutId(): Int = 2131427415
+    override fun getLayoutId(): Int = R.layout.activity_main
     override fun initData() {}
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -53,15 +53,15 @@ class MainActivity : BaseActivity2() {
         findViewById<View>(R.id.ll_three).isSelected = false
         findViewById<View>(R.id.ll_four).isSelected = false
 
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034175))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034181))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034175))
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034175))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_text_normal))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.main_tab_text_normal_two))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.main_tab_text_normal))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.main_tab_text_normal))
 
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493039)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493036)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131493050)
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131493049)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_normal)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_pet_normal)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_schedule_normal)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_note_normal)
     }
 
     /**
@@ -81,8 +81,8 @@ class MainActivity : BaseActivity2() {
             ft.add(R.id.fragmentContainer, homeFragment!!)
         ft.commit()
 
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034161))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493040)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_text_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_selected)
         findViewById<View>(R.id.ll_one).isSelected = true
     }
 
@@ -118,8 +118,8 @@ class MainActivity : BaseActivity2() {
             ft.add(R.id.fragmentContainer, homeFragment!!)
         }
 
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034161))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493040)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_text_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_selected)
         findViewById<View>(R.id.ll_one).isSelected = true
 
         // The hide, show and add calls on ft take effect together only when this commit runs.
@@ -145,8 +145,8 @@ class MainActivity : BaseActivity2() {
             ft.add(R.id.fragmentContainer, secondTabFragment!!)
         }
 
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034161))
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493044)
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.main_tab_text_selected))
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_pet_selected)
         findViewById<View>(R.id.ll_two).isSelected = true
 
         ft.commit()
@@ -171,8 +171,8 @@ class MainActivity : BaseActivity2() {
         }
         ft.show(thirdTabFragment!!)
 
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034161))
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131493045)
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.main_tab_text_selected))
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_schedule_selected)
         findViewById<View>(R.id.ll_three).isSelected = true
 
         ft.commit()
@@ -197,8 +197,8 @@ class MainActivity : BaseActivity2() {
         }
         ft.show(fourthTabFragment!!)
 
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034161))
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131493048)
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.main_tab_text_selected))
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_note_selected)
         findViewById<View>(R.id.ll_four).isSelected = true
 
         ft.commit()

@@ -20,14 +20,14 @@ class MessageDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131427422, container, false)
+        return inflater.inflate(R.layout.dialog_message, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A null messageResId falls back to the default resource, so getString always gets an id.
         requireView().findViewById<TextView>(R.id.tvMessage).text =
-            getString(messageResId ?: 2131689524)
+            getString(messageResId ?: R.string.message_default)
     }
 
     override fun onDestroyView() {

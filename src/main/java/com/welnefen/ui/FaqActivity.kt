@@ -12,7 +12,7 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import app.text.AppVersion
 
 class FaqActivity : BaseActivity2() {
-    override fun getLayoutId() = 2131427406
+    override fun getLayoutId() = R.layout.activity_faq
 
 
     /**
@@ -28,17 +28,17 @@ class FaqActivity : BaseActivity2() {
     }
 
     /**
-     * 2131492957 goes with the visible content and 2131492956 with the hidden one. Both sections
-     * keep this pairing.
+     * The expanded arrow goes with the visible content and the collapsed arrow with the hidden one. Both
+     * sections keep this pairing.
      */
     fun onOneTitleClick(v: View) {
         if (oneExpanded) {
             oneExpanded = false
-            findViewById<AppCompatImageView>(R.id.im_one_state).setImageResource(2131492957)
+            findViewById<AppCompatImageView>(R.id.im_one_state).setImageResource(R.mipmap.ic_faq_arrow_expanded)
             findViewById<LinearLayoutCompat>(R.id.ll_one_content).visibility=View.VISIBLE
         } else {
             oneExpanded = true
-            findViewById<AppCompatImageView>(R.id.im_one_state).setImageResource(2131492956)
+            findViewById<AppCompatImageView>(R.id.im_one_state).setImageResource(R.mipmap.ic_faq_arrow_collapsed)
             findViewById<LinearLayoutCompat>(R.id.ll_one_content).visibility=View.GONE
         }
     }
@@ -49,11 +49,11 @@ class FaqActivity : BaseActivity2() {
     fun onTwoTitleClick(v: View) {
         if (twoExpanded) {
             twoExpanded = false
-            findViewById<AppCompatImageView>(R.id.im_two_state).setImageResource(2131492957)
+            findViewById<AppCompatImageView>(R.id.im_two_state).setImageResource(R.mipmap.ic_faq_arrow_expanded)
             findViewById<AppCompatTextView>(R.id.tv_two_content).visibility=View.VISIBLE
         } else {
             twoExpanded = true
-            findViewById<AppCompatImageView>(R.id.im_two_state).setImageResource(2131492956)
+            findViewById<AppCompatImageView>(R.id.im_two_state).setImageResource(R.mipmap.ic_faq_arrow_collapsed)
             findViewById<AppCompatTextView>(R.id.tv_two_content).visibility=View.GONE
         }
     }

@@ -93,20 +93,20 @@ class PermissionActivity : BaseActivity2() {
      */
     fun refreshStateIcons() {
         if (cameraEnabled) {
-            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(2131493006)
+            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(R.mipmap.home_switch_on)
         } else {
-            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(2131493018)
+            findViewById<AppCompatImageView>(R.id.tv_state_carme).setImageResource(R.mipmap.home_switch_off)
         }
         if (storageEnabled) {
-            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(2131493006)
+            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(R.mipmap.home_switch_on)
         } else {
-            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(2131493018)
+            findViewById<AppCompatImageView>(R.id.tv_state_external).setImageResource(R.mipmap.home_switch_off)
         }
 
         if (contactEnabled) {
-            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(2131493006)
+            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(R.mipmap.home_switch_on)
         } else {
-            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(2131493018)
+            findViewById<AppCompatImageView>(R.id.tv_state_contact).setImageResource(R.mipmap.home_switch_off)
         }
     }
 
@@ -207,7 +207,7 @@ class PermissionActivity : BaseActivity2() {
 
     override fun initData() {}
 
-    override fun getLayoutId(): Int = 2131427360
+    override fun getLayoutId(): Int = R.layout.activity_permission
 
 
 }

@@ -21,7 +21,7 @@ class QrCodeActivity : BaseActivity2() {
 
     var erCodeBean: MediaSummary = MediaSummary()
     var receiveIp: String = "0.0.0.0"
-    override fun getLayoutId() = 2131427520
+    override fun getLayoutId() = R.layout.activity_qr_code
 
     fun onBackClick(v: View) {
         finish()

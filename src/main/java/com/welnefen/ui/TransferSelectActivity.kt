@@ -33,7 +33,7 @@ class TransferSelectActivity : BaseActivity2() {
     var contactList: List<ContactItem> = ArrayList()
 
     override fun getLayoutId(): Int {
-        return 2131427505
+        return R.layout.activity_transfer_select
     }
 
     override fun initTopBar() {

@@ -76,7 +76,7 @@ class WasteCleanActivity : BaseActivity2() {
             findViewById<TextView>(R.id.tv_select_count).text = "${selectCount}个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = true
             // enabled background
-            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(2131165367)
+            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(R.drawable.bg_ellipse_common)
             // The label reads "deselect all" only when every scanned app is selected.
             if (selectCount == appList.size) {
                 findViewById<AppCompatTextView>(R.id.tv_select).text = "取消全选"
@@ -90,7 +90,7 @@ class WasteCleanActivity : BaseActivity2() {
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
             // disabled background
             findViewById<TextView>(R.id.tv_clear)
-                .setBackgroundResource(2131165366)
+                .setBackgroundResource(R.drawable.bg_ellipse_common_disable)
             findViewById<AppCompatTextView>(R.id.tv_select).text = "全选"
             allSelected = false
         }
@@ -138,7 +138,7 @@ class WasteCleanActivity : BaseActivity2() {
     }
 
     // layout resource of this screen
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_app_select
 
     override fun initData(savedInstanceState: Bundle?) {
         val rl_scaning = findViewById<RelativeLayout>(R.id.rl_waste)

@@ -36,7 +36,7 @@ class WasteSelectActivity : BaseActivity2() {
     private var disposable: Disposable? = null
 
     override fun getLayoutId(): Int {
-        return 2131427545
+        return R.layout.activity_music_select
     }
 
     override fun initData() {}
@@ -121,7 +121,7 @@ class WasteSelectActivity : BaseActivity2() {
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.setEmptyView(2131427549)
+        adapter!!.setEmptyView(R.layout.layout_music_empty)
         // The adapter is given the musics list itself, so the selected flags set in loadData show
         // up in the rows and in the count.
         adapter!!.setNewData(musics)
@@ -140,7 +140,7 @@ class WasteSelectActivity : BaseActivity2() {
         if (count > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "${count}个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = true
-            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(2131165367)
+            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(R.drawable.bg_ellipse_common)
             // The toggle switches to cancel only when every loaded item is selected. An empty list
             // takes the else branch.
             if (count == musics.size) {
@@ -153,7 +153,7 @@ class WasteSelectActivity : BaseActivity2() {
         } else {
             findViewById<TextView>(R.id.tv_select_count).text = "0个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
-            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(2131165366)
+            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(R.drawable.bg_ellipse_common_disable)
             findViewById<AppCompatTextView>(R.id.tv_select).text = "全选"
             allSelected = false
         }

@@ -77,22 +77,22 @@ class CategorySelectActivity : BaseActivity2() {
                         // therefore selectedIndex, keep matching the saved entries.
                         activity.categories.clear()
                         activity.categories.add(
-                            AlarmScheduler(0, 2131492900, "自定义")
+                            AlarmScheduler(0, R.mipmap.schedule_category_custom, "自定义")
                         )
                         activity.categories.add(
-                            AlarmScheduler(1, 2131492910, "生活")
+                            AlarmScheduler(1, R.mipmap.schedule_category_life, "生活")
                         )
                         activity.categories.add(
-                            AlarmScheduler(2, 2131492904, "生日")
+                            AlarmScheduler(2, R.mipmap.schedule_category_birthday, "生日")
                         )
                         activity.categories.add(
-                            AlarmScheduler(3, 2131492949, "工作")
+                            AlarmScheduler(3, R.mipmap.schedule_category_work, "工作")
                         )
                         activity.categories.add(
-                            AlarmScheduler(4, 2131492945, "学习")
+                            AlarmScheduler(4, R.mipmap.schedule_category_study, "学习")
                         )
                         activity.categories.add(
-                            AlarmScheduler(5, 2131492903, "娱乐")
+                            AlarmScheduler(5, R.mipmap.schedule_category_fun, "娱乐")
                         )
                         activity.categories.addAll(CategoryRepository.loadCategories())
                         // Editing an entry also selects it.
@@ -131,7 +131,7 @@ class CategorySelectActivity : BaseActivity2() {
                     override fun onConfirm(data: String) {
                         //自定义-添加
                         val item =
-                            AlarmScheduler(activity.categories.size, 2131492900, data)
+                            AlarmScheduler(activity.categories.size, R.mipmap.schedule_category_custom, data)
                         CategoryRepository.upsertCategory(item)
                         activity.categories.add(item)
                         activity.adapter.setNewData(activity.categories)
@@ -178,12 +178,12 @@ class CategorySelectActivity : BaseActivity2() {
      * This order fixes positions 0–5, which the click and long-click handlers depend on.
      */
     override fun initData() {
-        categories.add(AlarmScheduler(0, 2131492900, "自定义"))
-        categories.add(AlarmScheduler(1, 2131492910, "生活"))
-        categories.add(AlarmScheduler(2, 2131492904, "生日"))
-        categories.add(AlarmScheduler(3, 2131492949, "工作"))
-        categories.add(AlarmScheduler(4, 2131492945, "学习"))
-        categories.add(AlarmScheduler(5, 2131492903, "娱乐"))
+        categories.add(AlarmScheduler(0, R.mipmap.schedule_category_custom, "自定义"))
+        categories.add(AlarmScheduler(1, R.mipmap.schedule_category_life, "生活"))
+        categories.add(AlarmScheduler(2, R.mipmap.schedule_category_birthday, "生日"))
+        categories.add(AlarmScheduler(3, R.mipmap.schedule_category_work, "工作"))
+        categories.add(AlarmScheduler(4, R.mipmap.schedule_category_study, "学习"))
+        categories.add(AlarmScheduler(5, R.mipmap.schedule_category_fun, "娱乐"))
         categories.addAll(CategoryRepository.loadCategories())
         adapter.setNewData(categories)
     }
@@ -227,6 +227,6 @@ class CategorySelectActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_category_select
     }
 }

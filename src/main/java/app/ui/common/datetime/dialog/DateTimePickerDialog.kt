@@ -31,7 +31,7 @@ class DateTimePickerDialog(
     private val endDay: Int,
     private val endHour: Int,
     private val endMinute: Int
-) : Dialog(context, 2131755533) {
+) : Dialog(context, R.style.schedule_bottom_dialog) {
     
     private val calendar = Calendar.getInstance()
     private var yearPicker: NumberPicker? = null
@@ -51,7 +51,7 @@ class DateTimePickerDialog(
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427392)
+        setContentView(R.layout.dialog_date_time_picker)
         
         // Outside taps and Back do nothing, so only the two buttons close the dialog.
         setCanceledOnTouchOutside(false)

@@ -14,6 +14,7 @@ import appkit.util.base.NoteItem
 import com.uayusg.dnsmrg.AppBootstrap
 import com.tordabex.main.MainActivity
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
+import com.welmeno.replacement.assistant.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import kotlinx.android.synthetic.main.activity_splash.iv_ani
@@ -45,7 +46,7 @@ class SplashActivity : BaseActivity2() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427416
+        return R.layout.activity_splash
     }
 
     override fun initView(savedInstanceState: Bundle?) {
