@@ -1,7 +1,6 @@
 // Stands in for BGAQRCode-Android's QRCodeView (cn.bingoogolapple:bga-qrcode-core, not on Maven
 // Central): the camera preview that scans QR codes. The camera is a device, so this view only keeps
-// the camera's state; a scan result reaches the screen through its Delegate. Member names are the
-// obfuscated ones the app calls.
+// the camera's state; a scan result reaches the screen through its Delegate.
 package cn.bingoogolapple.qrcode.core
 
 import android.content.Context
@@ -44,28 +43,28 @@ abstract class QRCodeView @JvmOverloads constructor(
     }
 
     /** Opens the camera. */
-    fun 교ア교ス() {
+    fun startCamera() {
         isCameraOpen = true
         showState()
     }
 
     /** Starts looking for a code and shows the scan frame. */
-    fun 도ア교환ス환환アア() {
-        if (!isCameraOpen) 교ア교ス()
+    fun startSpotAndShowRect() {
+        if (!isCameraOpen) startCamera()
         isSpotting = true
         showState()
     }
 
     /** Closes the camera; also stops looking for a code. */
-    fun 도ッ환교도() {
+    fun stopCamera() {
         isSpotting = false
         isCameraOpen = false
         showState()
     }
 
     /** Closes the camera and drops the delegate, for the screen's end. */
-    fun ッッ도교환도ッッッ() {
-        도ッ환교도()
+    fun onDestroy() {
+        stopCamera()
         delegate = null
     }
 

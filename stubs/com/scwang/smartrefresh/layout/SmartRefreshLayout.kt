@@ -1,5 +1,4 @@
-// Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (no registry serves the obfuscated build the app
-// calls): a FrameLayout around the list that calls the refresh listener when the list is pulled down from its top
+// Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (no registry serves this library): a FrameLayout around the list that calls the refresh listener when the list is pulled down from its top
 // and the load-more listener when the list is scrolled to its end (only while load-more is enabled).
 package com.scwang.smartrefresh.layout
 
@@ -9,20 +8,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.u30b9ub3c4u30c3u30a2u30c3
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.ub3c4ud658u30c3u30a2ub3c4
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    FrameLayout(context, attrs), ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2 {
+    FrameLayout(context, attrs), RefreshLayout {
 
     private var refreshEnabled = true
     @Volatile
     private var loadMoreEnabled = true
     private var refreshing = false
     private var loadingMore = false
-    private var refreshListener: u30b9ub3c4u30c3u30a2u30c3? = null
-    private var loadMoreListener: ub3c4ud658u30c3u30a2ub3c4? = null
+    private var refreshListener: OnRefreshListener? = null
+    private var loadMoreListener: OnLoadMoreListener? = null
     private val pullDistance = 60 * resources.displayMetrics.density
     private var downY = 0f
     private var pullFromTop = false
@@ -34,30 +33,30 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /** Enables or disables pull to refresh. */
-    fun 도교ス환환ッ(enabled: Boolean) {
+    fun setEnableRefresh(enabled: Boolean) {
         refreshEnabled = enabled
     }
 
     /** Enables or disables load-more at the list's end. */
-    fun 도ア도ス(enabled: Boolean) {
+    fun setEnableLoadMore(enabled: Boolean) {
         loadMoreEnabled = enabled
     }
 
     /** Sets the refresh listener. */
-    fun 도교ッ도アア(listener: u30b9ub3c4u30c3u30a2u30c3) {
+    fun setOnRefreshListener(listener: OnRefreshListener) {
         refreshListener = listener
     }
 
     /** Sets the load-more listener. */
-    fun 교환도환ッ환교ッ(listener: ub3c4ud658u30c3u30a2ub3c4) {
+    fun setOnLoadMoreListener(listener: OnLoadMoreListener) {
         loadMoreListener = listener
     }
 
-    override fun 도환ッア도() {
+    override fun finishRefresh() {
         refreshing = false
     }
 
-    override fun アアッ도() {
+    override fun finishLoadMore() {
         loadingMore = false
     }
 
@@ -83,12 +82,12 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private fun refresh() {
         if (!refreshEnabled || refreshing) return
         refreshing = true
-        refreshListener?.도환ッア도(this)
+        refreshListener?.onRefresh(this)
     }
 
     private fun loadMore() {
         if (!loadMoreEnabled || loadingMore || refreshing) return
         loadingMore = true
-        loadMoreListener?.환スッ교スッ교(this)
+        loadMoreListener?.onLoadMore(this)
     }
 }

@@ -61,7 +61,7 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
     }
 
     override fun onDestroy() {
-        findViewById<ZXingView>(R.id.zxingview).ッッ도교환도ッッッ()
+        findViewById<ZXingView>(R.id.zxingview).onDestroy()
         super.onDestroy()
         // Drops pending timeouts so no retry prompt fires after the activity is destroyed.
         handler.removeCallbacksAndMessages(null)
@@ -76,8 +76,8 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
 
     override fun onStart() {
         super.onStart()
-        findViewById<ZXingView>(R.id.zxingview).교ア교ス()
-        findViewById<ZXingView>(R.id.zxingview).도ア교환ス환환アア()
+        findViewById<ZXingView>(R.id.zxingview).startCamera()
+        findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect()
     }
 
     override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
@@ -89,12 +89,12 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
     }
 
     override fun onStop() {
-        findViewById<ZXingView>(R.id.zxingview).도ッ환교도()
+        findViewById<ZXingView>(R.id.zxingview).stopCamera()
         super.onStop()
     }
 
     override fun getLayoutId(): Int {
-        return 2131427514
+        return R.layout.activity_qr_scan
     }
 
     override fun initTopBar() {

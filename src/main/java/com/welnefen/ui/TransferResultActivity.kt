@@ -20,7 +20,7 @@ class TransferResultActivity : BaseActivity2() {
     private var allReceived = false
 
     override fun getLayoutId(): Int {
-        return 2131427515
+        return R.layout.activity_transfer_result
     }
 
     override fun onDestroy() {
@@ -55,9 +55,9 @@ class TransferResultActivity : BaseActivity2() {
         } else {
             records = records.filter { it.received > 0 }.toMutableList()
         }
-        adapter!!.ア환ッア환アッ(records)
-        adapter!!.ッス교도 { adapter, view, position ->
-            val transferProgress: TransferProgress = adapter.ッ도환도교()[position] as TransferProgress
+        adapter!!.setList(records)
+        adapter!!.setOnItemClickListener { adapter, view, position ->
+            val transferProgress: TransferProgress = adapter.data[position] as TransferProgress
             if (transferProgress.type == 6) {
                 // The deletion callback is set up only for type 6 entries and only while
                 // permission is missing.
@@ -73,7 +73,7 @@ class TransferResultActivity : BaseActivity2() {
                                 findViewById<AppCompatTextView>(R.id.tv_state).text =
                                     "全部接收成功"
                                 findViewById<AppCompatImageView>(R.id.im_state).setImageResource(
-                                    2131492980
+                                    R.mipmap.transfer_state_success
                                 )
                                 ReportFormatter.getRecords().clear()
                             }
@@ -101,19 +101,19 @@ class TransferResultActivity : BaseActivity2() {
             findViewById<AppCompatTextView>(R.id.tv_state).text =
                 "接收失败"
             findViewById<AppCompatImageView>(R.id.im_state).setImageResource(
-                2131492997
+                R.mipmap.transfer_state_partial
             )
         } else if (allReceived) {
             findViewById<AppCompatTextView>(R.id.tv_state).text =
                 "全部接收成功"
             findViewById<AppCompatImageView>(R.id.im_state).setImageResource(
-                2131492980
+                R.mipmap.transfer_state_success
             )
         } else {
             findViewById<AppCompatTextView>(R.id.tv_state).text =
                 "部分接收成功"
             findViewById<AppCompatImageView>(R.id.im_state).setImageResource(
-                2131492997
+                R.mipmap.transfer_state_partial
             )
         }
     }

@@ -79,7 +79,7 @@ class TrashSelectActivity : BaseActivity2() {
         val saveButton = findViewById<TextView>(R.id.tv_clear)
         TopBarHelper.setOnClick(saveButton, object : TopBarHelper.Callback {
             override fun onClick() {
-                val filterList = adapter?.ッ도환도교()?.filter { it.isSelected==true}
+                val filterList = adapter?.data?.filter { it.isSelected==true}
                 val uriList = filterList as MutableList<MediaItem>
                 // Type 2 sends the selection as the first list of the ShareBundle and type 3 as
                 // the third.
@@ -154,11 +154,11 @@ class TrashSelectActivity : BaseActivity2() {
         layoutManager.orientation = GridLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager=layoutManager
         findViewById<RecyclerView>(R.id.recycler_view).adapter=adapter
-        adapter?.ス도ア도도ア환ッ환ス(R.layout.item_media)
-        adapter?.ア환ッア환アッ(dataList)
+        adapter?.setEmptyView(R.layout.item_media)
+        adapter?.setList(dataList)
         // A tap toggles only that item and redraws just its position before recounting.
-        adapter?.ッス교도 ({mAdapter2,isViewholder,position->
-            val mediaItem=mAdapter2.ッ도환도교().get(position) as MediaItem
+        adapter?.setOnItemClickListener ({mAdapter2,isViewholder,position->
+            val mediaItem=mAdapter2.data.get(position) as MediaItem
             mediaItem.isSelected=! mediaItem.isSelected
             mAdapter2.notifyItemChanged(position)
             updateSelectView()
@@ -170,7 +170,7 @@ class TrashSelectActivity : BaseActivity2() {
 
 
     private fun updateSelectView(){
-        val count = adapter?.ッ도환도교()?.count { item -> item.isSelected } ?: 0
+        val count = adapter?.data?.count { item -> item.isSelected } ?: 0
         if (count > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = count.toString()+"个"
             findViewById<TextView>(R.id.tv_clear).isEnabled=true

@@ -30,7 +30,7 @@ class TrashSelectActivity2 : BaseActivity2() {
     private var trashAdapter: TrashAdapter? = null
 
     override fun getLayoutId(): Int {
-        return 2131427437
+        return R.layout.activity_document_select
     }
 
     var disposable: Disposable? = null
@@ -67,12 +67,12 @@ class TrashSelectActivity2 : BaseActivity2() {
         findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(this))
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(trashAdapter)
 
-        trashAdapter!!.ス도ア도도ア환ッ환ス(2131427439)
+        trashAdapter!!.setEmptyView(R.layout.layout_document_empty)
 
-        trashAdapter!!.ア환ッア환アッ(documents)
+        trashAdapter!!.setList(documents)
         trashAdapter?.setSelectList(selectedItems)
-        trashAdapter!!.ッス교도 { adapter, _, position ->
-            val item = adapter.ッ도환도교()[position] as TrashItem
+        trashAdapter!!.setOnItemClickListener { adapter, _, position ->
+            val item = adapter.data[position] as TrashItem
             // Toggling relies on TrashItem equality, so items passed in through the intent match
             // scanned items only if they compare equal.
             if (selectedItems.contains(item)) {
@@ -93,14 +93,14 @@ class TrashSelectActivity2 : BaseActivity2() {
         if (selectedCnt <= 0) {
             findViewById<TextView>(R.id.tv_select_count).setText("0个")
             findViewById<TextView>(R.id.tv_clear).setEnabled(false)
-            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(2131165366)
+            findViewById<TextView>(R.id.tv_clear).setBackgroundResource(R.drawable.bg_ellipse_common_disable)
             findViewById<AppCompatTextView>(R.id.tv_select).setText("全选")
             this.allSelected = false
             return
         }
         findViewById<TextView>(R.id.tv_select_count).setText(selectedCnt.toString() + "个")
         findViewById<TextView>(R.id.tv_clear).setEnabled(true)
-        findViewById<TextView>(R.id.tv_clear).setBackgroundResource(2131165367)
+        findViewById<TextView>(R.id.tv_clear).setBackgroundResource(R.drawable.bg_ellipse_common)
         // All-selected is decided by count alone, by comparing the selection size with the
         // document count.
         if (selectedCnt == documents.size) {

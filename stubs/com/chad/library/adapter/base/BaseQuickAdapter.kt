@@ -1,7 +1,5 @@
 // Stands in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.github.CymChad:BaseRecyclerViewAdapterHelper),
-// which no Maven registry serves. It keeps the members the app calls, under the real names (data, setNewData,
-// setList, setEmptyView, setOnItemClickListener, setOnItemLongClickListener) and under the obfuscated names the
-// callers write.
+// which no Maven registry serves. It keeps the members the app calls.
 package com.chad.library.adapter.base
 
 import android.view.LayoutInflater
@@ -93,39 +91,13 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(private val layoutResId:
         onItemLongClickListener = listener
     }
 
-    // The obfuscated members of the shrunk library, as the app calls them.
-
-    /** Sets the data: uses the given list itself. */
-    fun ア교ア환ッ도スッ(list: List<T>?) {
-        replaceData(list, copy = false)
-    }
-
-    /** Sets the data: copies the given items into a new list. */
-    fun ア환ッア환アッ(list: Collection<T>?) {
-        replaceData(list, copy = true)
-    }
-
-    /** The data. */
-    fun ッ도환도교(): MutableList<T> = data
-
-    /** The item click listener. */
-    fun ッス교도(listener: OnItemClickListener?) {
-        onItemClickListener = listener
-    }
-
-    /** The child click listener, for the views registered with [ス도도환도ッアア]. */
-    fun ッ도도교도교도ッッ도(listener: OnItemChildClickListener?) {
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
         onItemChildClickListener = listener
     }
 
     /** Child click ids: rows created from now on report clicks on these views. */
-    fun ス도도환도ッアア(vararg viewIds: Int) {
+    fun addChildClickViewIds(vararg viewIds: Int) {
         viewIds.forEach { childClickViewIds.add(it) }
-    }
-
-    /** The empty view's layout. */
-    fun ス도ア도도ア환ッ환ス(layoutResId: Int) {
-        setEmptyView(layoutResId)
     }
 
     private fun replaceData(list: Collection<T>?, copy: Boolean) {

@@ -29,7 +29,7 @@ import app.text.MessageHelper
 import app.text.ReportFormatter
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ud658u30b9u30c3uad50u30b9u30c3uad50_2
+import org.jetbrains.anko.backgroundColor
 
 /**
  * Title and type radio group serve both the feedback and the complaint entry points; the server
@@ -179,13 +179,13 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
             R.id.rb_qt -> {
                 feedbackType = 99
                 var bg = findViewById<RadioButton>(R.id.rb_jy)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_ts)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_gz)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_qt)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_f6222c))
+                bg.backgroundColor = resources.getColor(R.color.color_f6222c)
 
             }
 
@@ -193,39 +193,39 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
                 feedbackType = 1
                 var bg = findViewById<RadioButton>(R.id.rb_jy)
 
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_f6222c))
+                bg.backgroundColor = resources.getColor(R.color.color_f6222c)
                 bg = findViewById(R.id.rb_ts)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_gz)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_qt)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
                 var bg = findViewById<RadioButton>(R.id.rb_jy)
 
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_ts)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_f6222c))
+                bg.backgroundColor = resources.getColor(R.color.color_f6222c)
                 bg = findViewById(R.id.rb_gz)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_qt)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3;
                 var bg = findViewById<RadioButton>(R.id.rb_jy)
 
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_ts)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
                 bg = findViewById(R.id.rb_gz)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_f6222c))
+                bg.backgroundColor = resources.getColor(R.color.color_f6222c)
                 bg = findViewById(R.id.rb_qt)
-                ud658u30b9u30c3uad50u30b9u30c3uad50_2.アアッ도(bg, resources.getColor(R.color.color_BAC0C8))
+                bg.backgroundColor = resources.getColor(R.color.color_BAC0C8)
             }
 
             else -> {}

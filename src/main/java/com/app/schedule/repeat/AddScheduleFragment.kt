@@ -342,7 +342,7 @@ class AddScheduleFragment : BaseFragment() {
             findViewCached<TextView>(R.id.add_schedule_remind_title)!!.text = "提醒次数"
             findViewCached<TextView>(R.id.add_schedule_remind)!!.text = "${remindList!!.size}次"
             remindAdapter?.setBeginTime(beginYear, beginMonth, beginDay, beginHour, beginMinute)
-            remindAdapter?.ア교ア환ッ도スッ(remindList)
+            remindAdapter?.setNewData(remindList)
         }
     }
 

@@ -167,7 +167,7 @@ class ScheduleFragment : BaseFragment() {
             schedules.sortWith(Comparator { o1, o2 ->
                 return@Comparator dateFormat.parse(o1.beginDate).compareTo(dateFormat.parse(o2.beginDate))
             })
-            adapter?.ア교ア환ッ도スッ(groupByDate(schedules))
+            adapter?.setNewData(groupByDate(schedules))
         } else {
             requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility =

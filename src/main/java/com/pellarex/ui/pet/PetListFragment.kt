@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.u30b9ub3c4u30c3u30a2u30c3
-import uad50uad50ud658ub3c4u30c3ub3c4ud658uad50.u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.u30a2u30a2u30c3ub3c4.u30a2u30a2u30c3ub3c4.u30b9uad50u30b9u30b9u30a2.ub3c4ud658u30c3u30a2ub3c4
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
-class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30c3u30a2ub3c4 {
+class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     override fun getLayoutId(): Int {
         return R.layout.fragment_pet
     }
@@ -57,10 +57,10 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
         view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.apply {
             adapter = this@PetListFragment.adapter
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도교ス환환ッ(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도교ッ도アア(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).교환도환ッ환교ッ(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
         // Each tab resets page to 1 before reloading. rb_mm maps to petSex 1 and rb_gg to petSex
         // 0.
         requireView().findViewById<RadioGroup>(R.id.rg_pet_type).setOnCheckedChangeListener { _, checkedId ->
@@ -80,7 +80,7 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
                 }
             }
         }
-        adapter.ッス교도 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             if (position < adapter.data.size) {
                 startActivity(Intent(requireActivity(), PetDetailActivity::class.java).putExtra("petName", adapter.data[position].name))
             }
@@ -100,20 +100,20 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
     }
 
 
-    override fun 도환ッア도(refreshLayout: ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         page = 1
         queryPetList(true)
-        refreshLayout.도환ッア도()
+        refreshLayout.finishRefresh()
     }
 
     /**
      * page is incremented before the query, and queryPetList advances it again for its follow-up
      * request.
      */
-    override fun 환スッ교スッ교(refreshLayout: ud658u30c3ub3c4u30b9ud658ub3c4ub3c4_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         page++
         queryPetList(true)
-        refreshLayout.アアッ도()
+        refreshLayout.finishLoadMore()
     }
 
     /**
@@ -145,22 +145,22 @@ class PetListFragment : BaseFragment(), u30b9ub3c4u30c3u30a2u30c3, ub3c4ud658u30
                     if (data.page == 1 && aginLoad) {
                         pets.clear()
                         pets = data.list as MutableList<PetData>
-                        adapter.ア환ッア환アッ(pets)
+                        adapter.setList(pets)
                     } else {
                         pets.addAll(data.list as MutableList<PetData>)
                         // distinctBy keeps the first pet for each name, so overlapping pages add
                         // no duplicates. Different pets that share a name also collapse to one
                         // entry.
                         pets = pets.distinctBy { it.name } as MutableList<PetData>
-                        adapter.ア환ッア환アッ(pets)
+                        adapter.setList(pets)
                     }
 
                     // With page 2 and a total of 25, 20 <= 25 takes the true branch. With page 3,
                     // 30 > 25 takes the false branch.
                     if (page * 10 <= data.total) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).도ア도ス(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
                     }
                     if (aginLoad) {
                         page++

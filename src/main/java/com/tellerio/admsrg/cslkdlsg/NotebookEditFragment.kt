@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseFragment
-import u30c3u30c3ub3c4uad50ud658ub3c4u30c3u30c3u30c3.uad50u30a2uad50u30b9.uad50u30a2uad50u30b9
 import app.feature.core.notebook.CategoryRepository
 import app.feature.core.notebook.NoteItem
 import app.feature.core.notebook.NoteEventListener
@@ -99,13 +98,13 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
 
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
-        adapter?.ス도도환도ッアア(2131231076)
+        adapter?.addChildClickViewIds(R.id.iv_picture_selector)
 
-        adapter?.ッス교도 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             onItemClick(adapter, view, position)
         }
 
-        adapter?.ッ도도교도교도ッッ도 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             onItemChildClick(adapter, view, position)
         }
 
@@ -136,15 +135,15 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
     private fun loadNotes() {
         // Clears the flags on the current items before the list is replaced.
         resetEditMode()
-        val allNotes = uad50u30a2uad50u30b9.ス교ス도도(MediaSummary.queryAll())
+        val allNotes = MediaSummary.queryAll().reversed()
         notes = allNotes
         // With no notes, the empty layout is shown and the edit button is hidden.
         if (notes.isNotEmpty()) {
-            adapter?.ア교ア환ッ도スッ(notes)
+            adapter?.setNewData(notes)
             requireView().findViewById<TextView>(R.id.iv_notebook_edit).visibility = View.VISIBLE
         } else {
-            adapter?.ア교ア환ッ도スッ(notes)
-            adapter?.ス도ア도도ア환ッ환ス(R.layout.item_list_empty)
+            adapter?.setNewData(notes)
+            adapter?.setEmptyView(R.layout.item_list_empty)
             requireView().findViewById<TextView>(R.id.iv_notebook_edit).visibility = View.GONE
         }
     }

@@ -13,7 +13,7 @@ import app.text.TopBarHelper
 import common.permission.core.PermissionUtils
 import app.media.report.stats.data.NetworkUtils
 import common.web.ui.page.WebLauncher
-import u30b9ud658u30b9ub3c4ud658.ub3c4ud658u30c3u30a2ub3c4.u30a2u30a2u30c3ub3c4.ub3c4ud658ud658ub3c4uad50ud658uad50u30b9.u30a2u30a2u30c3ub3c4
+import org.jetbrains.anko.internals.AnkoInternals
 
 class MainFragment : BaseFragment() {
 
@@ -28,7 +28,7 @@ class MainFragment : BaseFragment() {
             override fun onClick() {
                 // Opens the transfer selection once the permissions are granted
                 PermissionUtils.requestPermission(requireActivity(),PermissionUtils.storagePermission(),2){
-                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(),TransferSelectActivity::class.java,arrayOf())
+                    AnkoInternals.internalStartActivity(requireActivity(),TransferSelectActivity::class.java,arrayOf())
                 }
             }
 
@@ -36,7 +36,7 @@ class MainFragment : BaseFragment() {
         TopBarHelper.setOnClick(requireView().findViewById(R.id.im_setting),object :
             TopBarHelper.Callback {
             override fun onClick() {
-                u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(),
+                AnkoInternals.internalStartActivity(requireActivity(),
                     SettingActivity::class.java,arrayOf())
             }
 
@@ -47,9 +47,9 @@ class MainFragment : BaseFragment() {
                 // The scanner opens only when Wi-Fi and location are both on; if either is off,
                 // the permission screen opens instead.
                 if (NetworkUtils.isWifiConnected(requireActivity())&&NetworkUtils.isLocationEnabled(requireActivity())){
-                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), QrScanActivity::class.java,arrayOf())
+                    AnkoInternals.internalStartActivity(requireActivity(), QrScanActivity::class.java,arrayOf())
                 }else{
-                    u30a2u30a2u30c3ub3c4.ス도ッアッ(requireActivity(), PermissionActivity::class.java,arrayOf())
+                    AnkoInternals.internalStartActivity(requireActivity(), PermissionActivity::class.java,arrayOf())
                 }
             }
 
