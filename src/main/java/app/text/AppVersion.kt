@@ -1,22 +1,17 @@
 package app.text
 
-import android.app.Activity
-import android.view.View
-import com.gyf.immersionbar.ImmersionBar
+import com.uayusg.dnsmrg.AppBootstrap
 
-/** The status bar of a screen, through ImmersionBar. */
-object AppVersion {
-
-    /** Keeps the screen's own top bar below the (transparent) status bar. */
-    fun setupTopBar(activity: Activity, topBar: View) {
-        ImmersionBar.setTitleBar(activity, topBar)
-    }
-
-    /** A transparent status bar with dark icons and text ([dark] = true) or light ones. */
-    fun setLightStatusBar(activity: Activity, dark: Boolean = true) {
-        ImmersionBar.with(activity)
-            .transparentStatusBar()
-            .statusBarDarkFont(dark)
-            .init()
+object ReportFormatter {
+    /**
+     * The app's version name from its package info ("" when the package cannot be read).
+     */
+    fun versionName(): String {
+        val context = AppBootstrap.context
+        return try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        } catch (e: Exception) {
+            ""
+        }
     }
 }
