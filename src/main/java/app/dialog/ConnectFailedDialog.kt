@@ -13,7 +13,7 @@ import app.base.BaseDialog
 /**
  * 公共弹框
  */
-class NoteEventListener constructor(val activity: Activity): BaseDialog(activity) {
+class ConnectFailedDialog constructor(val activity: Activity): BaseDialog(activity) {
     /**
      * Optional; when null, tapping reconnect still closes the dialog.
      */

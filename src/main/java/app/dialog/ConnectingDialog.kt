@@ -6,7 +6,7 @@ import com.welmeno.replacement.assistant.R
 
 import app.base.BaseDialog
 
-class ReportFormatter constructor(val activity: Activity): BaseDialog(activity) {
+class ConnectingDialog constructor(val activity: Activity): BaseDialog(activity) {
     override fun getDimAmount(): Float {
         return 0.8f
     }

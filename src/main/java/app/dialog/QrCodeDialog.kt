@@ -15,7 +15,7 @@ import app.base.BaseDialog
 /**
  * 公共弹框
  */
-class CategoryRepository constructor(val activity: Activity, var url: String): BaseDialog(activity) {
+class QrCodeDialog constructor(val activity: Activity, var url: String): BaseDialog(activity) {
     override fun getDimAmount(): Float {
         return 0.8f
     }

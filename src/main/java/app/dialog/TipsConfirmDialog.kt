@@ -12,7 +12,7 @@ import app.base.BaseDialog
 /**
  * 公共弹框
  */
-class MediaSummary constructor(val activity: Activity): BaseDialog(activity) {
+class TipsConfirmDialog constructor(val activity: Activity): BaseDialog(activity) {
 
     /**
      * Only the commit button notifies this; quitting closes without a call.

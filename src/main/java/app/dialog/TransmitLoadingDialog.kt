@@ -9,7 +9,7 @@ import app.base.BaseDialog
 /**
  * 公共弹框
  */
-class ExitDialog constructor(val activity: Activity): BaseDialog(activity) {
+class TransmitLoadingDialog constructor(val activity: Activity): BaseDialog(activity) {
     override fun getDimAmount(): Float {
         return 0.8f
     }

@@ -2,7 +2,7 @@ package app.text
 
 import com.uayusg.dnsmrg.AppBootstrap
 
-object ReportFormatter {
+object AppVersion {
     /**
      * The app's version name from its package info ("" when the package cannot be read).
      */

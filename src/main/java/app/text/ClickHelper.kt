@@ -3,7 +3,7 @@ package app.text
 import android.view.View
 
 /** Binds a click on a view to a callback. */
-object TopBarHelper {
+object ClickHelper {
 
     fun interface Callback {
         fun onClick()

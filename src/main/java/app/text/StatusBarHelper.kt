@@ -5,7 +5,7 @@ import android.view.View
 import com.gyf.immersionbar.ImmersionBar
 
 /** The status bar of a screen, through ImmersionBar. */
-object AppVersion {
+object StatusBarHelper {
 
     /** Keeps the screen's own top bar below the (transparent) status bar. */
     fun setupTopBar(activity: Activity, topBar: View) {

@@ -1,6 +1,6 @@
 package app.util
 
-object TransferProgress {
+object StringDefaults {
     /**
      * Returns str, or defaultValue when str is null.
      */

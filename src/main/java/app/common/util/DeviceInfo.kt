@@ -11,7 +11,7 @@ object DeviceInfo {
 
     fun getDeviceId(): String {
         var id = ExtraStore.getString(KEY_DEVICE_ID)
-        if (DateUtils.isBlank(id)) {
+        if (StringUtils.isBlank(id)) {
             id = UUID.randomUUID().toString()
             ExtraStore.putString(KEY_DEVICE_ID, id)
         }

@@ -1,6 +1,6 @@
 package app.common.util
 
-object DateUtils {
+object StringUtils {
     /**
      * True for null, empty or whitespace-only text.
      */

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.text.MessageHelper
-import app.alarm.data.schedule.model.Category as AlarmScheduler
+import app.alarm.data.schedule.model.Category
 import com.welmeno.replacement.assistant.R
 import java.util.Timer
 
@@ -19,7 +19,7 @@ import java.util.Timer
  *  自定义分类名称Dialog。
  *
  */
-class CustomCategoryDialog(activity: Activity?, private val categorySettingBean: AlarmScheduler) :
+class CustomCategoryDialog(activity: Activity?, private val categorySettingBean: Category) :
     Dialog(activity!!, R.style.SettingsDialog) {
     private var listener: Listener? = null
     private var nicknameView: EditText? = null
@@ -152,6 +152,6 @@ class CustomCategoryDialog(activity: Activity?, private val categorySettingBean:
     }
 
     interface Listener {
-        fun onConfirm(category: AlarmScheduler)
+        fun onConfirm(category: Category)
     }
 }

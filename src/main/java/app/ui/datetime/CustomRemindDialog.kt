@@ -16,13 +16,13 @@ import com.shawnlin.numberpicker.NumberPicker
  * Picks an amount in minutes (1–59), hours (1–23) or days (1–365), shown at the bottom at full
  * width; value is expected to lie in the range of mode.
  */
-class NoteItem(
+class CustomRemindDialog(
     activity: Activity,
     val mode: Int,
     val value: Int,
 ) : Dialog(activity, R.style.schedule_bottom_dialog) {
 
-    var transferProgress: TransferProgress? = null
+    var pickListener: PickListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,20 +131,20 @@ class NoteItem(
         override fun onClick(v: View) {
             when(v.id) {
                 R.id.dialog_cancel -> {
-                    transferProgress?.cancel()
+                    pickListener?.cancel()
                     dismiss()
                 }
                 R.id.dialog_ok -> {
-                    if (transferProgress != null) {
+                    if (pickListener != null) {
                         // The choice is read from isSelected, not isChecked; initViews and
                         // setupOptions keep isSelected matching the checked button, so any new
                         // unit must set it too or OK reports nothing.
                         if (findViewById<RadioButton>(R.id.custom_date_minutes).isSelected) {
-                            transferProgress!!.onPicked(MODE_MINUTES, picker.value)
+                            pickListener!!.onPicked(MODE_MINUTES, picker.value)
                         } else if (findViewById<RadioButton>(R.id.custom_date_hour).isSelected) {
-                            transferProgress!!.onPicked(MODE_HOUR, picker.value)
+                            pickListener!!.onPicked(MODE_HOUR, picker.value)
                         } else if (findViewById<RadioButton>(R.id.custom_date_day).isSelected) {
-                            transferProgress!!.onPicked(MODE_DAY, picker.value)
+                            pickListener!!.onPicked(MODE_DAY, picker.value)
                         }
                     }
                     dismiss()
@@ -153,7 +153,7 @@ class NoteItem(
         }
     }
 
-    interface TransferProgress {
+    interface PickListener {
         fun onPicked(unit: Int, value: Int)
         fun cancel()
     }

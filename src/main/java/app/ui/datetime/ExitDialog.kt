@@ -36,15 +36,15 @@ class ExitDialog(context: Activity) : Dialog(context, R.style.Dialog) {
     }
 
     fun setupViews() {
-        findViewById<View>(R.id.alert_cancel).setOnClickListener(TransferProgress())
-        findViewById<View>(R.id.alert_confirm).setOnClickListener(TransferProgress())
+        findViewById<View>(R.id.alert_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.alert_confirm).setOnClickListener(ButtonClickListener())
     }
 
     interface ExitListener {
         fun confirm()
     }
 
-    inner class TransferProgress : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 // Cancel closes the dialog even with no listener set, since ExitListener has no

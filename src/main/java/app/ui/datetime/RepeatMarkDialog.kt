@@ -39,8 +39,8 @@ class RepeatMarkDialog(context: Activity, markAll: Boolean) : Dialog(context, R.
     }
 
     fun setupViews() {
-        findViewById<View>(R.id.schedule_cancel).setOnClickListener(TransferProgress())
-        findViewById<View>(R.id.schedule_submit).setOnClickListener(TransferProgress())
+        findViewById<View>(R.id.schedule_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.schedule_submit).setOnClickListener(ButtonClickListener())
 
         if (markAll) {
             (findViewById<View>(R.id.schedule_repeat_tip) as TextView).text = "取消全部标记完成"
@@ -73,7 +73,7 @@ class RepeatMarkDialog(context: Activity, markAll: Boolean) : Dialog(context, R.
         fun cancel(mark: Boolean)
     }
 
-    inner class TransferProgress : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.schedule_cancel -> {

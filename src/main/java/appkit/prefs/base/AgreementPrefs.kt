@@ -3,7 +3,7 @@ package appkit.prefs.base
 import app.text.ExtraStore
 
 /** Whether the user agreed to the privacy policy (kept in the app's settings). */
-object MediaSummary {
+object AgreementPrefs {
 
     private const val KEY_AGREED = "privacy_agreed"
 

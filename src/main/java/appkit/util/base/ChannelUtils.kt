@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /** The distribution channel the app was built for. */
-object NoteItem {
+object ChannelUtils {
 
     private const val META_CHANNEL = "CHANNEL"
     private const val DEFAULT_CHANNEL = "official"

@@ -2,7 +2,7 @@ package com.uayusg.dnsmrg
 
 import android.app.Application
 import android.content.Context
-import appkit.prefs.base.MediaSummary
+import appkit.prefs.base.AgreementPrefs
 import com.logic.viewmodel.FeedbackViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -23,7 +23,7 @@ class AppBootstrap : Application() {
         app = this
         context = applicationContext
         // Consent given on an earlier launch: start the services now, the splash will not ask.
-        if (MediaSummary.isAgreed()) {
+        if (AgreementPrefs.isAgreed()) {
             init()
         }
     }

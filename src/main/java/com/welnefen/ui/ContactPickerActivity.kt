@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.media.report.stats.model.DateUtils
+import app.media.report.stats.model.ContactItem
 import app.media.report.stats.model.ShareBundle
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner
 import com.welmeno.replacement.assistant.R
@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class ContactPickerActivity : BaseActivity2() {
 
-    private var contacts: MutableList<DateUtils> = mutableListOf()
-    private var selectedList: List<DateUtils> = listOf()
+    private var contacts: MutableList<ContactItem> = mutableListOf()
+    private var selectedList: List<ContactItem> = listOf()
     private var adapter: ContactAdapter? = null
     private var allSelected = false
     private var disposable: Disposable? = null
@@ -40,17 +40,17 @@ class ContactPickerActivity : BaseActivity2() {
 
     @Suppress("UNCHECKED_CAST")
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).text = "联系人"
-        selectedList = intent?.getSerializableExtra("selectList") as? List<DateUtils> ?: listOf()
+        selectedList = intent?.getSerializableExtra("selectList") as? List<ContactItem> ?: listOf()
 
-        TopBarHelper.setOnClick(findViewById<ImageView>(R.id.im_back), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.im_back), object : ClickHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        TopBarHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : ClickHelper.Callback {
             override fun onClick() {
                 for (contact in contacts) {
                     contact.isSelect = !allSelected
@@ -59,7 +59,7 @@ class ContactPickerActivity : BaseActivity2() {
                 updateSelectCount()
             }
         })
-        TopBarHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.Callback {
             override fun onClick() {
                 val selected = contacts.filter { it.isSelect }
                 EventBus.getDefault().post(ShareBundle(6, contactList = selected))
@@ -102,7 +102,7 @@ class ContactPickerActivity : BaseActivity2() {
         adapter!!.setEmptyView(R.layout.layout_music_empty)
         adapter!!.setNewData(contacts)
         adapter!!.setOnItemClickListener { adapter, _, position ->
-            val contact = adapter.data[position] as DateUtils
+            val contact = adapter.data[position] as ContactItem
             contact.isSelect = !contact.isSelect
             adapter.notifyItemChanged(position)
             updateSelectCount()
@@ -121,7 +121,7 @@ class ContactPickerActivity : BaseActivity2() {
     }
 
     /** Marks the contacts whose name and number match an entry of [selectList]; never clears a mark. */
-    private fun markSelected(list: List<DateUtils>, selectList: List<DateUtils>) {
+    private fun markSelected(list: List<ContactItem>, selectList: List<ContactItem>) {
         val keys = selectList.map { it.name to it.phone }.toSet()
         for (contact in list) {
             if (keys.contains(contact.name to contact.phone)) contact.isSelect = true

@@ -9,8 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
-import app.text.AppVersion
-
+import app.text.StatusBarHelper
 class FaqActivity : BaseActivity2() {
     override fun getLayoutId() = R.layout.activity_faq
 
@@ -61,7 +60,7 @@ class FaqActivity : BaseActivity2() {
         finish()
     }
     override fun initTopBar() {
-        AppVersion.setupTopBar(this,findViewById(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this,findViewById(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
     }
 }

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import common.permission.core.PermissionUtils
-import app.dialog.MediaSummary
-import app.text.ExtraStore as CategoryRepository
-import app.text.TopBarHelper
+import app.dialog.TipsConfirmDialog
+import app.text.ExtraStore
+import app.text.ClickHelper
 import app.text.MessageHelper
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import org.jetbrains.anko.internals.AnkoInternals
 
 // Lets the user choose the permissions to grant before receiving, then requests them one after another
@@ -83,9 +83,9 @@ class PermissionActivity : BaseActivity2() {
         super.onPause()
         // These flags are written on every pause, not only when the screen finishes, so they are
         // set even if the user leaves partway through the flow.
-        CategoryRepository.put("isFirst", true)
-        CategoryRepository.put("isFirst1", true)
-        CategoryRepository.put("isFirst2", true)
+        ExtraStore.put("isFirst", true)
+        ExtraStore.put("isFirst1", true)
+        ExtraStore.put("isFirst2", true)
     }
 
     /**
@@ -115,7 +115,7 @@ class PermissionActivity : BaseActivity2() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        AppVersion.apply {
+        StatusBarHelper.apply {
             setupTopBar(
                 this@PermissionActivity,
                 findViewById<RelativeLayout>(R.id.rl_top)
@@ -136,9 +136,9 @@ class PermissionActivity : BaseActivity2() {
             contactEnabled = !contactEnabled
             refreshStateIcons()
         }
-        TopBarHelper.setOnClick(
+        ClickHelper.setOnClick(
             findViewById<AppCompatTextView>(R.id.tv_send),
-            object : TopBarHelper.Callback {
+            object : ClickHelper.Callback {
                 override fun onClick() {
                     // The toast does not stop the flow: the request chain below runs whether or
                     // not camera and storage are on.
@@ -173,12 +173,12 @@ class PermissionActivity : BaseActivity2() {
                                     }
                             }
                     } else {
-                        // The MediaSummary dialog must be confirmed before any request starts.
+                        // The confirm dialog must be confirmed before any request starts.
                         // Contacts stay off as chosen: storage (2), then the camera (4), before
                         // QrScanActivity opens.
-                        val mediaSummary = MediaSummary(this@PermissionActivity)
-                        mediaSummary.show()
-                        mediaSummary.listener = (object : MediaSummary.ConfirmListener {
+                        val confirmDialog = TipsConfirmDialog(this@PermissionActivity)
+                        confirmDialog.show()
+                        confirmDialog.listener = (object : TipsConfirmDialog.ConfirmListener {
                             override fun onConfirm() {
                                 PermissionUtils
                                     .requestPermission(

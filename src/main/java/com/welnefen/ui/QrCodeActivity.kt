@@ -10,16 +10,15 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import org.jetbrains.anko.internals.AnkoInternals
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import com.app.text.GsonUtils
-import app.text.TopBarHelper
-import com.clone.app.transfer.bean.ErCodeBean as MediaSummary
-import app.dialog.CategoryRepository
-import shared.module.main.transfer.manager.ReportFormatter
-
+import app.text.ClickHelper
+import com.clone.app.transfer.bean.ErCodeBean
+import app.dialog.QrCodeDialog
+import shared.module.main.transfer.manager.TransferConnection
 class QrCodeActivity : BaseActivity2() {
 
-    var erCodeBean: MediaSummary = MediaSummary()
+    var erCodeBean: ErCodeBean = ErCodeBean()
     var receiveIp: String = "0.0.0.0"
     override fun getLayoutId() = R.layout.activity_qr_code
 
@@ -28,24 +27,24 @@ class QrCodeActivity : BaseActivity2() {
     }
     override fun initContent(savedInstanceState: Bundle?) {
         // All six steps are reset before the QR code is shown and the listener is registered.
-        ReportFormatter.resetStep1()
-        ReportFormatter.resetStep2()
-        ReportFormatter.resetStep3()
-        ReportFormatter.resetStep4()
-        ReportFormatter.resetStep5()
-        ReportFormatter.resetStep6()
+        TransferConnection.resetStep1()
+        TransferConnection.resetStep2()
+        TransferConnection.resetStep3()
+        TransferConnection.resetStep4()
+        TransferConnection.resetStep5()
+        TransferConnection.resetStep6()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
-        TopBarHelper.setOnClick(findViewById(R.id.tv_commit), object : TopBarHelper.Callback {
-            override fun onClick() { CategoryRepository(this@QrCodeActivity, "https://cdn.example/\u667a\u80fd\u6362\u673a\u52a9\u624b.apk").show()
+        ClickHelper.setOnClick(findViewById(R.id.tv_commit), object : ClickHelper.Callback {
+            override fun onClick() { QrCodeDialog(this@QrCodeActivity, "https://cdn.example/\u667a\u80fd\u6362\u673a\u52a9\u624b.apk").show()
             }
         })
         // The QR payload is this bean serialized to a string, and the same bean is passed on to
         // the progress screen.
-        erCodeBean = intent?.getSerializableExtra("erCodeBean") as MediaSummary
+        erCodeBean = intent?.getSerializableExtra("erCodeBean") as ErCodeBean
         showQrCode(GsonUtils.toJson(erCodeBean))
         //注册监听
-        ReportFormatter.registerListener(this, object : ReportFormatter.SendListener{
+        TransferConnection.registerListener(this, object : TransferConnection.SendListener{
             override fun onFinished() {
                 System.out.println("KFSJEGGSFZB-----------3")
                 AnkoInternals.internalStartActivity(this@QrCodeActivity, TransferProgressActivity::class.java,
@@ -73,7 +72,7 @@ class QrCodeActivity : BaseActivity2() {
                     // the main thread 1500 ms after the content arrives.
                     Handler().postDelayed({
                         //开始传输
-                        ReportFormatter.startTransfer(this@QrCodeActivity,content,2,null)
+                        TransferConnection.startTransfer(this@QrCodeActivity,content,2,null)
                     }, 1500)
                 }
             }
@@ -93,7 +92,7 @@ class QrCodeActivity : BaseActivity2() {
     }
 
     override fun initTopBar() {
-        AppVersion.setupTopBar(this,findViewById(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this,findViewById(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
     }
 }

@@ -14,21 +14,20 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.app.main.ui.FeedbackActivity
-import com.clone.app.transfer.bean.ErCodeBean as MediaSummary
+import com.clone.app.transfer.bean.ErCodeBean
 import app.media.report.stats.data.NetworkUtils
-import shared.module.main.transfer.manager.ReportFormatter
-import app.dialog.NoteItem as ConnectSuccessDialog
-import app.dialog.ReportFormatter as ConnectingDialog
-import app.dialog.NoteEventListener
-import app.text.AppVersion
+import shared.module.main.transfer.manager.TransferConnection
+import app.dialog.ConnectSuccessDialog
+import app.dialog.ConnectingDialog
+import app.dialog.ConnectFailedDialog
+import app.text.StatusBarHelper
 import app.text.ExtraStore
 import com.app.text.GsonUtils
 import com.google.gson.JsonParseException
-import app.text.TopBarHelper
-
+import app.text.ClickHelper
 class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
 
-    var qrCodeBean: MediaSummary = MediaSummary()
+    var qrCodeBean: ErCodeBean = ErCodeBean()
     var connectingDialog: ConnectingDialog? = null
     val handler = Handler(Looper.getMainLooper())
 
@@ -38,12 +37,12 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
         // shows no retry prompt.
         if (activity.connectingDialog != null && activity.connectingDialog!!.isShowing) {
             activity.connectingDialog?.dismiss()
-            val noteEventListener = NoteEventListener(activity)
-            noteEventListener.show()
+            val failedDialog = ConnectFailedDialog(activity)
+            failedDialog.show()
             // A retry resends the path of the last scanned code, then reopens the connecting
             // dialog and rearms the timeout.
-            noteEventListener.onReconnect = {
-                ReportFormatter.sendFile(
+            failedDialog.onReconnect = {
+                TransferConnection.sendFile(
                     activity,
                     activity.qrCodeBean.path,
                     1,
@@ -98,8 +97,8 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
     }
 
     override fun initTopBar() {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
     }
 
     fun vibrate2() {
@@ -113,12 +112,12 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
         vibrate2()
         // Null or empty scan results are ignored, so no file is sent and no timeout is armed.
         // A code that is not the sender's bean (not its JSON, or without an address) is ignored too.
-        val scanned = try { GsonUtils.fromJson(result, MediaSummary::class.java) } catch (e: JsonParseException) { null }
+        val scanned = try { GsonUtils.fromJson(result, ErCodeBean::class.java) } catch (e: JsonParseException) { null }
         if (!result.isNullOrEmpty() && scanned != null && scanned.path.isNotEmpty()) {
-            // The scanned text is parsed as JSON into MediaSummary, and its path is what gets
+            // The scanned text is parsed as JSON into ErCodeBean, and its path is what gets
             // sent.
             qrCodeBean = scanned
-            ReportFormatter.sendFile(
+            TransferConnection.sendFile(
                 this,
                 qrCodeBean.path,
                 1,
@@ -147,25 +146,25 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
             onBackClick(this, it)
         }
         val wifiSet = findViewById<AppCompatTextView>(R.id.tv_commit)
-        TopBarHelper.setOnClick(wifiSet, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(wifiSet, object : ClickHelper.Callback {
             override fun onClick() {
                 val intent = Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
                 startActivityForResult(intent, 1000)
             }
         })
         val faq = findViewById<AppCompatTextView>(R.id.tv_faq)
-        TopBarHelper.setOnClick(faq, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(faq, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity(Intent(this@QrScanActivity, FaqActivity::class.java))
             }
         })
         val feedback = findViewById<AppCompatTextView>(R.id.tv_feedback)
-        TopBarHelper.setOnClick(feedback, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(feedback, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity(Intent(this@QrScanActivity, FeedbackActivity::class.java))
             }
         })
-        ReportFormatter.connect(this, object : ReportFormatter.Callback {
+        TransferConnection.connect(this, object : TransferConnection.Callback {
             override fun onConnected() {
                 println("KFSJEGGSFZB-----------2")
                 // Dialog work must run on the UI thread, so the success handling is posted there.

@@ -16,18 +16,16 @@ import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.clone.app.transfer.adapter.TransferAdapter
 import app.media.report.stats.model.AppInfo
-import app.media.report.stats.model.DateUtils as ContactInfo
+import app.media.report.stats.model.ContactItem
 import com.clone.app.transfer.bean.ErCodeBean
-import com.clone.app.transfer.bean.ReportFormatter
-import app.media.report.stats.model.ShareItem as ShareItemHolder
+import com.clone.app.transfer.bean.TransferSpeed
+import app.media.report.stats.model.ShareItem
 import app.media.report.stats.model.TransferProgress
 import com.clone.app.transfer.manager.TransferManager
-import app.media.report.stats.bean.MediaItem as CategoryRepository
-import app.media.report.stats.bean.MusicItem as NoteEventListener
-import app.media.report.stats.model.ShareItem
-import app.text.TopBarHelper as ConfirmDialog
+import app.media.report.stats.bean.MediaItem
+import app.media.report.stats.bean.MusicItem
+import app.text.ClickHelper
 import com.welnefen.ui.TransferResultActivity
-import com.welnefen.ui.TransferResultActivity as ReceiveResultActivity
 import org.jetbrains.anko.startActivity
 import java.util.Timer
 import java.util.TimerTask
@@ -59,12 +57,12 @@ class TransferProgressActivity : BaseActivity2() {
 
     private val timerAll = mutableListOf<TransferProgress>()
 
-    private var photos: List<CategoryRepository> = ArrayList()
-    private var videos: List<CategoryRepository> = ArrayList()
+    private var photos: List<MediaItem> = ArrayList()
+    private var videos: List<MediaItem> = ArrayList()
     private var audios: List<ShareItem> = ArrayList()
     private var apps: List<AppInfo> = ArrayList()
-    private var contacts: List<NoteEventListener> = ArrayList()
-    private var transmitInfos: List<ContactInfo> = ArrayList()
+    private var contacts: List<MusicItem> = ArrayList()
+    private var transmitInfos: List<ContactItem> = ArrayList()
 
     var isSend : Boolean = true
         private set
@@ -78,7 +76,7 @@ class TransferProgressActivity : BaseActivity2() {
 
     private var adapter : TransferAdapter? = null
 
-    val adapterItems = mutableListOf<ShareItemHolder>()
+    val adapterItems = mutableListOf<ShareItem>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_transfer_progress
@@ -98,7 +96,7 @@ class TransferProgressActivity : BaseActivity2() {
      */
     override fun initData() {
         prepareData()
-        speed = ReportFormatter.estimateSeconds(totalSize)
+        speed = TransferSpeed.estimateSeconds(totalSize)
 
         // A fresh Timer is created here because a cancelled Timer cannot schedule again. Ticks
         // start after 1 s and repeat every 1 s on the timer thread.
@@ -113,15 +111,15 @@ class TransferProgressActivity : BaseActivity2() {
                         if (isSend){
                             startActivity<TransferResultActivity>("transmitInfo" to timerAll)
                         }else{
-                            startActivity<ReceiveResultActivity>(
+                            startActivity<TransferResultActivity>(
                                 "transmitInfo" to timerAll,
                                 "isHaveContact" to haveContact
                             )
                         }
                         finish()
                     }else{
-                        findViewById<AppCompatTextView>(R.id.tv_speed).text = ReportFormatter.speedText().toString()
-                        val time = ReportFormatter.formatTime(speed)
+                        findViewById<AppCompatTextView>(R.id.tv_speed).text = TransferSpeed.speedText().toString()
+                        val time = TransferSpeed.formatTime(speed)
                         // Hours and minutes are hidden when zero, while seconds are always shown.
                         if (time.hour > 0){
                             findViewById<LinearLayout>(R.id.ll_hour).visibility = View.VISIBLE
@@ -181,14 +179,14 @@ class TransferProgressActivity : BaseActivity2() {
                         // The countdown stops, so its tick cannot open a second result screen.
                         timer.cancel()
                         Handler().postDelayed({
-                            startActivity<ReceiveResultActivity>(
+                            startActivity<TransferResultActivity>(
                                 "transmitInfo" to timerAll,
                                 "isHaveContact" to haveContact
                             )
                             finish()
                         },1000)
                     } else {
-                        startActivity<ReceiveResultActivity>(
+                        startActivity<TransferResultActivity>(
                             "transmitInfo" to timerAll,
                             "isHaveContact" to haveContact
                         )
@@ -304,19 +302,19 @@ class TransferProgressActivity : BaseActivity2() {
     fun buildAdapterItems() {
         adapterItems.clear()
         for (photo in photos) {
-            adapterItems.add(ShareItemHolder(1, photo.path))
+            adapterItems.add(ShareItem(1, photo.path))
         }
         for (video in videos) {
-            adapterItems.add(ShareItemHolder(2, video.path))
+            adapterItems.add(ShareItem(2, video.path))
         }
         for (audio in audios) {
-            adapterItems.add(ShareItemHolder(3, audio.path))
+            adapterItems.add(ShareItem(3, audio.path))
         }
         for (item in contacts) {
-            adapterItems.add(ShareItemHolder(5, item.path))
+            adapterItems.add(ShareItem(5, item.path))
         }
         for (contact in transmitInfos) {
-            adapterItems.add(ShareItemHolder(6, "", contact.name, contact.phone))
+            adapterItems.add(ShareItem(6, "", contact.name, contact.phone))
         }
         TransferManager.startSend(this, receiveIp, adapterItems, object : TransferManager.Callback {
             override fun onNext(type: Int, progress: Int) {
@@ -413,7 +411,7 @@ class TransferProgressActivity : BaseActivity2() {
 
         println("当前界面的资源信息："+totalSize)
 
-        ConfirmDialog.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ConfirmDialog.Callback {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.Callback {
             override fun onClick() {
                 // Confirming cancel leaves through the same result screens as completion, carrying
                 // the progress recorded so far.
@@ -421,7 +419,7 @@ class TransferProgressActivity : BaseActivity2() {
                 if (isSend){
                     startActivity<TransferResultActivity>("transmitInfo" to timerAll)
                 }else{
-                    startActivity<ReceiveResultActivity>(
+                    startActivity<TransferResultActivity>(
                         "transmitInfo" to timerAll,
                         "isHaveContact" to haveContact
                     )
@@ -430,7 +428,7 @@ class TransferProgressActivity : BaseActivity2() {
             }
         })
 
-        ConfirmDialog.setOnClick(findViewById<AppCompatImageView>(R.id.im_close), object : ConfirmDialog.Callback {
+        ClickHelper.setOnClick(findViewById<AppCompatImageView>(R.id.im_close), object : ClickHelper.Callback {
             override fun onClick() {
                 findViewById<RelativeLayout>(R.id.rl_tip_info).visibility = View.GONE
             }

@@ -9,11 +9,10 @@ import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welnefen.app.transfer.adapter.TransferResultAdapter
 import app.media.report.stats.model.TransferProgress
-import app.media.report.stats.helper.ReportFormatter
-import app.text.TopBarHelper
-import app.text.AppVersion
-import common.permission.core.PermissionUtils as DateUtils
-
+import app.media.report.stats.helper.ContactRecords
+import app.text.ClickHelper
+import app.text.StatusBarHelper
+import common.permission.core.PermissionUtils
 class TransferResultActivity : BaseActivity2() {
     private var adapter: TransferResultAdapter? = null
     private var haveContact = false
@@ -30,7 +29,7 @@ class TransferResultActivity : BaseActivity2() {
     private var records = mutableListOf<TransferProgress>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setLightStatusBar(this)
         haveContact = intent?.getBooleanExtra("isHaveContact", false) ?: false
         // The extra must hold a list of TransferProgress.
         records = intent?.getSerializableExtra("transmitInfo") as MutableList<TransferProgress>
@@ -38,7 +37,7 @@ class TransferResultActivity : BaseActivity2() {
         findViewById<RecyclerView>(R.id.rc_list).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rc_list).adapter = adapter
         if (haveContact) {
-            if (DateUtils.hasPermission(this)) {
+            if (PermissionUtils.hasPermission(this)) {
                 records = records.filter { it.received > 0 }.toMutableList()
             } else {
                 // Without permission, the type 6 entry is kept first with its received count reset
@@ -61,21 +60,21 @@ class TransferResultActivity : BaseActivity2() {
             if (transferProgress.type == 6) {
                 // The deletion callback is set up only for type 6 entries and only while
                 // permission is missing.
-                if (!DateUtils.hasPermission(this)) {
-                    DateUtils.requestPermission(this, DateUtils.contactsPermission(), 4) {
+                if (!PermissionUtils.hasPermission(this)) {
+                    PermissionUtils.requestPermission(this, PermissionUtils.contactsPermission(), 4) {
                         var index = 0
-                        ReportFormatter.getRecords().forEach {
-                            ReportFormatter.deleteFile(this.contentResolver, it.uri, it.name)
+                        ContactRecords.getRecords().forEach {
+                            ContactRecords.deleteFile(this.contentResolver, it.uri, it.name)
                             // The status is updated once, after the last record has been deleted.
                             // If getRecords() is empty, the status stays unchanged.
-                            if (index == ReportFormatter.getRecords().size - 1) {
+                            if (index == ContactRecords.getRecords().size - 1) {
                                 this.adapter!!.refreshData()
                                 findViewById<AppCompatTextView>(R.id.tv_state).text =
                                     "全部接收成功"
                                 findViewById<AppCompatImageView>(R.id.im_state).setImageResource(
                                     R.mipmap.transfer_state_success
                                 )
-                                ReportFormatter.getRecords().clear()
+                                ContactRecords.getRecords().clear()
                             }
                             index++
                         }
@@ -83,7 +82,7 @@ class TransferResultActivity : BaseActivity2() {
                 }
             }
         }
-        TopBarHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.Callback {
             override fun onClick() {
                 finish()
             }

@@ -7,9 +7,9 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
-import app.text.TopBarHelper
-import app.text.ExtraStore as SpUtils
-import app.text.AppVersion
+import app.text.ClickHelper
+import app.text.ExtraStore
+import app.text.StatusBarHelper
 import app.text.MessageHelper
 import common.permission.core.PermissionUtils
 import app.media.report.stats.data.NetworkUtils
@@ -17,9 +17,9 @@ import com.clone.app.transfer.manager.TransferManager
 import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.bean.MusicItem
-import app.dialog.ExitDialog
+import app.dialog.TransmitLoadingDialog
 import app.media.report.stats.model.AppInfo
-import app.media.report.stats.model.DateUtils as ContactItem
+import app.media.report.stats.model.ContactItem
 import com.clone.app.transfer.bean.ErCodeBean
 import app.media.report.stats.model.ShareBundle
 
@@ -38,8 +38,8 @@ class TransferSelectActivity : BaseActivity2() {
 
     override fun initTopBar() {
         val topBar = findViewById<android.widget.RelativeLayout>(R.id.rl_top)
-        AppVersion.setupTopBar(this, topBar)
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, topBar)
+        StatusBarHelper.setLightStatusBar(this)
     }
 
     override fun initView(bundle: Bundle?) {
@@ -52,7 +52,7 @@ class TransferSelectActivity : BaseActivity2() {
         }
 
         val seeId = findViewById<android.widget.LinearLayout>(R.id.ll_photo)
-        TopBarHelper.setOnClick(seeId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(seeId, object : ClickHelper.Callback {
             override fun onClick() {
                 // Picker screens send their result back as a ShareBundle event to onEvent, not as
                 // an activity result.
@@ -61,28 +61,28 @@ class TransferSelectActivity : BaseActivity2() {
         })
 
         val videoSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_video)
-        TopBarHelper.setOnClick(videoSeeId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(videoSeeId, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<TrashSelectActivity>(Pair("file_type", 3), Pair("selectList", videoList))
             }
         })
 
         val documentSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_document)
-        TopBarHelper.setOnClick(documentSeeId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(documentSeeId, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<TrashSelectActivity2>(Pair("selectList", documentList))
             }
         })
 
         val musicSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_music)
-        TopBarHelper.setOnClick(musicSeeId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(musicSeeId, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<WasteSelectActivity>(Pair("selectList", musicList))
             }
         })
 
         val contactSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_contact)
-        TopBarHelper.setOnClick(contactSeeId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(contactSeeId, object : ClickHelper.Callback {
             override fun onClick() {
                 // Open the contact picker once the contact permissions are granted
                 PermissionUtils.requestPermission(
@@ -96,7 +96,7 @@ class TransferSelectActivity : BaseActivity2() {
         })
 
         val sendId = findViewById<AppCompatTextView>(R.id.tv_send)
-        TopBarHelper.setOnClick(sendId, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(sendId, object : ClickHelper.Callback {
             override fun onClick() {
                 // Sending needs at least one non-empty category; fileList is not part of this
                 // check.
@@ -112,7 +112,7 @@ class TransferSelectActivity : BaseActivity2() {
                         photoList.size, videoList.size, documentList.size,
                         fileList.size, musicList.size, contactList.size
                     )
-                    val loadingDialog = ExitDialog(this@TransferSelectActivity)
+                    val loadingDialog = TransmitLoadingDialog(this@TransferSelectActivity)
                     loadingDialog.show()
                     // The dialog stays up for 1500 ms before the selections are stored and the QR
                     // page opens; the dialog is dismissed inside finishTransfer.
@@ -131,7 +131,7 @@ class TransferSelectActivity : BaseActivity2() {
     }
 
     private fun finishTransfer(
-        loadingDialog: ExitDialog,
+        loadingDialog: TransmitLoadingDialog,
         context: TransferSelectActivity,
         erCodeBean: ErCodeBean
     ) {
@@ -218,9 +218,9 @@ class TransferSelectActivity : BaseActivity2() {
         super.onPause()
         // All three flags are set to true each time this screen is paused, including when a picker
         // opens over it.
-        SpUtils.put("isFirst", true)
-        SpUtils.put("isFirst1", true)
-        SpUtils.put("isFirst2", true)
+        ExtraStore.put("isFirst", true)
+        ExtraStore.put("isFirst1", true)
+        ExtraStore.put("isFirst2", true)
     }
 
 }

@@ -13,11 +13,11 @@ import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.clone.app.media.adapter.MediaAdapter
 import org.greenrobot.eventbus.EventBus
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.model.ShareBundle
-import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner as ReportFormatter
+import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -34,8 +34,8 @@ class TrashSelectActivity : BaseActivity2() {
     private var disposable: Disposable?=null
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this,findViewById<RelativeLayout>(R.id.rl_waste))
-        AppVersion.setLightStatusBar(this,true)
+        StatusBarHelper.setupTopBar(this,findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setLightStatusBar(this,true)
         // With no extra, the screen falls back to type 1, which lists videos followed by photos.
         fileType=intent?.getIntExtra("file_type",1)
         var selectListSerializable = intent?.getSerializableExtra("selectList")
@@ -54,7 +54,7 @@ class TrashSelectActivity : BaseActivity2() {
 
         }
         val backButton = findViewById<ImageView>(R.id.im_back)
-        TopBarHelper.setOnClick(backButton, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(backButton, object : ClickHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
@@ -62,7 +62,7 @@ class TrashSelectActivity : BaseActivity2() {
 
 
         val selectButton = findViewById<AppCompatTextView>(R.id.tv_select)
-        TopBarHelper.setOnClick(selectButton, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(selectButton, object : ClickHelper.Callback {
             override fun onClick() {
                 // Every item is set to the opposite of allSelected. updateSelectView keeps that
                 // flag true only while every item is selected, so one tap selects all or clears
@@ -77,7 +77,7 @@ class TrashSelectActivity : BaseActivity2() {
 
 
         val saveButton = findViewById<TextView>(R.id.tv_clear)
-        TopBarHelper.setOnClick(saveButton, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(saveButton, object : ClickHelper.Callback {
             override fun onClick() {
                 val filterList = adapter?.data?.filter { it.isSelected==true}
                 val uriList = filterList as MutableList<MediaItem>
@@ -114,22 +114,22 @@ class TrashSelectActivity : BaseActivity2() {
             FlowableOnSubscribe<TrashSelectActivity> { emitter ->
                 when(fileType){
                     1->{
-                        val videoList = ReportFormatter.getInstance(this).videos
-                        val photoList = ReportFormatter.getInstance(this).photos
+                        val videoList = FileScanner.getInstance(this).videos
+                        val photoList = FileScanner.getInstance(this).photos
                         dataList.addAll(videoList)
                         dataList.addAll(photoList)
                         markSelected(dataList, selectedList)
 
                     }
                     2->{
-                        val photoList = ReportFormatter.getInstance(this).photos
+                        val photoList = FileScanner.getInstance(this).photos
 
                         dataList.addAll(photoList)
 
                         markSelected(dataList, selectedList)
                     }
                     3->{
-                        val videoList = ReportFormatter.getInstance(this).videos
+                        val videoList = FileScanner.getInstance(this).videos
                         dataList.addAll(videoList)
                         markSelected(dataList, selectedList)
                     }

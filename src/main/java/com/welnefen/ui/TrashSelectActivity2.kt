@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
-import com.tellerio.admsrg.rtstjkrjgks.daoisrog.TrashAdapter
+import com.tellerio.admsrg.rtstjkrjgks.daoisrog.DocumentAdapter
 import app.media.report.stats.model.ShareBundle
 import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner
-import app.media.report.stats.bean.DocumentItem as TrashItem
+import app.media.report.stats.bean.DocumentItem
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 
 class TrashSelectActivity2 : BaseActivity2() {
 
-    private var trashAdapter: TrashAdapter? = null
+    private var documentAdapter: DocumentAdapter? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_document_select
@@ -35,7 +35,7 @@ class TrashSelectActivity2 : BaseActivity2() {
 
     var disposable: Disposable? = null
 
-    private var documents: List<TrashItem> = ArrayList()
+    private var documents: List<DocumentItem> = ArrayList()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -60,27 +60,27 @@ class TrashSelectActivity2 : BaseActivity2() {
     }
 
 
-    private var selectedItems: MutableList<TrashItem> = ArrayList()
+    private var selectedItems: MutableList<DocumentItem> = ArrayList()
 
     private fun setupRecyclerView() {
-        trashAdapter = TrashAdapter(this)
+        documentAdapter = DocumentAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(this))
-        findViewById<RecyclerView>(R.id.recycler_view).setAdapter(trashAdapter)
+        findViewById<RecyclerView>(R.id.recycler_view).setAdapter(documentAdapter)
 
-        trashAdapter!!.setEmptyView(R.layout.layout_document_empty)
+        documentAdapter!!.setEmptyView(R.layout.layout_document_empty)
 
-        trashAdapter!!.setList(documents)
-        trashAdapter?.setSelectList(selectedItems)
-        trashAdapter!!.setOnItemClickListener { adapter, _, position ->
-            val item = adapter.data[position] as TrashItem
-            // Toggling relies on TrashItem equality, so items passed in through the intent match
+        documentAdapter!!.setList(documents)
+        documentAdapter?.setSelectList(selectedItems)
+        documentAdapter!!.setOnItemClickListener { adapter, _, position ->
+            val item = adapter.data[position] as DocumentItem
+            // Toggling relies on DocumentItem equality, so items passed in through the intent match
             // scanned items only if they compare equal.
             if (selectedItems.contains(item)) {
                 selectedItems.remove(item)
             } else {
                 selectedItems.add(item)
             }
-            trashAdapter?.setSelectList(selectedItems)
+            documentAdapter?.setSelectList(selectedItems)
             updateSelectionUi()
         }
         updateSelectionUi()
@@ -113,17 +113,17 @@ class TrashSelectActivity2 : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).setText("文档")
         // The starting intent must carry a "selectList" extra; a missing one fails this cast.
-        selectedItems = intent?.getSerializableExtra("selectList") as MutableList<TrashItem>
-        TopBarHelper.setOnClick(findViewById<ImageView>(R.id.iv_back), object : TopBarHelper.Callback {
+        selectedItems = intent?.getSerializableExtra("selectList") as MutableList<DocumentItem>
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        TopBarHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_select), object : ClickHelper.Callback {
             override fun onClick() {
                 if (allSelected!!) {
                     selectedItems = ArrayList()
@@ -135,11 +135,11 @@ class TrashSelectActivity2 : BaseActivity2() {
                     selectedItems = ArrayList(documents)
                     allSelected = true
                 }
-                trashAdapter?.setSelectList(selectedItems)
+                documentAdapter?.setSelectList(selectedItems)
                 updateSelectionUi()
             }
         })
-        TopBarHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.Callback {
             override fun onClick() {
                 // The event carries the selection list itself, not a copy, and the screen closes
                 // right after posting.

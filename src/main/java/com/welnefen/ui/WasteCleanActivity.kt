@@ -15,8 +15,8 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.cleaner.app.module.adapter.AppListAdapter
 import app.media.report.stats.model.AppInfo
 import app.media.report.stats.model.ShareBundle
-import app.text.TopBarHelper as ClickHelper
-import app.text.AppVersion
+import app.text.ClickHelper
+import app.text.StatusBarHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -142,8 +142,8 @@ class WasteCleanActivity : BaseActivity2() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val rl_scaning = findViewById<RelativeLayout>(R.id.rl_waste)
-        AppVersion.setupTopBar(this, rl_scaning)
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, rl_scaning)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         selectedList = intent?.getSerializableExtra("selectList") as MutableList<AppInfo>
         // 头部返回按钮点击后 关闭 界面

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
-import com.welnefen.app.ui.adapter.WasteAdapter
-import app.media.report.stats.bean.MusicItem as NoteEventListener
-import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner as ReportFormatter
+import com.welnefen.app.ui.adapter.MusicAdapter
+import app.media.report.stats.bean.MusicItem
+import com.tellerio.admsrg.rtstjkrjgks.fiseflrg.FileScanner
 import app.media.report.stats.model.ShareBundle
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,10 +27,10 @@ import org.greenrobot.eventbus.EventBus
 
 class WasteSelectActivity : BaseActivity2() {
 
-    private var musics: MutableList<NoteEventListener> = mutableListOf()
-    private var selectedList: MutableList<NoteEventListener> = mutableListOf()
+    private var musics: MutableList<MusicItem> = mutableListOf()
+    private var selectedList: MutableList<MusicItem> = mutableListOf()
 
-    private var adapter: WasteAdapter? = null
+    private var adapter: MusicAdapter? = null
 
     private var allSelected = false
     private var disposable: Disposable? = null
@@ -42,21 +42,21 @@ class WasteSelectActivity : BaseActivity2() {
     override fun initData() {}
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setLightStatusBar(this, true)
         // These are the items chosen earlier; loadData pre-selects the loaded items with matching
         // paths.
-        selectedList = getIntent()?.getSerializableExtra("selectList") as MutableList<NoteEventListener>
+        selectedList = getIntent()?.getSerializableExtra("selectList") as MutableList<MusicItem>
 
         val imBack: ImageView = findViewById<ImageView>(R.id.im_back)
-        TopBarHelper.setOnClick(imBack, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(imBack, object : ClickHelper.Callback {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
         val tvSelect = findViewById<AppCompatTextView>(R.id.tv_select)
-        TopBarHelper.setOnClick(tvSelect, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(tvSelect, object : ClickHelper.Callback {
             override fun onClick() {
                 // Every item is set to the opposite of allSelected, which updateSelectCount keeps
                 // in sync with the real selection.
@@ -69,9 +69,9 @@ class WasteSelectActivity : BaseActivity2() {
         })
 
         val tvClear = findViewById<TextView>(R.id.tv_clear)
-        TopBarHelper.setOnClick(tvClear, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(tvClear, object : ClickHelper.Callback {
             override fun onClick() { // Collect selected items and finish
-                val selected = adapter?.data?.filter { it.selected } as MutableList<NoteEventListener>
+                val selected = adapter?.data?.filter { it.selected } as MutableList<MusicItem>
                 EventBus.getDefault().post(ShareBundle(5, audioList = selected))
                 finish()
             }
@@ -85,7 +85,7 @@ class WasteSelectActivity : BaseActivity2() {
         // The source emits no items and only completes. The list is read on the io thread, and
         // showContent runs on the main thread once the read is done.
         disposable = Flowable.create<Any>({
-            val list = ReportFormatter.getInstance(this@WasteSelectActivity).musics
+            val list = FileScanner.getInstance(this@WasteSelectActivity).musics
             musics = list
             markSelected(list, selectedList)
             musics = list
@@ -116,7 +116,7 @@ class WasteSelectActivity : BaseActivity2() {
     }
 
     private fun initRecyclerView() {
-        adapter = WasteAdapter(this@WasteSelectActivity)
+        adapter = MusicAdapter(this@WasteSelectActivity)
         val gridLayoutManager = GridLayoutManager(this@WasteSelectActivity, 1)
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
@@ -126,7 +126,7 @@ class WasteSelectActivity : BaseActivity2() {
         // up in the rows and in the count.
         adapter!!.setNewData(musics)
         adapter!!.setOnItemClickListener { adapter, view, position ->
-            val music = adapter.data[position] as NoteEventListener
+            val music = adapter.data[position] as MusicItem
             music.selected = !music.selected
             adapter.notifyItemChanged(position)
             updateSelectCount()
@@ -159,7 +159,7 @@ class WasteSelectActivity : BaseActivity2() {
         }
     }
 
-    fun markSelected(mList: List<NoteEventListener>, selectList: List<NoteEventListener>): List<NoteEventListener> {
+    fun markSelected(mList: List<MusicItem>, selectList: List<MusicItem>): List<MusicItem> {
         // If several entries share a path, the later one is kept, but only the presence of the
         // path matters here.
         val map = selectList.associateBy { it.path }

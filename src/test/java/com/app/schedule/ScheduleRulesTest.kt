@@ -5,7 +5,7 @@ import app.alarm.data.schedule.util.CategoryRepository
 import app.schedule.core.alarm.util.AlarmScheduler
 import app.schedule.core.alarm.util.DateUtils
 import common.module.core.schedule.bean.RemindSetting
-import common.module.core.schedule.dao.MediaSummary
+import common.module.core.schedule.dao.LunarCalendar
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,8 +107,8 @@ class ScheduleRulesTest {
         assertEquals(listOf(2, 29, 23, 55), listOf(shifted[Calendar.MONTH] + 1, shifted[Calendar.DAY_OF_MONTH],
             shifted[Calendar.HOUR_OF_DAY], shifted[Calendar.MINUTE]))
 
-        assertEquals(listOf("正月", "初一"), MediaSummary.lunar(2024, 2, 10).toList())
-        assertEquals(listOf("正月", "廿五"), MediaSummary.lunar(2024, 3, 5).toList())
-        assertEquals(listOf("闰二月", "初一"), MediaSummary.lunar(2023, 3, 22).toList())
+        assertEquals(listOf("正月", "初一"), LunarCalendar.lunar(2024, 2, 10).toList())
+        assertEquals(listOf("正月", "廿五"), LunarCalendar.lunar(2024, 3, 5).toList())
+        assertEquals(listOf("闰二月", "初一"), LunarCalendar.lunar(2023, 3, 22).toList())
     }
 }

@@ -10,7 +10,7 @@ import com.welmeno.replacement.assistant.R
  * Asks before notes are deleted: confirming calls the callback, then closes; cancelling only
  * closes.
  */
-class CategoryRepository(val activity: Activity, val message: String) : BaseDialog(activity) {
+class NoteDeleteDialog(val activity: Activity, val message: String) : BaseDialog(activity) {
     private var callback: Callback? = null
 
     fun interface Callback {

@@ -7,7 +7,7 @@ package app.feature.core.notebook
 data class NoteItem(
     var id: Int = 0,
     var note: String = "",
-    var sizes: List<Int> = MediaSummary.defaultSizes(),
+    var sizes: List<Int> = NoteStore.defaultSizes(),
     var time: Long = 0L,
     @Transient var editing: Boolean = false,
     @Transient var selected: Boolean = false

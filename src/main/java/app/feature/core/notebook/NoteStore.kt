@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
  * The notes' store: one JSON list in the app's storage, in the order the notes were last saved.
  * Each call decodes the stored JSON afresh.
  */
-object MediaSummary {
+object NoteStore {
     private const val KEY_NOTES = "ddnz_notebook"
 
     /**

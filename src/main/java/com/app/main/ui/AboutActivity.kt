@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.text.StatusBarHelper
 import app.text.AppVersion
-import app.text.ReportFormatter
-import com.tellerio.admsrg.adkgmmdrg.BaseActivity2 as BaseActivity
+import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
 
-class AboutActivity : BaseActivity() {
+class AboutActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_about
@@ -17,12 +17,12 @@ class AboutActivity : BaseActivity() {
 
     override fun initViews() {
         val topBar = findViewById<RelativeLayout>(R.id.rl_top)
-        AppVersion.setupTopBar(this, topBar)
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, topBar)
+        StatusBarHelper.setLightStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // A version name of 2.1.0 shows as V2.1.0.
         findViewById<TextView>(R.id.tv_version).text =
-            "V" + ReportFormatter.versionName()
+            "V" + AppVersion.versionName()
     }
 
     override fun initListeners(savedInstanceState: Bundle?) {

@@ -21,13 +21,12 @@ import com.data.bean.FeedbackRequest
 import com.app.main.base.BaseActivity
 import com.logic.viewmodel.FeedbackViewModel
 
-import app.text.AppVersion
-import app.common.util.DateUtils
+import app.text.StatusBarHelper
+import app.common.util.StringUtils
 import app.common.util.DeviceInfo
 import app.text.ExtraStore
 import app.text.MessageHelper
-import app.text.ReportFormatter
-
+import app.text.AppVersion
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.jetbrains.anko.backgroundColor
 
@@ -49,8 +48,8 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
         if (intent != null) {
             // A missing extra reads as 0, so only an explicit 11 gives the complaint title; with a
             // null intent the layout's own title stays.
@@ -128,13 +127,13 @@ class FeedbackActivity : BaseActivity<FeedbackViewModel>() {
         }
         // Trimming drops every character up to and including the space, so content made only of
         // spaces or control characters counts as blank.
-        if (!DateUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) &&
-            !DateUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
+        if (!StringUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) &&
+            !StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
             findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }.length == 11
         ) {
             val request = FeedbackRequest()
             request.appSource = "znhjzs"
-            request.appVersion = ReportFormatter.versionName()
+            request.appVersion = AppVersion.versionName()
             request.deviceId = DeviceInfo.getDeviceId()
             request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
             // Sent trimmed, as the length checks above counted it.

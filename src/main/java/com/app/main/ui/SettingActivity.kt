@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.ExtraStore
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
@@ -22,8 +22,8 @@ class SettingActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
         findViewById<TextView>(R.id.tv_title).text = "设置"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_setting_about).setOnClickListener {

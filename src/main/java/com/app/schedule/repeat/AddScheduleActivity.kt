@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.annotation.IntRange
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.ExtraStore
-import app.text.TopBarHelper
+import app.text.ClickHelper
 import app.schedule.core.alarm.util.AlarmScheduler
 import app.ui.feature.schedule.alarm.FragmentSwitcher
 import app.alarm.data.schedule.model.Schedule
-import app.ui.datetime.ExitDialog as ConfirmDialog
+import app.ui.datetime.ExitDialog
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
 
@@ -60,7 +60,7 @@ class AddScheduleActivity : BaseActivity2() {
     private var currentMode = 0
     private val fragments: Array<Fragment?> = arrayOfNulls(1)
     private var currentFragment: Fragment? = null
-    private var dialog: ConfirmDialog? = null
+    private var dialog: ExitDialog? = null
 
 
     override fun getLayoutId(): Int {
@@ -92,12 +92,12 @@ class AddScheduleActivity : BaseActivity2() {
         // AddScheduleFragment sits in content_frame.
         removeAllFragments()
         initFragments()
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_add_top))
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_add_top))
+        StatusBarHelper.setLightStatusBar(this, true)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { view -> AddScheduleActivity.onCancelClick(this, view) }
 
-        TopBarHelper.setOnClick(findViewById<TextView>(R.id.tv_right_title), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_right_title), object : ClickHelper.Callback {
             override fun onClick() {
                 AddScheduleActivity.onRightTitleClick(this@AddScheduleActivity)
             }
@@ -134,8 +134,8 @@ class AddScheduleActivity : BaseActivity2() {
 
     private fun showCancelDialog() {
 
-        dialog = ConfirmDialog(this)
-        dialog?.listener = object : ConfirmDialog.ExitListener {
+        dialog = ExitDialog(this)
+        dialog?.listener = object : ExitDialog.ExitListener {
             override fun confirm() {
                 finish()
             }

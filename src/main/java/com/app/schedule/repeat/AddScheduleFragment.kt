@@ -22,13 +22,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.text.MessageHelper
-import app.text.TopBarHelper
+import app.text.ClickHelper
 import app.alarm.data.schedule.util.CategoryRepository
 import app.schedule.core.alarm.util.DateUtils
-import common.module.core.schedule.dao.MediaSummary
-import app.schedule.core.alarm.util.AlarmScheduler as ScheduleStore
+import common.module.core.schedule.dao.LunarCalendar
+import app.schedule.core.alarm.util.AlarmScheduler
 import app.ui.common.datetime.dialog.DateTimePickerDialog
-import app.alarm.data.schedule.model.Category as AlarmScheduler
+import app.alarm.data.schedule.model.Category
 import common.module.core.schedule.bean.RemindSetting
 import app.alarm.data.schedule.model.Schedule
 
@@ -97,7 +97,7 @@ class AddScheduleFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(category: AlarmScheduler) {
+    fun onEvent(category: Category) {
         // Only the label of the currently chosen category is refreshed. If the repository no
         // longer finds the id, the label text becomes null.
         if (category.id == categoryId) {
@@ -167,13 +167,13 @@ class AddScheduleFragment : BaseFragment() {
                 findViewCached<TextView>(R.id.add_schedule_repeat)!!.text = "每年${beginMonth}月${beginDay}日"
             }
             5->{
-                val array = MediaSummary.lunar(beginYear,beginMonth,beginDay)
+                val array = LunarCalendar.lunar(beginYear,beginMonth,beginDay)
                 // Monthly lunar repeat shows only element 1 of the returned array. Yearly lunar
                 // repeat shows elements 0 and 1 joined.
                 findViewCached<TextView>(R.id.add_schedule_repeat)!!.text = "农历每月${array[1]}号"
             }
             6->{
-                val array = MediaSummary.lunar(beginYear,beginMonth,beginDay)
+                val array = LunarCalendar.lunar(beginYear,beginMonth,beginDay)
                 findViewCached<TextView>(R.id.add_schedule_repeat)!!.text = "农历每年${array[0]}${array[1]}号"
             }
         }
@@ -194,7 +194,7 @@ class AddScheduleFragment : BaseFragment() {
             }
         }
 
-        ScheduleStore.saveScheduleId(scheduleId)
+        AlarmScheduler.saveScheduleId(scheduleId)
         // The begin date is stored both as this formatted text and as separate year, month and day
         // fields. beginTime is minutes since midnight, so 8:05 gives 485.
         scheduleData.setBeginDate("${beginYear}年${beginMonth}月${beginDay}日")
@@ -357,7 +357,7 @@ class AddScheduleFragment : BaseFragment() {
                     if (CategoryRepository.loadSchedules().size == 0)
                         1
                     else
-                        ScheduleStore.maxId() + 1
+                        AlarmScheduler.maxId() + 1
                 beginYear = calendar[Calendar.YEAR]
                 beginMonth = calendar[Calendar.MONTH] + 1
                 beginDay = calendar[Calendar.DAY_OF_MONTH]
@@ -441,7 +441,7 @@ class AddScheduleFragment : BaseFragment() {
 
 
         //开始时间
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_begin_time_date)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_begin_time_date)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 // Both pickers get the begin and end fields. Mode 1 with BeginDateListener edits
                 // the start, and mode 2 with EndDateListener edits the end.
@@ -463,7 +463,7 @@ class AddScheduleFragment : BaseFragment() {
             }
         })
 
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_end_time_date)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_end_time_date)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 schedule = DateTimePickerDialog(requireContext(),2,beginYear,beginMonth,beginDay,beginHour,beginMinute,
                     endYear,endMonth,endDay,endHour,endMinute
@@ -473,25 +473,25 @@ class AddScheduleFragment : BaseFragment() {
             }
         })
 
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remind)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remind)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 ReminderSettingActivity.start(requireActivity(),10001,remindList)
             }
         })
 
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_repeat)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_repeat)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 RepeatSettingActivity.start(requireActivity(),10002,repeatType,beginYear,beginMonth,beginDay)
             }
         })
 
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_type)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_type)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 CategorySelectActivity.start(requireActivity(),10003,categoryId,categoryName)
             }
         })
 
-        TopBarHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remarks)!!,object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(findViewCached<TextView>(R.id.add_schedule_remarks)!!,object :ClickHelper.Callback{
             override fun onClick() {
                 RemarksSettingActivity.start(requireActivity(),10004, remarks)
             }

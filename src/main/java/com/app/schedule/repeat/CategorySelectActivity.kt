@@ -14,15 +14,14 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.app.schedule.repeat.adapter.CategoryAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welmeno.replacement.assistant.R
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import app.alarm.data.schedule.util.CategoryRepository
 import app.ui.datetime.CustomCategoryDialog
 import app.ui.datetime.CategoryInputDialog
-import app.alarm.data.schedule.model.Category as AlarmScheduler
-
+import app.alarm.data.schedule.model.Category
 /**
  * Category picker. Positions 0–5 are the fixed built-ins and stored custom categories follow.
  * Confirming returns the chosen position and name as the activity result.
@@ -32,7 +31,7 @@ class CategorySelectActivity : BaseActivity2() {
 
     /** 数据 */
     private val adapter = CategoryAdapter()
-    private val categories = mutableListOf<AlarmScheduler>()
+    private val categories = mutableListOf<Category>()
 
     /** 分类选择器 */
     private var inputDialog: CategoryInputDialog? = null
@@ -71,33 +70,33 @@ class CategorySelectActivity : BaseActivity2() {
                 //选择编辑的日程分类
                 activity.pickerDialog = CustomCategoryDialog(activity, activity.adapter.data.get(position))
                 activity.pickerDialog?.setListener(object : CustomCategoryDialog.Listener {
-                    override fun onConfirm(data: AlarmScheduler) {
+                    override fun onConfirm(data: Category) {
                         CategoryRepository.updateCategory(data)
                         // The list is rebuilt in the same order as initData so that positions, and
                         // therefore selectedIndex, keep matching the saved entries.
                         activity.categories.clear()
                         activity.categories.add(
-                            AlarmScheduler(0, R.mipmap.schedule_category_custom, "自定义")
+                            Category(0, R.mipmap.schedule_category_custom, "自定义")
                         )
                         activity.categories.add(
-                            AlarmScheduler(1, R.mipmap.schedule_category_life, "生活")
+                            Category(1, R.mipmap.schedule_category_life, "生活")
                         )
                         activity.categories.add(
-                            AlarmScheduler(2, R.mipmap.schedule_category_birthday, "生日")
+                            Category(2, R.mipmap.schedule_category_birthday, "生日")
                         )
                         activity.categories.add(
-                            AlarmScheduler(3, R.mipmap.schedule_category_work, "工作")
+                            Category(3, R.mipmap.schedule_category_work, "工作")
                         )
                         activity.categories.add(
-                            AlarmScheduler(4, R.mipmap.schedule_category_study, "学习")
+                            Category(4, R.mipmap.schedule_category_study, "学习")
                         )
                         activity.categories.add(
-                            AlarmScheduler(5, R.mipmap.schedule_category_fun, "娱乐")
+                            Category(5, R.mipmap.schedule_category_fun, "娱乐")
                         )
                         activity.categories.addAll(CategoryRepository.loadCategories())
                         // Editing an entry also selects it.
                         selectedIndex = position
-                        selectedCategoryName = (activity.adapter.data.get(position) as AlarmScheduler).name
+                        selectedCategoryName = (activity.adapter.data.get(position) as Category).name
                         activity.adapter.setSelectedIndex(selectedIndex)
                         activity.adapter.setNewData(activity.categories)
                         // Subscribers receive the edited category after it is saved.
@@ -131,7 +130,7 @@ class CategorySelectActivity : BaseActivity2() {
                     override fun onConfirm(data: String) {
                         //自定义-添加
                         val item =
-                            AlarmScheduler(activity.categories.size, R.mipmap.schedule_category_custom, data)
+                            Category(activity.categories.size, R.mipmap.schedule_category_custom, data)
                         CategoryRepository.upsertCategory(item)
                         activity.categories.add(item)
                         activity.adapter.setNewData(activity.categories)
@@ -144,7 +143,7 @@ class CategorySelectActivity : BaseActivity2() {
                 activity.adapter.notifyItemChanged(0)//这里不计入选中 只是算添加
             } else {
                 selectedIndex = position
-                selectedCategoryName = (activity.adapter.data.get(position) as AlarmScheduler).name
+                selectedCategoryName = (activity.adapter.data.get(position) as Category).name
                 activity.adapter.setSelectedIndex(selectedIndex)
                 activity.adapter.notifyDataSetChanged()
             }
@@ -178,12 +177,12 @@ class CategorySelectActivity : BaseActivity2() {
      * This order fixes positions 0–5, which the click and long-click handlers depend on.
      */
     override fun initData() {
-        categories.add(AlarmScheduler(0, R.mipmap.schedule_category_custom, "自定义"))
-        categories.add(AlarmScheduler(1, R.mipmap.schedule_category_life, "生活"))
-        categories.add(AlarmScheduler(2, R.mipmap.schedule_category_birthday, "生日"))
-        categories.add(AlarmScheduler(3, R.mipmap.schedule_category_work, "工作"))
-        categories.add(AlarmScheduler(4, R.mipmap.schedule_category_study, "学习"))
-        categories.add(AlarmScheduler(5, R.mipmap.schedule_category_fun, "娱乐"))
+        categories.add(Category(0, R.mipmap.schedule_category_custom, "自定义"))
+        categories.add(Category(1, R.mipmap.schedule_category_life, "生活"))
+        categories.add(Category(2, R.mipmap.schedule_category_birthday, "生日"))
+        categories.add(Category(3, R.mipmap.schedule_category_work, "工作"))
+        categories.add(Category(4, R.mipmap.schedule_category_study, "学习"))
+        categories.add(Category(5, R.mipmap.schedule_category_fun, "娱乐"))
         categories.addAll(CategoryRepository.loadCategories())
         adapter.setNewData(categories)
     }
@@ -197,10 +196,10 @@ class CategorySelectActivity : BaseActivity2() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val root = findViewById<RelativeLayout>(R.id.rl_category_top)
-        AppVersion.setupTopBar(this, root)
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, root)
+        StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(this, it) }
-        TopBarHelper.setOnClick(findViewById(R.id.tv_right_title), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById(R.id.tv_right_title), object : ClickHelper.Callback {
             override fun onClick() {
                 val un = Intent()
                 // categoryId is the list position, not the item's own id field, and it is -1 if

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
 import java.util.Timer
@@ -70,8 +70,8 @@ class RemarksSettingActivity : BaseActivity2() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.remarks_setting_rl_top))
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.remarks_setting_rl_top))
+        StatusBarHelper.setLightStatusBar(this, true)
 
         findViewById<EditText>(R.id.remarks_setting_edit_remarks).setText(remarks)
 
@@ -81,7 +81,7 @@ class RemarksSettingActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.remarks_setting_back).setOnClickListener { onBackClick(this, it) }
 
-        TopBarHelper.setOnClick(findViewById<TextView>(R.id.remarks_setting_right_title), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.remarks_setting_right_title), object : ClickHelper.Callback {
             override fun onClick() {
                 val intent = Intent()
                 intent.putExtra("remarkString", findViewById<EditText>(R.id.remarks_setting_edit_remarks).text.toString())

@@ -9,25 +9,25 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import com.welmeno.replacement.assistant.R
-import app.text.AppVersion as ThemeHelper
-import app.text.TopBarHelper
-import app.ui.datetime.NoteItem
+import app.text.StatusBarHelper
+import app.text.ClickHelper
+import app.ui.datetime.CustomRemindDialog
 import app.ui.datetime.ExitDialog
-import common.module.core.schedule.bean.RemindSetting as CategoryRepository
+import common.module.core.schedule.bean.RemindSetting
 import java.io.Serializable
 import java.util.Timer
 
 class ReminderSettingActivity : BaseActivity2() {
 
     companion object Launcher {
-        private var reminderList: MutableList<CategoryRepository>? = null
+        private var reminderList: MutableList<RemindSetting>? = null
 
         /**
          * The list is handed over through this static field, not the Intent, and the same instance
          * is cleared and refilled on confirm and returned as the result. A null list means confirm
          * sets no result and the caller sees RESULT_CANCELED.
          */
-        fun start(activity: Activity, requestCode: Int, list: MutableList<CategoryRepository>?) {
+        fun start(activity: Activity, requestCode: Int, list: MutableList<RemindSetting>?) {
             this.reminderList = list
             val intent = Intent(activity, ReminderSettingActivity::class.java)
             activity.startActivityForResult(intent, requestCode)
@@ -36,7 +36,7 @@ class ReminderSettingActivity : BaseActivity2() {
 
     private var timer: Timer? = null
     private var exitDialog: ExitDialog? = null
-    private var pickerDialog: NoteItem? = null
+    private var pickerDialog: CustomRemindDialog? = null
     /**
      * Both start at 1 and are read only for type 9, when no earlier custom entry was restored.
      */
@@ -46,8 +46,8 @@ class ReminderSettingActivity : BaseActivity2() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val topBarLayout: RelativeLayout = findViewById(R.id.rl_reminder_top)
-        ThemeHelper.setupTopBar(this, topBarLayout)
-        ThemeHelper.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, topBarLayout)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         val tip = findViewById<TextView>(R.id.reminder_setting_tip)
         tip.text = "提示：只有当您开启了${resources.getString(R.string.app_name)}的系统通知，并且将${resources.getString(R.string.app_name)}加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
@@ -57,7 +57,7 @@ class ReminderSettingActivity : BaseActivity2() {
             showExitDialog()
         }
         val view: TextView = findViewById(R.id.tv_right_title)
-        TopBarHelper.setOnClick(view, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(view, object : ClickHelper.Callback {
             override fun onClick() {
                 val previous = reminderList?.toList()
                 buildReminderList()
@@ -176,8 +176,8 @@ class ReminderSettingActivity : BaseActivity2() {
         findViewById<CheckBox>(R.id.reminder_setting_state9).setOnClickListener {
             findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
             // The picker takes unit before value, while the fields are declared value first.
-            pickerDialog = NoteItem(this, customUnit, customValue)
-            pickerDialog?.transferProgress = object : NoteItem.TransferProgress {
+            pickerDialog = CustomRemindDialog(this, customUnit, customValue)
+            pickerDialog?.pickListener = object : CustomRemindDialog.PickListener {
                 override fun onPicked(unit: Int, value: Int) {
                     findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
                     customValue = value
@@ -267,34 +267,34 @@ class ReminderSettingActivity : BaseActivity2() {
     private fun buildReminderList() {
         reminderList?.clear()
         if (findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked) {
-            reminderList?.add(CategoryRepository(1, -1))
+            reminderList?.add(RemindSetting(1, -1))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state2).isChecked) {
-            reminderList?.add(CategoryRepository(2, 0))
+            reminderList?.add(RemindSetting(2, 0))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state3).isChecked) {
-            reminderList?.add(CategoryRepository(3, 5))
+            reminderList?.add(RemindSetting(3, 5))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state4).isChecked) {
-            reminderList?.add(CategoryRepository(4, 10))
+            reminderList?.add(RemindSetting(4, 10))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state5).isChecked) {
-            reminderList?.add(CategoryRepository(5, 30))
+            reminderList?.add(RemindSetting(5, 30))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state6).isChecked) {
-            reminderList?.add(CategoryRepository(6, 60))
+            reminderList?.add(RemindSetting(6, 60))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state7).isChecked) {
             // 24 * 60 = 1440.
-            reminderList?.add(CategoryRepository(7, 24 * 60))
+            reminderList?.add(RemindSetting(7, 24 * 60))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state8).isChecked) {
             // 3 * 24 * 60 = 4320.
-            reminderList?.add(CategoryRepository(8, 3 * 24 * 60))
+            reminderList?.add(RemindSetting(8, 3 * 24 * 60))
         }
         if (findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked) {
             // Only type 9 carries a unit, taken from the last picker choice or the restored entry.
-            reminderList?.add(CategoryRepository(9, customValue, customUnit))
+            reminderList?.add(RemindSetting(9, customValue, customUnit))
         }
     }
 

@@ -15,8 +15,8 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 
 import java.util.Timer
 
-import app.text.AppVersion
-import app.text.TopBarHelper
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 import app.schedule.core.alarm.util.DateUtils
 import app.ui.datetime.ExitDialog
 
@@ -107,12 +107,12 @@ class RepeatSettingActivity : BaseActivity2() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val relativeLayout: RelativeLayout = findViewById(R.id.rl_repeat_setting_top)
-        AppVersion.setupTopBar(this, relativeLayout)
-        AppVersion.setLightStatusBar(this, true)
+        StatusBarHelper.setupTopBar(this, relativeLayout)
+        StatusBarHelper.setLightStatusBar(this, true)
         val textView: TextView = findViewById(R.id.tv_cancel)
         textView.setOnClickListener { v: View -> onCancelClicked(v) }
         val textView2: TextView = findViewById(R.id.tv_right_title)
-        TopBarHelper.setOnClick(textView2, object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(textView2, object : ClickHelper.Callback {
             override fun onClick() {
                 val intent = Intent()
                 // Only repeatType is returned; weekMask, customWeek and customDay are read but

@@ -14,20 +14,20 @@ import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Timer
-import app.text.AppVersion
-import app.text.ExtraStore as FlagsManager
-import app.text.TopBarHelper as ViewClickBinder
-import app.ui.datetime.RepeatMarkDialog as ConfirmDialog
+import app.text.StatusBarHelper
+import app.text.ExtraStore
+import app.text.ClickHelper
+import app.ui.datetime.RepeatMarkDialog
 import app.ui.datetime.ScheduleDeleteDialog
 import app.schedule.core.alarm.util.DateUtils
-import app.alarm.data.schedule.util.CategoryRepository as ExtraStore
-import common.module.core.schedule.dao.MediaSummary
-import common.module.core.schedule.bean.RemindSetting as CategoryRepository
+import app.alarm.data.schedule.util.CategoryRepository
+import common.module.core.schedule.dao.LunarCalendar
+import common.module.core.schedule.bean.RemindSetting
 import app.alarm.data.schedule.model.Schedule
 
 /**
  * Shows one Schedule handed over through start(). Edit, delete and the reminder switch write
- * changes back to that same object and through ExtraStore.
+ * changes back to that same object and through CategoryRepository.
  */
 class ScheduleDetailsActivity : BaseActivity2() {
     private var timer: Timer? = null
@@ -44,7 +44,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
     private var deleteDialog: ScheduleDeleteDialog? = null
     private var repeatType = 0
     private var hasRepeat = false
-    private  var confirmDialog: ConfirmDialog? = null
+    private  var confirmDialog: RepeatMarkDialog? = null
 
     companion object{
         /**
@@ -60,7 +60,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
         }
 
         private fun restore(id: Int) {
-            if (!this::schedule.isInitialized) schedule = ExtraStore.findScheduleById(id)!!
+            if (!this::schedule.isInitialized) schedule = CategoryRepository.findScheduleById(id)!!
         }
     }
 
@@ -70,18 +70,18 @@ class ScheduleDetailsActivity : BaseActivity2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         restore(intent.getIntExtra("schedule_id", 0))
-        FlagsManager.put("isFirst3", true)
+        ExtraStore.put("isFirst3", true)
 
         val rlTop = findViewById<RelativeLayout>(R.id.schedule_details_rl_top)
-        AppVersion.setupTopBar(this,rlTop)
-        AppVersion.setLightStatusBar(this,true)
+        StatusBarHelper.setupTopBar(this,rlTop)
+        StatusBarHelper.setLightStatusBar(this,true)
         findViewById<TextView>(R.id.schedule_details_tv_title).text = "日程详情"
         findViewById<TextView>(R.id.schedule_details_tv_right_title).text = " 编辑 "
         findViewById<TextView>(R.id.schedule_details_tv_right_title).setTextColor(resources.getColor(R.color.color_4b8efc, null))
         findViewById<ImageView>(R.id.schedule_details_iv_back).setOnClickListener { finish() }
 
         //编辑
-        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_tv_right_title),object : ViewClickBinder.Callback{
+        ClickHelper.setOnClick(findViewById(R.id.schedule_details_tv_right_title),object : ClickHelper.Callback{
             override fun onClick() {
                 AddScheduleActivity.Launcher.start(this@ScheduleDetailsActivity,0,schedule)
                 finish()
@@ -89,14 +89,14 @@ class ScheduleDetailsActivity : BaseActivity2() {
         })
 
         //删除日程
-        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_delete),object : ViewClickBinder.Callback{
+        ClickHelper.setOnClick(findViewById(R.id.schedule_details_delete),object : ClickHelper.Callback{
             override fun onClick() {
                 showDeleteDialog()
             }
         })
 
         //提醒：如果有重复情况点击弹窗，没有重复操作switch
-        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_tip_switch),object : ViewClickBinder.Callback{
+        ClickHelper.setOnClick(findViewById(R.id.schedule_details_tip_switch),object : ClickHelper.Callback{
             override fun onClick() {
                 //有重复，弹窗确认
                 if (hasRepeat){
@@ -104,14 +104,14 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }else{
                     findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = !schedule.remindOn
                     schedule.remindOn = !schedule.remindOn
-                    ExtraStore.updateSchedule(schedule)
+                    CategoryRepository.updateSchedule(schedule)
                 }
             }
         })
 
         // The row label behaves exactly like the switch. Both listeners read and write the state
         // of schedule_details_tip_switch, so the two stay in step.
-        ViewClickBinder.setOnClick(findViewById(R.id.schedule_details_switch_tip),object : ViewClickBinder.Callback{
+        ClickHelper.setOnClick(findViewById(R.id.schedule_details_switch_tip),object : ClickHelper.Callback{
             override fun onClick() {
                 //有重复，弹窗确认
                 if (hasRepeat){
@@ -119,7 +119,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }else{
                     findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = !schedule.remindOn
                     schedule.remindOn = !schedule.remindOn
-                    ExtraStore.updateSchedule(schedule)
+                    CategoryRepository.updateSchedule(schedule)
                 }
             }
         })
@@ -141,7 +141,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
         deleteDialog = ScheduleDeleteDialog(this, hasRepeat)
 
         deleteDialog?.setListener {
-            ExtraStore.removeSchedule(schedule)
+            CategoryRepository.removeSchedule(schedule)
 
             finish()
         }
@@ -161,11 +161,11 @@ class ScheduleDetailsActivity : BaseActivity2() {
             3 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每月${day}日"
             4 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每年${month}月${day}日"
             5 -> {
-                val ls = MediaSummary.lunar(year, month, day)
+                val ls = LunarCalendar.lunar(year, month, day)
                 findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每月${ls[1]}号"
             }
             6 -> {
-                val ls1 = MediaSummary.lunar(year, month, day)
+                val ls1 = LunarCalendar.lunar(year, month, day)
                 findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每年${ls1[0]}${ls1[1]}号"
             }
         }
@@ -285,7 +285,7 @@ class ScheduleDetailsActivity : BaseActivity2() {
         }
     }
 
-    private var reminders: List<CategoryRepository>? = ArrayList()
+    private var reminders: List<RemindSetting>? = ArrayList()
     private val twoDigit = DecimalFormat("00")
     /**
      * One Calendar is reused for every reminder-time computation instead of allocating one per
@@ -362,18 +362,18 @@ class ScheduleDetailsActivity : BaseActivity2() {
 
     //关闭或打开场合提醒--弹窗
     private fun showReminderDialog(isOn: Boolean) {
-        confirmDialog = ConfirmDialog(this,isOn)
-        confirmDialog?.listener = object : ConfirmDialog.MarkListener{
+        confirmDialog = RepeatMarkDialog(this,isOn)
+        confirmDialog?.listener = object : RepeatMarkDialog.MarkListener{
             override fun cancel(selected: Boolean) {
                 findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = selected
                 schedule.remindOn = selected
-                ExtraStore.updateSchedule(schedule)
+                CategoryRepository.updateSchedule(schedule)
             }
 
             override fun confirm(selected: Boolean) {
                 findViewById<ImageView>(R.id.schedule_details_tip_switch).isSelected = !selected
                 schedule.remindOn = !selected
-                ExtraStore.updateSchedule(schedule)
+                CategoryRepository.updateSchedule(schedule)
             }
         }
 

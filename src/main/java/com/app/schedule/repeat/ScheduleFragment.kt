@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.app.schedule.repeat.adapter.ScheduleAdapter
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.ExtraStore
-import app.text.TopBarHelper
+import app.text.ClickHelper
 import app.alarm.data.schedule.util.CategoryRepository
-import app.feature.ui.common.datetime.ScheduleRemindDialog as ReminderDialog
+import app.feature.ui.common.datetime.ScheduleRemindDialog
 import app.alarm.data.schedule.model.Schedule
-import common.feature.main.calendar.model.ScheduleEvent as DateUtils
-import app.feature.schedule.calendar.model.TransferProgress
+import common.feature.main.calendar.model.ScheduleEvent
+import app.feature.schedule.calendar.model.ScheduleGroup
 import app.schedule.core.alarm.util.AlarmScheduler
 import java.text.SimpleDateFormat
 import java.util.Timer
@@ -37,13 +37,13 @@ class ScheduleFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        StatusBarHelper.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
         EventBus.getDefault().register(this)
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         adapter = ScheduleAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
-        TopBarHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title)) {
+        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title)) {
             // The top-right button opens the editor only while the "schedule_title" flag is false;
             // the empty-state view always opens it with type 0.
             if (!ExtraStore.getBoolean("schedule_title")) {
@@ -54,7 +54,7 @@ class ScheduleFragment : BaseFragment() {
                 )
             }
         }
-        TopBarHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty)) {
+        ClickHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty)) {
             AddScheduleActivity.Launcher.start(
                 requireActivity(),
                 0,
@@ -128,7 +128,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(fromMsg: DateUtils) {
+    fun onEvent(fromMsg: ScheduleEvent) {
         if (fromMsg.action == "Schedule_remind") {
             // Avoid showing a dialog on an activity that is already finishing.
             if (requireActivity().isFinishing) {
@@ -148,7 +148,7 @@ class ScheduleFragment : BaseFragment() {
             if (schedule.isDone) {
                 return
             }
-            val dialog1 = ReminderDialog(requireActivity(), schedule)
+            val dialog1 = ScheduleRemindDialog(requireActivity(), schedule)
             dialog1.show()
         }
     }
@@ -175,8 +175,8 @@ class ScheduleFragment : BaseFragment() {
         }
     }
 
-    private fun groupByDate(list: ArrayList<Schedule>): List<TransferProgress> {
-        val resultList = mutableListOf<TransferProgress>()
+    private fun groupByDate(list: ArrayList<Schedule>): List<ScheduleGroup> {
+        val resultList = mutableListOf<ScheduleGroup>()
         val times = mutableListOf<String>()
         for (mSchedule in list) {
             times.add(mSchedule.beginDate)
@@ -185,7 +185,7 @@ class ScheduleFragment : BaseFragment() {
         // dates A, A, B this gives group A with two items, then group B with one.
         val dedupedTimes = times.distinct()
         for (time in dedupedTimes) {
-            val timeSchedules = TransferProgress(time, mutableListOf())
+            val timeSchedules = ScheduleGroup(time, mutableListOf())
             resultList.add(timeSchedules)
         }
         for (i in resultList.indices) {

@@ -3,7 +3,7 @@ package com.pellarex.ui.pet
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.ExtraStore
 import appkit.network.base.ApiClient
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
@@ -25,7 +25,7 @@ class PetDetailActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.ly_top_title))
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.ly_top_title))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         val petName = intent.getStringExtra("petName").orEmpty()
         findViewById<TextView>(R.id.tv_title).text = petName

@@ -12,9 +12,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerio.admsrg.adkgmmdrg.BaseFragment
 import com.petdata.model.PetData
 import appkit.network.base.ApiClient
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.ExtraStore
-import app.media.report.stats.data.NetworkUtils as NetWorkUtils
+import app.media.report.stats.data.NetworkUtils
 import app.text.MessageHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,8 +51,8 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun initView() {
-        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ly_top_title))
-        AppVersion.setLightStatusBar(requireActivity(), false)
+        StatusBarHelper.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ly_top_title))
+        StatusBarHelper.setLightStatusBar(requireActivity(), false)
         adapter = PetAdapter()
         view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.apply {
             adapter = this@PetListFragment.adapter
@@ -123,7 +123,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
      */
     private fun queryPetList(aginLoad: Boolean) {
         // The network check only shows a toast, and the request still goes ahead.
-        if (!NetWorkUtils.isNetworkAvailable()) MessageHelper.show("当前网络错误，请检查网络")
+        if (!NetworkUtils.isNetworkAvailable()) MessageHelper.show("当前网络错误，请检查网络")
         // Without an app key, the query stops here. The jishuInfro callback stores the key and
         // calls queryPetList(true) again.
         if (ExtraStore.getString("appkey").isNullOrEmpty()) {

@@ -6,11 +6,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.util.DateUtils
-import app.feature.core.notebook.MediaSummary
+import app.common.util.StringUtils
+import app.feature.core.notebook.NoteStore
 import app.feature.core.notebook.NoteEventListener
 import app.feature.core.notebook.NoteItem
-import app.text.AppVersion
+import app.text.StatusBarHelper
 import app.text.MessageHelper
 import com.google.gson.Gson
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
@@ -28,8 +28,8 @@ class NoteEditActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppVersion.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AppVersion.setLightStatusBar(this)
+        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setLightStatusBar(this)
         note = Gson().fromJson(intent.getStringExtra(EXTRA_NOTE), NoteItem::class.java) ?: NoteItem()
         findViewById<TextView>(R.id.tv_title).text = if (note.id == 0) "新建笔记" else "编辑笔记"
         val etNote = findViewById<EditText>(R.id.et_note)
@@ -41,12 +41,12 @@ class NoteEditActivity : BaseActivity2() {
 
     private fun save() {
         val text = findViewById<EditText>(R.id.et_note).text.toString()
-        if (DateUtils.isBlank(text)) {
+        if (StringUtils.isBlank(text)) {
             MessageHelper.show("内容不能为空")
             return
         }
         note.note = text
-        MediaSummary.save(note)
+        NoteStore.save(note)
         listener?.onStatusChanged("add")
         finish()
     }

@@ -9,15 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welmeno.replacement.assistant.R
 import com.tellerio.admsrg.adkgmmdrg.BaseFragment
-import app.feature.core.notebook.CategoryRepository
+import app.feature.core.notebook.NoteDeleteDialog
 import app.feature.core.notebook.NoteItem
 import app.feature.core.notebook.NoteEventListener
-import app.feature.core.notebook.MediaSummary
+import app.feature.core.notebook.NoteStore
 import app.text.ExtraStore
 import app.text.MessageHelper
-import app.text.AppVersion
-import app.text.TopBarHelper
-
+import app.text.StatusBarHelper
+import app.text.ClickHelper
 /**
  * Lists saved notes and offers an edit mode for multi-select deletion; as a NoteEventListener it
  * reloads the list when a note reports "add".
@@ -28,8 +27,8 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
     private var notes: List<NoteItem> = ArrayList()
     private var editMode = false
     private var selectedCount: Int = 0
-    private var deleteDialog: CategoryRepository? = null
-    private val sizes = MediaSummary.defaultSizes()
+    private var deleteDialog: NoteDeleteDialog? = null
+    private val sizes = NoteStore.defaultSizes()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_notebook_edit
@@ -39,17 +38,17 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
         // Set to true on every view setup; onResume clears it, so it stays true only until the
         // fragment first resumes.
         ExtraStore.put("is_note_na", true)
-        AppVersion.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
-        AppVersion.setLightStatusBar(requireActivity())
+        StatusBarHelper.setupTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        StatusBarHelper.setLightStatusBar(requireActivity())
 
-        TopBarHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_notebook_add), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_notebook_add), object : ClickHelper.Callback {
             override fun onClick() {
                 // A new note only carries the default sizes; everything else keeps its defaults
                 Navigator.open(requireActivity(), NoteItem(sizes = sizes), this@NotebookEditFragment)
             }
         })
 
-        TopBarHelper.setOnClick(requireView().findViewById<TextView>(R.id.iv_notebook_edit), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.iv_notebook_edit), object : ClickHelper.Callback {
             override fun onClick() {
                 if (requireView().findViewById<LinearLayout>(R.id.ly_edit_funciton).visibility == View.GONE) {
                     requireView().findViewById<LinearLayout>(R.id.ly_edit_funciton).visibility = View.VISIBLE
@@ -66,23 +65,23 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
             }
         })
 
-        TopBarHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_delete), object : TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_delete), object : ClickHelper.Callback {
             override fun onClick() {
                 if (selectedCount == 0) {
                     MessageHelper.show("请选择要删除的照相")
                 } else {
                     // The dialog is built once and reused across taps.
                     if (deleteDialog == null) {
-                        deleteDialog = CategoryRepository(requireActivity(), "是否删除照相")
+                        deleteDialog = NoteDeleteDialog(requireActivity(), "是否删除照相")
                     }
 
                     // The callback is set on every tap, so deletion reads the selection as it is
                     // when the dialog is confirmed.
-                    deleteDialog!!.setCallback(object : CategoryRepository.Callback {
+                    deleteDialog!!.setCallback(object : NoteDeleteDialog.Callback {
                         override fun delete() {
                             for (i in 0 until adapter?.data!!.size) {
                                 if (adapter?.data!![i].selected) {
-                                    MediaSummary.delete(adapter?.data!![i])
+                                    NoteStore.delete(adapter?.data!![i])
                                 }
                             }
                             // Reloading also runs resetEditMode, so the panel closes and the
@@ -135,7 +134,7 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
     private fun loadNotes() {
         // Clears the flags on the current items before the list is replaced.
         resetEditMode()
-        val allNotes = MediaSummary.queryAll().reversed()
+        val allNotes = NoteStore.queryAll().reversed()
         notes = allNotes
         // With no notes, the empty layout is shown and the edit button is hidden.
         if (notes.isNotEmpty()) {

@@ -3,10 +3,10 @@ package com.app.main.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.dialog.MediaSummary
+import app.dialog.TipsConfirmDialog
 import app.net.text.ApiException
 import app.text.TextCapitalizer
-import app.text.buffer.NoteEventListener
+import app.text.buffer.StringNormalizer
 import app.ui.datetime.NoteTopBar
 import com.data.api.ApiResponse
 import com.tordabex.main.MessageDialogFragment
@@ -46,9 +46,9 @@ class DialogsAndCallsTest {
     @Test
     fun confirmDialogCallsOnConfirmBeforeClosingAndQuitOnlyCloses() {
         val activity = host()
-        val dialog = MediaSummary(activity)
+        val dialog = TipsConfirmDialog(activity)
         var showingWhenConfirmed: Boolean? = null
-        dialog.listener = object : MediaSummary.ConfirmListener {
+        dialog.listener = object : TipsConfirmDialog.ConfirmListener {
             override fun onConfirm() { showingWhenConfirmed = dialog.isShowing }
         }
         dialog.show()
@@ -64,7 +64,7 @@ class DialogsAndCallsTest {
     @Test
     fun messageDialogShowsItsMessageOrTheDefault() {
         val activity = host()
-        for ((resId, expected) in listOf(null to activity.getString(0x7f0f0034), R.string.app_name to activity.getString(R.string.app_name))) {
+        for ((resId, expected) in listOf(null to activity.getString(R.string.message_default), R.string.app_name to activity.getString(R.string.app_name))) {
             val fragment = MessageDialogFragment()
             fragment.messageResId = resId
             fragment.show(activity.supportFragmentManager, "message$resId")
@@ -79,8 +79,8 @@ class DialogsAndCallsTest {
         assertEquals("", TextCapitalizer.capitalize("9abc"))
         assertEquals("", TextCapitalizer.capitalize(null))
 
-        assertEquals("x", NoteEventListener.normalize("x"))
-        assertEquals("", NoteEventListener.normalize(null))
+        assertEquals("x", StringNormalizer.normalize("x"))
+        assertEquals("", StringNormalizer.normalize(null))
 
         assertEquals("ok", ApiResponse(200, "success", "ok").apiData())
         try {

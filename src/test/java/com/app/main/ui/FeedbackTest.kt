@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import appkit.network.base.ApiClient
-import appkit.prefs.base.MediaSummary
+import appkit.prefs.base.AgreementPrefs
 import com.tordabex.main.MainActivity
 import com.uayusg.dnsmrg.AppBootstrap
 import com.welmeno.replacement.assistant.R
@@ -33,7 +33,7 @@ class FeedbackTest {
     @Before
     fun start() {
         // Consent given: the app has started its view models (Koin).
-        MediaSummary.setAgreed(true)
+        AgreementPrefs.setAgreed(true)
         AppBootstrap.instance().init()
         server = ReplacementServer.start()
         ApiClient.baseUrls[1] = server.baseUrl

@@ -99,10 +99,10 @@ class SettingsScreensTest {
             assertEquals(View.GONE, faq.findViewById<View>(content).visibility)
             faq.findViewById<View>(title).performClick()
             assertEquals(View.VISIBLE, faq.findViewById<View>(content).visibility)
-            assertEquals(0x7f0c005d, arrow(state))
+            assertEquals(R.mipmap.ic_faq_arrow_expanded, arrow(state))
             faq.findViewById<View>(title).performClick()
             assertEquals(View.GONE, faq.findViewById<View>(content).visibility)
-            assertEquals(0x7f0c005c, arrow(state))
+            assertEquals(R.mipmap.ic_faq_arrow_collapsed, arrow(state))
         }
     }
 

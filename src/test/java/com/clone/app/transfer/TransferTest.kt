@@ -14,14 +14,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.dialog.NoteEventListener
+import app.dialog.ConnectFailedDialog
 import app.media.report.stats.bean.MediaItem
-import app.media.report.stats.model.DateUtils
+import app.media.report.stats.model.ContactItem
 import app.media.report.stats.model.ShareBundle
 import app.media.report.stats.model.TransferProgress
 import com.clone.app.transfer.adapter.TransferAdapter
 import com.clone.app.transfer.bean.ErCodeBean
-import com.clone.app.transfer.bean.ReportFormatter
+import com.clone.app.transfer.bean.TransferSpeed
 import com.clone.app.transfer.manager.TransferManager
 import com.google.gson.Gson
 import com.welmeno.replacement.assistant.R
@@ -54,8 +54,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
-import shared.module.main.transfer.manager.ReportFormatter as Connection
-
+import shared.module.main.transfer.manager.TransferConnection
 /** Both phones in one process on 127.0.0.1, each screen started as the app starts it. */
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +67,8 @@ class TransferTest {
 
     @Before
     fun setUp() {
-        Connection.senderPort = freePort()
-        Connection.receiverPort = freePort()
+        TransferConnection.senderPort = freePort()
+        TransferConnection.receiverPort = freePort()
         TransferManager.dataPort = freePort()
         TransferManager.statusPort = freePort()
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -87,8 +86,8 @@ class TransferTest {
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
-        Connection.resetStep1()
-        Connection.resetStep4()
+        TransferConnection.resetStep1()
+        TransferConnection.resetStep4()
     }
 
     @Test
@@ -105,10 +104,10 @@ class TransferTest {
         val scan = start<QrScanActivity>(Intent(app, QrScanActivity::class.java))
         scan.onScanQRCodeSuccess(Gson().toJson(ErCodeBean("127.0.0.1", 10, 1, 0, 0, 0, 0, 0)))
         later(4900)
-        assertFalse(ShadowDialog.getLatestDialog() is NoteEventListener)
+        assertFalse(ShadowDialog.getLatestDialog() is ConnectFailedDialog)
         later(200)
         val retry = ShadowDialog.getLatestDialog()
-        assertTrue(retry is NoteEventListener && retry.isShowing)
+        assertTrue(retry is ConnectFailedDialog && retry.isShowing)
         // Now a sender listens; the button sends the receiver's address again.
         val qr = start<QrCodeActivity>(
             Intent(app, QrCodeActivity::class.java).putExtra("erCodeBean", ErCodeBean("127.0.0.1", 10, 1, 0, 0, 0, 0, 0))
@@ -189,7 +188,7 @@ class TransferTest {
     @Test
     fun brokenConnectMessagesAreDroppedAndListeningGoesOn() {
         val addresses = mutableListOf<String>()
-        Connection.registerListener(app, object : Connection.SendListener {
+        TransferConnection.registerListener(app, object : TransferConnection.SendListener {
             override fun onContent(content: String) {
                 addresses += content
             }
@@ -197,10 +196,10 @@ class TransferTest {
             override fun onFinished() {}
         })
         val magic = 0x574C4E46
-        raw(Connection.senderPort) { writeInt(magic); writeInt(1) }
-        raw(Connection.senderPort) { writeInt(0x12345678); writeInt(1); writeUTF("127.0.0.9") }
-        raw(Connection.senderPort) { writeInt(magic); writeInt(7); writeUTF("127.0.0.8") }
-        raw(Connection.senderPort) { writeInt(magic); writeInt(1); writeUTF("127.0.0.7") }
+        raw(TransferConnection.senderPort) { writeInt(magic); writeInt(1) }
+        raw(TransferConnection.senderPort) { writeInt(0x12345678); writeInt(1); writeUTF("127.0.0.9") }
+        raw(TransferConnection.senderPort) { writeInt(magic); writeInt(7); writeUTF("127.0.0.8") }
+        raw(TransferConnection.senderPort) { writeInt(magic); writeInt(1); writeUTF("127.0.0.7") }
         waitUntil("the good message") { addresses.isNotEmpty() }
         assertEquals(listOf("127.0.0.7"), addresses)
     }
@@ -244,12 +243,12 @@ class TransferTest {
 
     @Test
     fun countdownAndClock() {
-        assertEquals(10, ReportFormatter.estimateSeconds(0))
-        assertEquals(11, ReportFormatter.estimateSeconds(1))
-        assertEquals(15, ReportFormatter.estimateSeconds(5L * 1024 * 1024))
-        val t = ReportFormatter.formatTime(3725)
+        assertEquals(10, TransferSpeed.estimateSeconds(0))
+        assertEquals(11, TransferSpeed.estimateSeconds(1))
+        assertEquals(15, TransferSpeed.estimateSeconds(5L * 1024 * 1024))
+        val t = TransferSpeed.formatTime(3725)
         assertEquals(listOf(1, 2, 5), listOf(t.hour, t.minute, t.second))
-        val s = ReportFormatter.formatTime(59)
+        val s = TransferSpeed.formatTime(59)
         assertEquals(listOf(0, 0, 59), listOf(s.hour, s.minute, s.second))
     }
 
@@ -257,7 +256,7 @@ class TransferTest {
     private fun connect(photos: List<File>): Pair<Intent, Intent> {
         val select = start<TransferSelectActivity>(Intent(app, TransferSelectActivity::class.java))
         EventBus.getDefault().post(ShareBundle(1, photoList = photos.map { MediaItem(it.path, it.length()) }))
-        EventBus.getDefault().post(ShareBundle(6, contactList = listOf(DateUtils(contactName, contactPhone))))
+        EventBus.getDefault().post(ShareBundle(6, contactList = listOf(ContactItem(contactName, contactPhone))))
         select.findViewById<View>(R.id.tv_send).performClick()
         later(1600)
         val qr = start<QrCodeActivity>(nextStarted())

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.core.notebook.MediaSummary
+import app.feature.core.notebook.NoteStore
 import app.feature.core.notebook.NoteItem
 import com.tordabex.main.MainActivity
 import com.welmeno.replacement.assistant.R
@@ -65,8 +65,8 @@ class NotebookTest {
         assertTrue(rows(activity)[0].findViewById<View>(R.id.tv_empty) != null)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_notebook_edit).visibility)
 
-        MediaSummary.save(NoteItem(note = "first"))
-        MediaSummary.save(NoteItem(note = "second"))
+        NoteStore.save(NoteItem(note = "first"))
+        NoteStore.save(NoteItem(note = "second"))
         activity.findViewById<View>(R.id.ll_one).performClick()
         activity.findViewById<View>(R.id.ll_four).performClick()
         idle()
@@ -79,19 +79,19 @@ class NotebookTest {
         val activity = openNotebook()
         activity.findViewById<View>(R.id.iv_notebook_add).performClick()
         editAndSave(activity, "", "buy milk")
-        assertEquals(listOf("buy milk"), MediaSummary.queryAll().map { it.note })
+        assertEquals(listOf("buy milk"), NoteStore.queryAll().map { it.note })
         assertEquals(listOf("buy milk"), rowTexts(activity))
 
         rows(activity)[0].performClick()
         editAndSave(activity, "buy milk", "buy bread")
-        assertEquals(listOf("buy bread"), MediaSummary.queryAll().map { it.note })
+        assertEquals(listOf("buy bread"), NoteStore.queryAll().map { it.note })
         assertEquals(listOf("buy bread"), rowTexts(activity))
     }
 
     @Test
     fun editModeSelectsCountsAndClears() {
-        MediaSummary.save(NoteItem(note = "a"))
-        MediaSummary.save(NoteItem(note = "b"))
+        NoteStore.save(NoteItem(note = "a"))
+        NoteStore.save(NoteItem(note = "b"))
         val activity = openNotebook()
         val panel = activity.findViewById<View>(R.id.ly_edit_funciton)
         val delete = activity.findViewById<View>(R.id.tv_delete)
@@ -124,7 +124,7 @@ class NotebookTest {
 
     @Test
     fun deleteAsksThenRemovesExactlyTheSelected() {
-        listOf("a", "b", "c").forEach { MediaSummary.save(NoteItem(note = it)) }
+        listOf("a", "b", "c").forEach { NoteStore.save(NoteItem(note = it)) }
         val activity = openNotebook()
         activity.findViewById<View>(R.id.iv_notebook_edit).performClick()
         activity.findViewById<View>(R.id.tv_delete).performClick()
@@ -139,7 +139,7 @@ class NotebookTest {
         dialog.findViewById<View>(R.id.tv_delete_confirm).performClick()
         idle()
         assertFalse(dialog.isShowing)
-        assertEquals(listOf("a", "c"), MediaSummary.queryAll().map { it.note })
+        assertEquals(listOf("a", "c"), NoteStore.queryAll().map { it.note })
         assertEquals(listOf("c", "a"), rowTexts(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ly_edit_funciton).visibility)
     }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.text.ExtraStore
 import appkit.network.base.ApiClient
-import appkit.prefs.base.MediaSummary
+import appkit.prefs.base.AgreementPrefs
 import com.tellerio.admsrg.rtstjkrjgks.home.MainFragment
 import com.tordabex.main.MainActivity
 import com.welmeno.replacement.assistant.ui.splash.SplashActivity
@@ -52,7 +52,7 @@ class StartAppTest {
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
-        assertTrue(MediaSummary.isAgreed())
+        assertTrue(AgreementPrefs.isAgreed())
         assertNotNull(GlobalContext.getOrNull())
         repeat(300) { if (ExtraStore.getString("detailed_list_agreement").isEmpty()) Thread.sleep(10) }
         assertEquals("https://h5.vendor.example/protocol-config/znhjzs/privacy.html", ExtraStore.getString("privacy_agreement"))

@@ -10,8 +10,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.ImageView
-import app.dialog.CategoryRepository
-import app.dialog.ExitDialog
+import app.dialog.QrCodeDialog
+import app.dialog.TransmitLoadingDialog
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.model.AppInfo
 import app.media.report.stats.model.ShareBundle
@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4's jobs, each started where the app starts it. */
+/** The home tab's jobs, each started where the app starts it. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : HomeTestBase() {
 
@@ -135,7 +135,7 @@ class HomeJobsTest : HomeTestBase() {
 
         wifi(true)
         click(select, R.id.tv_send)
-        assertTrue(ShadowDialog.getLatestDialog() is ExitDialog && ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowDialog.getLatestDialog() is TransmitLoadingDialog && ShadowDialog.getLatestDialog().isShowing)
         idle(1500)
         val bean = next(select, QrCodeActivity::class.java).getSerializableExtra("erCodeBean") as ErCodeBean
         assertEquals("127.0.0.1", bean.path)
@@ -241,9 +241,9 @@ class HomeJobsTest : HomeTestBase() {
         assertEquals(GsonUtils.toJson(bean), decodeQr(code.bitmap))
         click(page, R.id.tv_commit)
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is CategoryRepository && dialog.isShowing)
+        assertTrue(dialog is QrCodeDialog && dialog.isShowing)
         val download = dialog.findViewById<ImageView>(R.id.im_ercode).drawable as BitmapDrawable
-        assertEquals((dialog as CategoryRepository).url, decodeQr(download.bitmap))
+        assertEquals((dialog as QrCodeDialog).url, decodeQr(download.bitmap))
         page.finish()
     }
 

@@ -4,7 +4,7 @@ import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.bean.MusicItem
 import app.media.report.stats.model.AppInfo
-import app.media.report.stats.model.DateUtils
+import app.media.report.stats.model.ContactItem
 import app.media.report.stats.model.ShareBundle
 import com.welmeno.replacement.assistant.R
 import com.welnefen.ui.TransferSelectActivity
@@ -33,7 +33,7 @@ class HomeRulesTest : HomeTestBase() {
         bus.post(ShareBundle(2, videoList = listOf(MediaItem("/v", 50))))
         bus.post(ShareBundle(3, documentsList = listOf(DocumentItem("/d", "d", 25))))
         bus.post(ShareBundle(5, audioList = listOf(MusicItem("/m", "m", 5))))
-        bus.post(ShareBundle(6, contactList = listOf(DateUtils("a", "1"), DateUtils("b", "2"), DateUtils("c", "3"))))
+        bus.post(ShareBundle(6, contactList = listOf(ContactItem("a", "1"), ContactItem("b", "2"), ContactItem("c", "3"))))
         // A bundle without its list keeps the earlier choice; apps (type 4) are not counted here.
         bus.post(ShareBundle(1))
         bus.post(ShareBundle(4, appList = listOf(AppInfo("x", "com.x"))))

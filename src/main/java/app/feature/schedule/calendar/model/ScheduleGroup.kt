@@ -3,4 +3,4 @@ package app.feature.schedule.calendar.model
 import app.alarm.data.schedule.model.Schedule
 
 /** The schedules of one date (name is the date text) as the schedule list shows them. */
-class TransferProgress(val name: String, val items: MutableList<Schedule>)
+class ScheduleGroup(val name: String, val items: MutableList<Schedule>)

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * without it each is kept as a record (a small file with the number, and the name) until the
  * permission is granted and the result screen hands each record to [deleteFile].
  */
-object ReportFormatter {
+object ContactRecords {
 
     class Record(val uri: Uri, val name: String)
 

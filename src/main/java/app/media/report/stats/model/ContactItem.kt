@@ -3,7 +3,7 @@ package app.media.report.stats.model
 import app.text.IndexedItem
 import java.io.Serializable
 
-class DateUtils(
+class ContactItem(
     var name: String = "",
     var phone: String = ""
 

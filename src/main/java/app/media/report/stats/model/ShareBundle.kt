@@ -1,12 +1,12 @@
 package app.media.report.stats.model
 
-import app.media.report.stats.bean.MusicItem as AudioItem
+import app.media.report.stats.bean.MusicItem
 import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 
 /**
  * Each list is nullable and defaults to null, so a missing category differs from an empty one.
- * contactList holds DateUtils name and phone entries.
+ * contactList holds ContactItem name and phone entries.
  */
 data class ShareBundle(
     var type: Int = 1,
@@ -14,8 +14,8 @@ data class ShareBundle(
     var videoList: List<MediaItem>? = null,
     var documentsList: List<DocumentItem>? = null,
     var appList: List<AppInfo>? = null,
-    var audioList: List<AudioItem>? = null,
-    var contactList: List<DateUtils>? = null,
+    var audioList: List<MusicItem>? = null,
+    var contactList: List<ContactItem>? = null,
 ) {
 
     override fun toString(): String {

@@ -12,7 +12,7 @@ import com.uayusg.dnsmrg.AppBootstrap
 import com.tordabex.main.MainActivity
 import com.app.schedule.repeat.ScheduleRemindReceiver
 
-import app.alarm.data.schedule.model.Schedule as ScheduleItem
+import app.alarm.data.schedule.model.Schedule
 import app.alarm.data.schedule.util.CategoryRepository
 import app.text.ExtraStore
 
@@ -22,7 +22,7 @@ import java.util.Date
 import kotlin.math.pow
 
 /**
- * Turns a ScheduleItem into one pending AlarmManager alarm, counting offsets from the current
+ * Turns a Schedule into one pending AlarmManager alarm, counting offsets from the current
  * minute of the day.
  */
 object AlarmScheduler {
@@ -30,12 +30,12 @@ object AlarmScheduler {
     private val weekdayFlags = mutableListOf(1, 2, 4, 8, 16, 32, 64)
     private val weekdayNames = mutableListOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
 
-    fun defaultSchedule(): ScheduleItem {
-        val date = TransferProgress.currentDate()
-        return ScheduleItem("", 0, 0, 0, "", date[0], date[1], date[2], 0, 0, 0, 0, 0, 0, 0, ArrayList(), 0, 0, "", "")
+    fun defaultSchedule(): Schedule {
+        val date = Today.currentDate()
+        return Schedule("", 0, 0, 0, "", date[0], date[1], date[2], 0, 0, 0, 0, 0, 0, 0, ArrayList(), 0, 0, "", "")
     }
 
-    fun reminderIntent(schedule: ScheduleItem): PendingIntent {
+    fun reminderIntent(schedule: Schedule): PendingIntent {
         val context = AppBootstrap.context
         val intent = Intent(context, ScheduleRemindReceiver::class.java).apply {
             putExtra("schedule_id", schedule.id)
@@ -60,7 +60,7 @@ object AlarmScheduler {
      * Fires second seconds from now. Setting an alarm with an equal operation PendingIntent
      * replaces the earlier one for that schedule.
      */
-    fun scheduleAlarm(schedule: ScheduleItem, second: Int) {
+    fun scheduleAlarm(schedule: Schedule, second: Int) {
         val alarmManager = AppBootstrap.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         AlarmManagerCompat.setAlarmClock(
             alarmManager,
@@ -85,7 +85,7 @@ object AlarmScheduler {
         ExtraStore.putInt("schedule_id", scheduleId)
     }
 
-    fun scheduleNextSchedule(schedule: ScheduleItem) {
+    fun scheduleNextSchedule(schedule: Schedule) {
 
         if (!schedule.remindOn) {
             return

@@ -2,7 +2,7 @@ package app.schedule.core.alarm.util
 
 import java.util.Calendar
 
-object TransferProgress {
+object Today {
     /** Today as [year, month (1..12), day]. */
     fun currentDate(): IntArray {
         val now = Calendar.getInstance()

@@ -81,8 +81,8 @@ class DateTimePickerDialog(
         val btnConfirm: View = findViewById(R.id.btnConfirm)
         
         // Both buttons share one handler class, which dispatches on the view id.
-        btnCancel.setOnClickListener(TransferProgress())
-        btnConfirm.setOnClickListener(TransferProgress())
+        btnCancel.setOnClickListener(ButtonClickListener())
+        btnConfirm.setOnClickListener(ButtonClickListener())
         
         if (mode == 1) {
             // 设置开始时间
@@ -162,7 +162,7 @@ class DateTimePickerDialog(
     }
     
     // 点击监听器内部类
-    inner class TransferProgress : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.btnCancel -> {

@@ -5,7 +5,7 @@ import com.clone.app.transfer.manager.TransferManager
 import java.util.Locale
 
 /** The countdown and the speed shown while transferring. */
-object ReportFormatter {
+object TransferSpeed {
 
     /** The rate the countdown assumes: 1 MiB a second, a slow Wi-Fi link. */
     private const val BYTES_PER_SECOND = 1024L * 1024

@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.bean.MusicItem
-import app.media.report.stats.helper.ReportFormatter as ContactRecords
+import app.media.report.stats.helper.ContactRecords
 import app.media.report.stats.model.AppInfo
-import app.media.report.stats.model.DateUtils as ContactItem
+import app.media.report.stats.model.ContactItem
 import app.media.report.stats.model.ShareItem
-import shared.module.main.transfer.manager.ReportFormatter as Connection
+import shared.module.main.transfer.manager.TransferConnection
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.DataInputStream
@@ -96,12 +96,12 @@ object TransferManager {
         private fun ownerGone() = (owner as? Activity)?.run { isFinishing || isDestroyed } == true
 
         fun next(type: Int, count: Int) {
-            Connection.onMain { if (!cancelled && !finished && !ownerGone()) callback.onNext(type, count) }
+            TransferConnection.onMain { if (!cancelled && !finished && !ownerGone()) callback.onNext(type, count) }
         }
 
         /** [Callback.onDone] once, unless this side cancelled or its screen is gone. */
         fun done() {
-            Connection.onMain {
+            TransferConnection.onMain {
                 if (!cancelled && !finished && !ownerGone()) {
                     finished = true
                     callback.onDone()
@@ -112,8 +112,8 @@ object TransferManager {
         /** Stops without further callbacks. */
         fun cancel() {
             cancelled = true
-            Connection.closeQuietly(server)
-            Connection.closeQuietly(socket)
+            TransferConnection.closeQuietly(server)
+            TransferConnection.closeQuietly(socket)
         }
     }
 
@@ -190,7 +190,7 @@ object TransferManager {
         interrupted = on
         val role = sending ?: return
         if (on) {
-            Connection.closeQuietly(role.socket)
+            TransferConnection.closeQuietly(role.socket)
             role.done()
         }
     }
@@ -228,12 +228,12 @@ object TransferManager {
 
     /** Sender: the receiver's status codes; a cancel becomes [StatusListener.onInterrupted]. */
     fun registerSender(context: Context, listener: StatusListener) {
-        Connection.closeQuietly(statusServer)
+        TransferConnection.closeQuietly(statusServer)
         val role = sending
-        statusServer = Connection.listen(statusPort, {}) { code, _ ->
+        statusServer = TransferConnection.listen(statusPort, {}) { code, _ ->
             when (code) {
                 STATUS_READY -> receiverReady.release()
-                STATUS_CANCEL -> Connection.onMain { if (sending === role) listener.onInterrupted() }
+                STATUS_CANCEL -> TransferConnection.onMain { if (sending === role) listener.onInterrupted() }
             }
         }
     }
@@ -250,7 +250,7 @@ object TransferManager {
             server.bind(InetSocketAddress(dataPort))
         } catch (e: IOException) {
             Log.w(TAG, "cannot listen on $dataPort", e)
-            Connection.closeQuietly(server)
+            TransferConnection.closeQuietly(server)
             role.done()
             return
         }
@@ -272,7 +272,7 @@ object TransferManager {
             } catch (e: IOException) {
                 Log.w(TAG, "receiving stopped", e)
             }
-            Connection.closeQuietly(server)
+            TransferConnection.closeQuietly(server)
             role.done()
         }
     }
@@ -287,7 +287,7 @@ object TransferManager {
             receiving?.takeIf { it.owner === context }?.cancel()
         }
         thread(isDaemon = true, name = "transfer-status") {
-            if (!Connection.send(address, statusPort, code, "")) Log.w(TAG, "status $code not delivered")
+            if (!TransferConnection.send(address, statusPort, code, "")) Log.w(TAG, "status $code not delivered")
         }
     }
 
@@ -297,12 +297,12 @@ object TransferManager {
         while (!role.cancelled && !interrupted && System.currentTimeMillis() < deadline) {
             val socket = Socket()
             try {
-                socket.connect(InetSocketAddress(address, dataPort), Connection.timeoutMillis)
+                socket.connect(InetSocketAddress(address, dataPort), TransferConnection.timeoutMillis)
                 role.socket = socket
                 if (role.cancelled) socket.close()
                 return socket
             } catch (e: IOException) {
-                Connection.closeQuietly(socket)
+                TransferConnection.closeQuietly(socket)
             }
             try {
                 receiverReady.tryAcquire(500, TimeUnit.MILLISECONDS)

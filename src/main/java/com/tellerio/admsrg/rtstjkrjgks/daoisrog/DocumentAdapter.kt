@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.welmeno.replacement.assistant.R
 
 /** The document picker's rows: name, size, and a check mark when the item is in the selection list. */
-class TrashAdapter(val activity: Activity) : BaseQuickAdapter<DocumentItem, BaseViewHolder>(R.layout.item_select_row) {
+class DocumentAdapter(val activity: Activity) : BaseQuickAdapter<DocumentItem, BaseViewHolder>(R.layout.item_select_row) {
 
     private var selectList: List<DocumentItem> = ArrayList()
 

@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import app.media.report.stats.bean.DocumentItem
 import app.media.report.stats.bean.MediaItem
 import app.media.report.stats.bean.MusicItem
-import app.media.report.stats.model.DateUtils
+import app.media.report.stats.model.ContactItem
 import java.io.File
 
 /**
@@ -41,9 +41,9 @@ class FileScanner private constructor(private val context: Context) {
         }
 
     /** The phone's contacts with a number, by name. */
-    val contacts: MutableList<DateUtils>
+    val contacts: MutableList<ContactItem>
         get() {
-            val list = mutableListOf<DateUtils>()
+            val list = mutableListOf<ContactItem>()
             query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 arrayOf(
@@ -53,7 +53,7 @@ class FileScanner private constructor(private val context: Context) {
                 null, null, "${ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME} ASC"
             ) { c ->
                 val phone = c.getString(1) ?: return@query
-                list.add(DateUtils(c.getString(0) ?: phone, phone))
+                list.add(ContactItem(c.getString(0) ?: phone, phone))
             }
             return list
         }

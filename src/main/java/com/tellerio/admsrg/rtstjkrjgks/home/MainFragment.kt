@@ -9,7 +9,7 @@ import com.welnefen.ui.PermissionActivity
 import com.welnefen.ui.QrScanActivity
 import com.welnefen.ui.TransferSelectActivity
 import app.text.ExtraStore
-import app.text.TopBarHelper
+import app.text.ClickHelper
 import common.permission.core.PermissionUtils
 import app.media.report.stats.data.NetworkUtils
 import common.web.ui.page.WebLauncher
@@ -23,8 +23,8 @@ class MainFragment : BaseFragment() {
         // Set again each time the views are built; onResume below resets it to false, so it reads
         // true only until the next resume.
         ExtraStore.putBoolean("isFirst1", true)
-        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_fun_old),object :
-            TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.im_fun_old),object :
+            ClickHelper.Callback {
             override fun onClick() {
                 // Opens the transfer selection once the permissions are granted
                 PermissionUtils.requestPermission(requireActivity(),PermissionUtils.storagePermission(),2){
@@ -33,16 +33,16 @@ class MainFragment : BaseFragment() {
             }
 
         })
-        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_setting),object :
-            TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.im_setting),object :
+            ClickHelper.Callback {
             override fun onClick() {
                 AnkoInternals.internalStartActivity(requireActivity(),
                     SettingActivity::class.java,arrayOf())
             }
 
         })
-        TopBarHelper.setOnClick(requireView().findViewById(R.id.im_fun_new),object :
-            TopBarHelper.Callback {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.im_fun_new),object :
+            ClickHelper.Callback {
             override fun onClick() {
                 // The scanner opens only when Wi-Fi and location are both on; if either is off,
                 // the permission screen opens instead.
@@ -57,7 +57,7 @@ class MainFragment : BaseFragment() {
         val textView :TextView = requireView().findViewById(R.id.ll_beian)
         // Assigning rather than OR-ing leaves underline as the only paint flag on this text.
         textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        TopBarHelper.setOnClick(requireView().findViewById(R.id.ll_beian),object :TopBarHelper.Callback{
+        ClickHelper.setOnClick(requireView().findViewById(R.id.ll_beian),object :ClickHelper.Callback{
             override fun onClick() {
                 val url = "https://beian.miit.gov.cn/#/Integrated/recordQuery"
                 WebLauncher.openUrl(requireContext(),url,"备案",1)

@@ -1,7 +1,7 @@
 package com.welnefen.app.transfer.adapter
 
 import android.app.Activity
-import app.media.report.stats.helper.ReportFormatter
+import app.media.report.stats.helper.ContactRecords
 import app.media.report.stats.model.TransferProgress
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -30,7 +30,7 @@ class TransferResultAdapter(private val activity: Activity) :
 
     /** The kept contacts have been saved: the contacts rows count them. */
     fun refreshData() {
-        data.filter { it.type == 6 }.forEach { it.received = minOf(it.total, ReportFormatter.getRecords().size) }
+        data.filter { it.type == 6 }.forEach { it.received = minOf(it.total, ContactRecords.getRecords().size) }
         notifyDataSetChanged()
     }
 }

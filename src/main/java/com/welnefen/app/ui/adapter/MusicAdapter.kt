@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.welmeno.replacement.assistant.R
 
 /** The music picker's rows: title, size and the check mark. */
-class WasteAdapter(val activity: Activity) : BaseQuickAdapter<MusicItem, BaseViewHolder>(R.layout.item_select_row) {
+class MusicAdapter(val activity: Activity) : BaseQuickAdapter<MusicItem, BaseViewHolder>(R.layout.item_select_row) {
 
     override fun convert(holder: BaseViewHolder, item: MusicItem) {
         holder.setText(R.id.tv_name, item.name)

@@ -4,7 +4,7 @@ import android.icu.util.ChineseCalendar
 import java.util.GregorianCalendar
 
 /** Lunar (Chinese calendar) names of a Gregorian date. */
-object MediaSummary {
+object LunarCalendar {
     private val monthNames = arrayOf("正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月")
     private val tens = arrayOf("初", "十", "廿", "三")
     private val digits = arrayOf("十", "一", "二", "三", "四", "五", "六", "七", "八", "九")

@@ -26,7 +26,7 @@ import kotlin.concurrent.thread
  * 1 the sender's listening socket, 2 the sender's listener, 3 "go-on sent", 4 the receiver's
  * listening socket, 5 the receiver's callback, 6 "go-on received".
  */
-object ReportFormatter {
+object TransferConnection {
 
     private const val TAG = "TransferConnect"
 

@@ -7,7 +7,7 @@ import app.base.BaseDialog
 import com.welmeno.replacement.assistant.R
 
 /** The privacy agreement dialog of the first launch: the user agrees or leaves. */
-object AlarmScheduler {
+object PrivacyAgreementDialog {
 
     interface AgreementListener {
         fun onAgree()

@@ -7,10 +7,10 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import appkit.network.base.ApiClient
-import appkit.prefs.base.MediaSummary
-import appkit.ui.widget.dialog.privacy.agreement.AlarmScheduler
+import appkit.prefs.base.AgreementPrefs
+import appkit.ui.widget.dialog.privacy.agreement.PrivacyAgreementDialog
 import app.text.ExtraStore
-import appkit.util.base.NoteItem
+import appkit.util.base.ChannelUtils
 import com.uayusg.dnsmrg.AppBootstrap
 import com.tordabex.main.MainActivity
 import com.tellerio.admsrg.adkgmmdrg.BaseActivity2
@@ -102,7 +102,7 @@ class SplashActivity : BaseActivity2() {
 
     fun getAgreementList() {
         // 渠道判断
-        if (NoteItem.getChannel(this) == "baidu") {
+        if (ChannelUtils.getChannel(this) == "baidu") {
             ExtraStore.putString("privacy_agreement", "https://h5.vendor.example/protocol-config/znhjzs/a87cd0919ecf4751b3e09f8fe9ffd45d.html")
             ExtraStore.putString("user_agreement", "https://h5.vendor.example/protocol-config/znhjzs/c959137094964bbc8f8f516b1be0cc0f.html")
             ExtraStore.putString("sdk_list_agreement", "https://h5.vendor.example/protocol-config/znhjzs/422d7ea39afe448898c771c2d5652ef5.html")
@@ -141,16 +141,16 @@ class SplashActivity : BaseActivity2() {
      */
     fun checkPrivacyAgreement() {
         // 检查是否已经同意过隐私政策
-        if (MediaSummary.isAgreed()) {
+        if (AgreementPrefs.isAgreed()) {
             // 已经同意过，直接进行应用初始化
             startSplash()
         } else {
-            AlarmScheduler.show(
+            PrivacyAgreementDialog.show(
                 this,
-                object : AlarmScheduler.AgreementListener {
+                object : PrivacyAgreementDialog.AgreementListener {
                     override fun onAgree() {
                         // 用户同意隐私政策
-                        MediaSummary.setAgreed(true)
+                        AgreementPrefs.setAgreed(true)
                         // 初始化应用
                         val appBootstrap = AppBootstrap.instance()
                         // This only runs right after agreeing, and after the flag is saved.

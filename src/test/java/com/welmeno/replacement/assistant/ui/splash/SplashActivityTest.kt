@@ -5,7 +5,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.text.ExtraStore
 import appkit.network.base.ApiClient
-import appkit.prefs.base.MediaSummary
+import appkit.prefs.base.AgreementPrefs
 import com.tordabex.main.MainActivity
 import com.welmeno.replacement.assistant.R
 import org.junit.Assert.assertEquals
@@ -49,7 +49,7 @@ class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_disagree).performClick()
 
         assertTrue(splash.isFinishing)
-        assertFalse(MediaSummary.isAgreed())
+        assertFalse(AgreementPrefs.isAgreed())
         assertNull(GlobalContext.getOrNull())
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
         assertNull(shadowOf(splash).nextStartedActivity)
@@ -58,7 +58,7 @@ class SplashActivityTest {
     /** Also stores the agreement list of the server (types 1, 2, 7, 8) and the key service's keys. */
     @Test
     fun storedConsentGoesOnWithoutTheDialog() {
-        MediaSummary.setAgreed(true)
+        AgreementPrefs.setAgreed(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
         assertNull(ShadowDialog.getLatestDialog())
@@ -79,7 +79,7 @@ class SplashActivityTest {
     /** Channel "baidu" stores the fixed four without asking; a failed fetch leaves what was stored. */
     @Test
     fun agreementsByChannelAndAfterAFailedFetch() {
-        MediaSummary.setAgreed(true)
+        AgreementPrefs.setAgreed(true)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
         info.metaData = Bundle().apply { putString("CHANNEL", "baidu") }
