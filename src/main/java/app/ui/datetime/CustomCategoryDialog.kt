@@ -32,7 +32,6 @@ class CustomCategoryDialog(activity: Activity?, private val categorySettingBean:
         setContentView(R.layout.custom_category_dialog)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window
         val params = window!!.attributes
         params.gravity = Gravity.CENTER
         initViews()
@@ -50,10 +49,10 @@ class CustomCategoryDialog(activity: Activity?, private val categorySettingBean:
     }
 
     fun initViews() {
-        nicknameView = findViewById<View>(R.id.custom_category_input_nickname) as EditText
+        nicknameView = findViewById<EditText>(R.id.custom_category_input_nickname)
         // This view is the character counter, not a button. afterTextChanged writes "length/10"
         // into it.
-        submitView = findViewById<View>(R.id.custom_category_input_num) as TextView
+        submitView = findViewById<TextView>(R.id.custom_category_input_num)
         findViewById<View>(R.id.custom_category_cancel).setOnClickListener(
             ClickListener()
         )

@@ -31,8 +31,7 @@ class CustomRemindDialog(
         // Neither outside touches nor the back key close the dialog, so it ends only through the
         // cancel or OK buttons.
         setCancelable(false)
-        val dialogWindow = window
-        val lp = dialogWindow!!.attributes
+        val lp = window!!.attributes
         lp.gravity = Gravity.BOTTOM
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT

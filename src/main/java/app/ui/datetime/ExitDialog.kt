@@ -19,7 +19,6 @@ class ExitDialog(context: Activity) : Dialog(context, R.style.Dialog) {
         setCanceledOnTouchOutside(false)
         // The back key and outside touches are ignored; only the two buttons close this dialog.
         setCancelable(false)
-        val window = window
         val params = window!!.attributes
         params.gravity = Gravity.CENTER
         setupViews()

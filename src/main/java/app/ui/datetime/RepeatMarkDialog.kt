@@ -31,7 +31,6 @@ class RepeatMarkDialog(context: Activity, markAll: Boolean) : Dialog(context, R.
         // The back key and outside touches are ignored, so the dialog closes only through the two
         // buttons.
         setCancelable(false)
-        val window = window
         val params = window!!.attributes
         params.gravity = Gravity.CENTER
         setupViews()
@@ -43,17 +42,16 @@ class RepeatMarkDialog(context: Activity, markAll: Boolean) : Dialog(context, R.
         findViewById<View>(R.id.schedule_submit).setOnClickListener(ButtonClickListener())
 
         if (markAll) {
-            (findViewById<View>(R.id.schedule_repeat_tip) as TextView).text = "取消全部标记完成"
+            findViewById<TextView>(R.id.schedule_repeat_tip).text = "取消全部标记完成"
         } else {
-            (findViewById<View>(R.id.schedule_repeat_tip) as TextView).text = "全部标记完成"
+            findViewById<TextView>(R.id.schedule_repeat_tip).text = "全部标记完成"
         }
 
         // The submit button is only enabled while the confirmation box is checked
-        val repeatCheck = findViewById<View>(R.id.schedule_repeat_check) as CheckBox?
+        val repeatCheck: CheckBox? = findViewById(R.id.schedule_repeat_check)
         if (repeatCheck != null) {
             repeatCheck.setOnCheckedChangeListener { buttonView, isChecked ->
-                val btn = findViewById<View>(R.id.schedule_submit) as TextView
-                btn.isEnabled = isChecked
+                findViewById<TextView>(R.id.schedule_submit).isEnabled = isChecked
             }
         }
     }

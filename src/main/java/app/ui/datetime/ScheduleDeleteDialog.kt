@@ -32,7 +32,6 @@ class ScheduleDeleteDialog(activity: Activity?, private val deleteAll: Boolean) 
         // close the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window
         val params = window!!.attributes
         params.gravity = Gravity.CENTER
         initViews()
@@ -41,8 +40,8 @@ class ScheduleDeleteDialog(activity: Activity?, private val deleteAll: Boolean) 
     fun initViews() {
         ensureTimer()
         //对公用的listener是否为空判断交由子化:after Click事件触发时使用的时候再判断
-        allCheckBox = findViewById<View>(R.id.schedule_delete_switch_all) as CheckBox
-        submitView = findViewById<View>(R.id.schedule_delete_submit) as TextView
+        allCheckBox = findViewById<CheckBox>(R.id.schedule_delete_switch_all)
+        submitView = findViewById<TextView>(R.id.schedule_delete_submit)
         findViewById<View>(R.id.schedule_delete_cancel).setOnClickListener(
             ClickListener()
         )
@@ -74,7 +73,7 @@ class ScheduleDeleteDialog(activity: Activity?, private val deleteAll: Boolean) 
      * Submit follows the checkbox state, so unticking it disables confirmation again.
      */
     private fun onAllChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        (findViewById<View>(R.id.schedule_delete_submit) as TextView).isEnabled =
+        findViewById<TextView>(R.id.schedule_delete_submit).isEnabled =
             isChecked
     }
 

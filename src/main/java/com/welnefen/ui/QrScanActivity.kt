@@ -101,7 +101,7 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
         StatusBarHelper.setLightStatusBar(this)
     }
 
-    fun vibrate2() {
+    fun vibrate() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // 1、发出震动：手机震动200ms
         vibrator.vibrate(200)
@@ -109,7 +109,7 @@ class QrScanActivity : BaseActivity2(), QRCodeView.Delegate {
 
     override fun onScanQRCodeSuccess(result: String?) {
         println("识别数据为$result")
-        vibrate2()
+        vibrate()
         // Null or empty scan results are ignored, so no file is sent and no timeout is armed.
         // A code that is not the sender's bean (not its JSON, or without an address) is ignored too.
         val scanned = try { GsonUtils.fromJson(result, ErCodeBean::class.java) } catch (e: JsonParseException) { null }

@@ -51,8 +51,8 @@ class TransferSelectActivity : BaseActivity2() {
             onBackClicked(this, it)
         }
 
-        val seeId = findViewById<android.widget.LinearLayout>(R.id.ll_photo)
-        ClickHelper.setOnClick(seeId, object : ClickHelper.Callback {
+        val photoRow = findViewById<android.widget.LinearLayout>(R.id.ll_photo)
+        ClickHelper.setOnClick(photoRow, object : ClickHelper.Callback {
             override fun onClick() {
                 // Picker screens send their result back as a ShareBundle event to onEvent, not as
                 // an activity result.
@@ -60,29 +60,29 @@ class TransferSelectActivity : BaseActivity2() {
             }
         })
 
-        val videoSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_video)
-        ClickHelper.setOnClick(videoSeeId, object : ClickHelper.Callback {
+        val videoRow = findViewById<android.widget.LinearLayout>(R.id.ll_video)
+        ClickHelper.setOnClick(videoRow, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<TrashSelectActivity>(Pair("file_type", 3), Pair("selectList", videoList))
             }
         })
 
-        val documentSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_document)
-        ClickHelper.setOnClick(documentSeeId, object : ClickHelper.Callback {
+        val documentRow = findViewById<android.widget.LinearLayout>(R.id.ll_document)
+        ClickHelper.setOnClick(documentRow, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<TrashSelectActivity2>(Pair("selectList", documentList))
             }
         })
 
-        val musicSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_music)
-        ClickHelper.setOnClick(musicSeeId, object : ClickHelper.Callback {
+        val musicRow = findViewById<android.widget.LinearLayout>(R.id.ll_music)
+        ClickHelper.setOnClick(musicRow, object : ClickHelper.Callback {
             override fun onClick() {
                 startActivity<WasteSelectActivity>(Pair("selectList", musicList))
             }
         })
 
-        val contactSeeId = findViewById<android.widget.LinearLayout>(R.id.ll_contact)
-        ClickHelper.setOnClick(contactSeeId, object : ClickHelper.Callback {
+        val contactRow = findViewById<android.widget.LinearLayout>(R.id.ll_contact)
+        ClickHelper.setOnClick(contactRow, object : ClickHelper.Callback {
             override fun onClick() {
                 // Open the contact picker once the contact permissions are granted
                 PermissionUtils.requestPermission(
@@ -95,8 +95,8 @@ class TransferSelectActivity : BaseActivity2() {
             }
         })
 
-        val sendId = findViewById<AppCompatTextView>(R.id.tv_send)
-        ClickHelper.setOnClick(sendId, object : ClickHelper.Callback {
+        val sendButton = findViewById<AppCompatTextView>(R.id.tv_send)
+        ClickHelper.setOnClick(sendButton, object : ClickHelper.Callback {
             override fun onClick() {
                 // Sending needs at least one non-empty category; fileList is not part of this
                 // check.

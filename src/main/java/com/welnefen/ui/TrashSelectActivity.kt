@@ -157,10 +157,10 @@ class TrashSelectActivity : BaseActivity2() {
         adapter?.setEmptyView(R.layout.item_media)
         adapter?.setList(dataList)
         // A tap toggles only that item and redraws just its position before recounting.
-        adapter?.setOnItemClickListener ({mAdapter2,isViewholder,position->
-            val mediaItem=mAdapter2.data.get(position) as MediaItem
+        adapter?.setOnItemClickListener ({itemAdapter,view,position->
+            val mediaItem=itemAdapter.data.get(position) as MediaItem
             mediaItem.isSelected=! mediaItem.isSelected
-            mAdapter2.notifyItemChanged(position)
+            itemAdapter.notifyItemChanged(position)
             updateSelectView()
         })
         // Called once after binding so items already marked by markSelected show in the count and

@@ -131,8 +131,7 @@ class WasteCleanActivity : BaseActivity2() {
             // Each scan builds fresh AppInfo objects, so after a rescan the selection shown comes
             // only from selectedList. Toggles made on this screen before the rescan are not
             // carried over.
-            val result1 = markSelected(appList, selectedList)
-            this.setList(result1)
+            this.setList(markSelected(appList, selectedList))
         }
         updateSelectUi()
     }

@@ -140,7 +140,6 @@ class AddScheduleActivity : BaseActivity2() {
                 finish()
             }
         }
-        val dialog = dialog
         dialog?.show()
     }
 
@@ -167,8 +166,7 @@ class AddScheduleActivity : BaseActivity2() {
             editingSchedule = AlarmScheduler.defaultSchedule()
         }
         val fragment = currentFragment as AddScheduleFragment
-        val finalEditingSchedule = editingSchedule
-        fragment.setSchedule(finalEditingSchedule!!)
+        fragment.setSchedule(editingSchedule!!)
     }
 
 

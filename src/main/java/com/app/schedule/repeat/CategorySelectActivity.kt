@@ -96,7 +96,7 @@ class CategorySelectActivity : BaseActivity2() {
                         activity.categories.addAll(CategoryRepository.loadCategories())
                         // Editing an entry also selects it.
                         selectedIndex = position
-                        selectedCategoryName = (activity.adapter.data.get(position) as Category).name
+                        selectedCategoryName = activity.adapter.data.get(position).name
                         activity.adapter.setSelectedIndex(selectedIndex)
                         activity.adapter.setNewData(activity.categories)
                         // Subscribers receive the edited category after it is saved.
@@ -143,7 +143,7 @@ class CategorySelectActivity : BaseActivity2() {
                 activity.adapter.notifyItemChanged(0)//这里不计入选中 只是算添加
             } else {
                 selectedIndex = position
-                selectedCategoryName = (activity.adapter.data.get(position) as Category).name
+                selectedCategoryName = activity.adapter.data.get(position).name
                 activity.adapter.setSelectedIndex(selectedIndex)
                 activity.adapter.notifyDataSetChanged()
             }

@@ -106,13 +106,13 @@ class RepeatSettingActivity : BaseActivity2() {
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        val relativeLayout: RelativeLayout = findViewById(R.id.rl_repeat_setting_top)
-        StatusBarHelper.setupTopBar(this, relativeLayout)
+        val topBar: RelativeLayout = findViewById(R.id.rl_repeat_setting_top)
+        StatusBarHelper.setupTopBar(this, topBar)
         StatusBarHelper.setLightStatusBar(this, true)
-        val textView: TextView = findViewById(R.id.tv_cancel)
-        textView.setOnClickListener { v: View -> onCancelClicked(v) }
-        val textView2: TextView = findViewById(R.id.tv_right_title)
-        ClickHelper.setOnClick(textView2, object : ClickHelper.Callback {
+        val cancelView: TextView = findViewById(R.id.tv_cancel)
+        cancelView.setOnClickListener { v: View -> onCancelClicked(v) }
+        val rightTitleView: TextView = findViewById(R.id.tv_right_title)
+        ClickHelper.setOnClick(rightTitleView, object : ClickHelper.Callback {
             override fun onClick() {
                 val intent = Intent()
                 // Only repeatType is returned; weekMask, customWeek and customDay are read but

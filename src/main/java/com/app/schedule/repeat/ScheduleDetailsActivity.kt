@@ -161,12 +161,12 @@ class ScheduleDetailsActivity : BaseActivity2() {
             3 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每月${day}日"
             4 -> findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "每年${month}月${day}日"
             5 -> {
-                val ls = LunarCalendar.lunar(year, month, day)
-                findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每月${ls[1]}号"
+                val lunar = LunarCalendar.lunar(year, month, day)
+                findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每月${lunar[1]}号"
             }
             6 -> {
-                val ls1 = LunarCalendar.lunar(year, month, day)
-                findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每年${ls1[0]}${ls1[1]}号"
+                val lunar = LunarCalendar.lunar(year, month, day)
+                findViewById<TextView>(R.id.schedule_details_repeat_tip).text = "农历每年${lunar[0]}${lunar[1]}号"
             }
         }
     }
@@ -225,8 +225,8 @@ class ScheduleDetailsActivity : BaseActivity2() {
                 }
                 6 -> {
                     findViewById<TextView>(R.id.schedule_details_remind_tip).text = "1小时前提醒"
-                    val before1minCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -3600)
-                    calendar.time = before1minCalendar
+                    val before1hourCalendar = DateUtils.parseWithOffset("$year-$month-$day $hour:$minute", -3600)
+                    calendar.time = before1hourCalendar
                     findViewById<TextView>(R.id.schedule_details_remind_time).text = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}  ${calendar[Calendar.HOUR_OF_DAY]}:${
                         twoDigit.format(
                             calendar[Calendar.MINUTE]

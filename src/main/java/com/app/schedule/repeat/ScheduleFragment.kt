@@ -135,12 +135,11 @@ class ScheduleFragment : BaseFragment() {
                 return
             }
             val schedule = CategoryRepository.findScheduleById(fromMsg.scheduleId) ?: return
-            val reminders1 = schedule.remindList
+            val reminders = schedule.remindList
             // Only a schedule whose single reminder has type 1 is skipped; with two or more
             // reminders the dialog still shows.
-            if (reminders1 != null && reminders1.size == 1) {
-                val reminders2 = schedule.remindList
-                if (reminders2!![0].type == 1) {
+            if (reminders != null && reminders.size == 1) {
+                if (reminders[0].type == 1) {
                     return
                 }
             }
@@ -148,8 +147,7 @@ class ScheduleFragment : BaseFragment() {
             if (schedule.isDone) {
                 return
             }
-            val dialog1 = ScheduleRemindDialog(requireActivity(), schedule)
-            dialog1.show()
+            ScheduleRemindDialog(requireActivity(), schedule).show()
         }
     }
 

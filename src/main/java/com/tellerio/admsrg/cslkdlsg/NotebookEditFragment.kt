@@ -134,8 +134,7 @@ class NotebookEditFragment : BaseFragment(), NoteEventListener {
     private fun loadNotes() {
         // Clears the flags on the current items before the list is replaced.
         resetEditMode()
-        val allNotes = NoteStore.queryAll().reversed()
-        notes = allNotes
+        notes = NoteStore.queryAll().reversed()
         // With no notes, the empty layout is shown and the edit button is hidden.
         if (notes.isNotEmpty()) {
             adapter?.setNewData(notes)
